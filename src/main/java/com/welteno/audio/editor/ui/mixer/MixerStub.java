@@ -1,0 +1,7 @@
+package com.welteno.audio.editor.ui.mixer;
+
+/**
+ * Final and empty: declares no fields or methods.
+ */
+public final class MixerStub {
+}

@@ -1,0 +1,3 @@
+package com.welteno.audio.editor.ui.silenceremoval;
+
+public final class SilenceRemoval {}
