@@ -11,7 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import n1.n_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteConnection;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
@@ -24,60 +29,60 @@ public final class AppDatabase_Impl extends AppDatabase {
     // room_master_table below, because Room compares the two when the database is opened.
     final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(1, "bc8e732c9f23ab2ae11cfce4a9a20daf", "830426ba4a1406a75525ac9e53e811ed") {
       @Override
-      public void createAllTables(@NonNull p1.b_2 db) {
+      public void createAllTables(@NonNull SQLiteConnection db) {
         // The NOT NULL columns are read into primitive fields; name, filePath and format may be
         // null. With AUTOINCREMENT, ids of deleted rows are not handed out again.
-        p1.a_2.a(db, "CREATE TABLE IF NOT EXISTS `projects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `filePath` TEXT, `duration` INTEGER NOT NULL, `format` TEXT, `fileSize` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)");
-        p1.a_2.a(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `projects` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `filePath` TEXT, `duration` INTEGER NOT NULL, `format` TEXT, `fileSize` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The fixed id keeps this table at one row, and OR REPLACE overwrites that row instead of
         // adding a second one.
-        p1.a_2.a(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bc8e732c9f23ab2ae11cfce4a9a20daf')");
+        SQLite.execSQL(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bc8e732c9f23ab2ae11cfce4a9a20daf')");
       }
 
       @Override
-      public void dropAllTables(@NonNull p1.b_2 db) {
+      public void dropAllTables(@NonNull SQLiteConnection db) {
         // Only `projects` is dropped; room_master_table is left in place.
-        p1.a_2.a(db, "DROP TABLE IF EXISTS `projects`");
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `projects`");
       }
 
       @Override
-      public void onCreate(@NonNull p1.b_2 db) {
+      public void onCreate(@NonNull SQLiteConnection db) {
       }
 
       @Override
-      public void onOpen(@NonNull p1.b_2 db) {
+      public void onOpen(@NonNull SQLiteConnection db) {
         internalInitInvalidationTracker(db);
       }
 
       @Override
-      public void onPreMigrate(@NonNull p1.b_2 db) {
-        n1.a_2.a(db);
+      public void onPreMigrate(@NonNull SQLiteConnection db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(@NonNull p1.b_2 db) {
+      public void onPostMigrate(@NonNull SQLiteConnection db) {
       }
 
       @Override
       @NonNull
-      public RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull p1.b_2 db) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull SQLiteConnection db) {
         // These entries must match the CREATE TABLE above column for column. Any difference makes
         // the equals check below fail, and the open is rejected.
-        final HashMap<String, n_2.a_2> _columnsProjects = new HashMap<String, n_2.a_2>(8);
-        _columnsProjects.put("id", new n_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsProjects.put("name", new n_2.a_2("name", "TEXT", false, 0, null, 1));
-        _columnsProjects.put("filePath", new n_2.a_2("filePath", "TEXT", false, 0, null, 1));
-        _columnsProjects.put("duration", new n_2.a_2("duration", "INTEGER", true, 0, null, 1));
-        _columnsProjects.put("format", new n_2.a_2("format", "TEXT", false, 0, null, 1));
-        _columnsProjects.put("fileSize", new n_2.a_2("fileSize", "INTEGER", true, 0, null, 1));
-        _columnsProjects.put("createdAt", new n_2.a_2("createdAt", "INTEGER", true, 0, null, 1));
-        _columnsProjects.put("updatedAt", new n_2.a_2("updatedAt", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsProjects = new HashMap<String, TableInfo.Column>(8);
+        _columnsProjects.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsProjects.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsProjects.put("filePath", new TableInfo.Column("filePath", "TEXT", false, 0, null, 1));
+        _columnsProjects.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+        _columnsProjects.put("format", new TableInfo.Column("format", "TEXT", false, 0, null, 1));
+        _columnsProjects.put("fileSize", new TableInfo.Column("fileSize", "INTEGER", true, 0, null, 1));
+        _columnsProjects.put("createdAt", new TableInfo.Column("createdAt", "INTEGER", true, 0, null, 1));
+        _columnsProjects.put("updatedAt", new TableInfo.Column("updatedAt", "INTEGER", true, 0, null, 1));
         // The table declares no foreign keys or indices. Adding one to the schema means adding it
         // here too, or validation fails.
-        final HashSet<n_2.c_2> _foreignKeysProjects = new HashSet<n_2.c_2>(0);
-        final HashSet<n_2.d_2> _indicesProjects = new HashSet<n_2.d_2>(0);
-        final n_2 _infoProjects = new n_2("projects", _columnsProjects, _foreignKeysProjects, _indicesProjects);
-        final n_2 _existingProjects = n_2.a(db, "projects");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysProjects = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesProjects = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoProjects = new TableInfo("projects", _columnsProjects, _foreignKeysProjects, _indicesProjects);
+        final TableInfo _existingProjects = TableInfo.read(db, "projects");
         if (!_infoProjects.equals(_existingProjects)) {
           // The message shows both the expected and the found layout, so a mismatch can be
           // diagnosed from the log.
@@ -116,16 +121,16 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
   @NonNull
-  public List<l1.a_2> getAutoMigrations(
-      @NonNull final Map<Class<Object>, Object> autoMigrationSpecsMap) {
-    final List<l1.a_2> _autoMigrations = new ArrayList<l1.a_2>();
+  public List<Migration> getAutoMigrations(
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 

@@ -9,10 +9,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n1.a_2;
-import n1.j_2;
-
-import p1.d_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ProjectDao_Impl implements ProjectDao {
@@ -37,32 +36,32 @@ public final class ProjectDao_Impl implements ProjectDao {
       }
 
       @Override
-      protected void bind(@NonNull final d_2 statement,
+      protected void bind(@NonNull final SQLiteStatement statement,
           final AudioProject entity) {
         // Slot numbers follow the column list in the query: 1 is id, 2 name, 3 filePath, 4
         // duration, 5 format, 6 fileSize, 7 createdAt, 8 updatedAt.
-        statement.f(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         // The three nullable TEXT columns branch on null, so the text path only ever receives
         // non-null strings.
         if (entity.getName() == null) {
-          statement.c(2);
+          statement.bindNull(2);
         } else {
-          statement.W(2, entity.getName());
+          statement.bindText(2, entity.getName());
         }
         if (entity.getFilePath() == null) {
-          statement.c(3);
+          statement.bindNull(3);
         } else {
-          statement.W(3, entity.getFilePath());
+          statement.bindText(3, entity.getFilePath());
         }
-        statement.f(4, entity.getDuration());
+        statement.bindLong(4, entity.getDuration());
         if (entity.getFormat() == null) {
-          statement.c(5);
+          statement.bindNull(5);
         } else {
-          statement.W(5, entity.getFormat());
+          statement.bindText(5, entity.getFormat());
         }
-        statement.f(6, entity.getFileSize());
-        statement.f(7, entity.getCreatedAt());
-        statement.f(8, entity.getUpdatedAt());
+        statement.bindLong(6, entity.getFileSize());
+        statement.bindLong(7, entity.getCreatedAt());
+        statement.bindLong(8, entity.getUpdatedAt());
       }
     };
     this.deleteAdapter = new EntityDeleteOrUpdateAdapter<AudioProject>() {
@@ -75,9 +74,9 @@ public final class ProjectDao_Impl implements ProjectDao {
       }
 
       @Override
-      protected void bind(@NonNull final d_2 statement,
+      protected void bind(@NonNull final SQLiteStatement statement,
           final AudioProject entity) {
-        statement.f(1, entity.getId());
+        statement.bindLong(1, entity.getId());
       }
     };
     this.updateAdapter = new EntityDeleteOrUpdateAdapter<AudioProject>() {
@@ -91,30 +90,30 @@ public final class ProjectDao_Impl implements ProjectDao {
       }
 
       @Override
-      protected void bind(@NonNull final d_2 statement,
+      protected void bind(@NonNull final SQLiteStatement statement,
           final AudioProject entity) {
-        statement.f(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
-          statement.c(2);
+          statement.bindNull(2);
         } else {
-          statement.W(2, entity.getName());
+          statement.bindText(2, entity.getName());
         }
         if (entity.getFilePath() == null) {
-          statement.c(3);
+          statement.bindNull(3);
         } else {
-          statement.W(3, entity.getFilePath());
+          statement.bindText(3, entity.getFilePath());
         }
-        statement.f(4, entity.getDuration());
+        statement.bindLong(4, entity.getDuration());
         if (entity.getFormat() == null) {
-          statement.c(5);
+          statement.bindNull(5);
         } else {
-          statement.W(5, entity.getFormat());
+          statement.bindText(5, entity.getFormat());
         }
-        statement.f(6, entity.getFileSize());
-        statement.f(7, entity.getCreatedAt());
-        statement.f(8, entity.getUpdatedAt());
+        statement.bindLong(6, entity.getFileSize());
+        statement.bindLong(7, entity.getCreatedAt());
+        statement.bindLong(8, entity.getUpdatedAt());
         // Slot 9 is the WHERE id, and it must stay in step with slot 1.
-        statement.f(9, entity.getId());
+        statement.bindLong(9, entity.getId());
       }
     };
   }
@@ -126,7 +125,7 @@ public final class ProjectDao_Impl implements ProjectDao {
 
   @Override
   public long insert(final AudioProject project) {
-    return a_2.b(db, false, true, (__db) -> {
+    return DBUtil.performBlocking(db, false, true, (__db) -> {
       // insertAndReturnId returns the rowid of the written row. This is the newly assigned id when
       // the entity's id was 0.
       final long _result = insertAdapter.insertAndReturnId(__db, project);
@@ -136,7 +135,7 @@ public final class ProjectDao_Impl implements ProjectDao {
 
   @Override
   public void delete(final AudioProject project) {
-    a_2.b(db, false, true, (__db) -> {
+    DBUtil.performBlocking(db, false, true, (__db) -> {
       deleteAdapter.handle(__db, project);
       return null;
     });
@@ -144,7 +143,7 @@ public final class ProjectDao_Impl implements ProjectDao {
 
   @Override
   public void update(final AudioProject project) {
-    a_2.b(db, false, true, (__db) -> {
+    DBUtil.performBlocking(db, false, true, (__db) -> {
       updateAdapter.handle(__db, project);
       return null;
     });
@@ -152,14 +151,14 @@ public final class ProjectDao_Impl implements ProjectDao {
 
   @Override
   public void deleteById(final int id) {
-    a_2.b(db, false, true, (__db) -> {
+    DBUtil.performBlocking(db, false, true, (__db) -> {
       // An id with no matching row deletes nothing.
       final String _sql = "DELETE FROM projects WHERE id = ?";
-      final d_2 _stmt = __db.q0(_sql);
+      final SQLiteStatement _stmt = __db.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.f(_argIndex, id);
-        _stmt.k0();
+        _stmt.bindLong(_argIndex, id);
+        _stmt.step();
       } finally {
         // The statement is closed in finally, so it is released even if executing it throws.
         _stmt.close();
@@ -174,22 +173,22 @@ public final class ProjectDao_Impl implements ProjectDao {
     // The most recently updated projects come first; the order among equal updatedAt values is not
     // fixed.
     final String _sql = "SELECT * FROM projects ORDER BY updatedAt DESC";
-    return a_2.b(db, true, false, (__db) -> {
-      final d_2 _stmt = __db.q0(_sql);
+    return DBUtil.performBlocking(db, true, false, (__db) -> {
+      final SQLiteStatement _stmt = __db.prepare(_sql);
       try {
         // Indices are looked up by name once, before the loop, so the mapping does not depend on
         // the column order of SELECT *.
-        final int _cursorIndexOfId = j_2.c(_stmt, "id");
-        final int _cursorIndexOfName = j_2.c(_stmt, "name");
-        final int _cursorIndexOfFilePath = j_2.c(_stmt, "filePath");
-        final int _cursorIndexOfDuration = j_2.c(_stmt, "duration");
-        final int _cursorIndexOfFormat = j_2.c(_stmt, "format");
-        final int _cursorIndexOfFileSize = j_2.c(_stmt, "fileSize");
-        final int _cursorIndexOfCreatedAt = j_2.c(_stmt, "createdAt");
-        final int _cursorIndexOfUpdatedAt = j_2.c(_stmt, "updatedAt");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _cursorIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "filePath");
+        final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        final int _cursorIndexOfFormat = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "format");
+        final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fileSize");
+        final int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+        final int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
         // An empty table gives an empty list, never null.
         final List<AudioProject> _result = new ArrayList<AudioProject>();
-        while (_stmt.k0()) {
+        while (_stmt.step()) {
           final AudioProject _item;
           _item = new AudioProject();
           final int _tmpId;
@@ -202,14 +201,14 @@ public final class ProjectDao_Impl implements ProjectDao {
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.t(_cursorIndexOfName);
+            _tmpName = _stmt.getText(_cursorIndexOfName);
           }
           _item.setName(_tmpName);
           final String _tmpFilePath;
           if (_stmt.isNull(_cursorIndexOfFilePath)) {
             _tmpFilePath = null;
           } else {
-            _tmpFilePath = _stmt.t(_cursorIndexOfFilePath);
+            _tmpFilePath = _stmt.getText(_cursorIndexOfFilePath);
           }
           _item.setFilePath(_tmpFilePath);
           final long _tmpDuration;
@@ -220,7 +219,7 @@ public final class ProjectDao_Impl implements ProjectDao {
           if (_stmt.isNull(_cursorIndexOfFormat)) {
             _tmpFormat = null;
           } else {
-            _tmpFormat = _stmt.t(_cursorIndexOfFormat);
+            _tmpFormat = _stmt.getText(_cursorIndexOfFormat);
           }
           _item.setFormat(_tmpFormat);
           final long _tmpFileSize;
@@ -244,22 +243,22 @@ public final class ProjectDao_Impl implements ProjectDao {
   @Override
   public AudioProject getById(final int id) {
     final String _sql = "SELECT * FROM projects WHERE id = ?";
-    return a_2.b(db, true, false, (__db) -> {
-      final d_2 _stmt = __db.q0(_sql);
+    return DBUtil.performBlocking(db, true, false, (__db) -> {
+      final SQLiteStatement _stmt = __db.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.f(_argIndex, id);
-        final int _cursorIndexOfId = j_2.c(_stmt, "id");
-        final int _cursorIndexOfName = j_2.c(_stmt, "name");
-        final int _cursorIndexOfFilePath = j_2.c(_stmt, "filePath");
-        final int _cursorIndexOfDuration = j_2.c(_stmt, "duration");
-        final int _cursorIndexOfFormat = j_2.c(_stmt, "format");
-        final int _cursorIndexOfFileSize = j_2.c(_stmt, "fileSize");
-        final int _cursorIndexOfCreatedAt = j_2.c(_stmt, "createdAt");
-        final int _cursorIndexOfUpdatedAt = j_2.c(_stmt, "updatedAt");
+        _stmt.bindLong(_argIndex, id);
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _cursorIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _cursorIndexOfFilePath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "filePath");
+        final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        final int _cursorIndexOfFormat = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "format");
+        final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fileSize");
+        final int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+        final int _cursorIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updatedAt");
         final AudioProject _result;
         // id is the primary key, so at most one row can match, and only that row is read.
-        if (_stmt.k0()) {
+        if (_stmt.step()) {
           _result = new AudioProject();
           final int _tmpId;
           _tmpId = (int) (_stmt.getLong(_cursorIndexOfId));
@@ -268,14 +267,14 @@ public final class ProjectDao_Impl implements ProjectDao {
           if (_stmt.isNull(_cursorIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.t(_cursorIndexOfName);
+            _tmpName = _stmt.getText(_cursorIndexOfName);
           }
           _result.setName(_tmpName);
           final String _tmpFilePath;
           if (_stmt.isNull(_cursorIndexOfFilePath)) {
             _tmpFilePath = null;
           } else {
-            _tmpFilePath = _stmt.t(_cursorIndexOfFilePath);
+            _tmpFilePath = _stmt.getText(_cursorIndexOfFilePath);
           }
           _result.setFilePath(_tmpFilePath);
           final long _tmpDuration;
@@ -285,7 +284,7 @@ public final class ProjectDao_Impl implements ProjectDao {
           if (_stmt.isNull(_cursorIndexOfFormat)) {
             _tmpFormat = null;
           } else {
-            _tmpFormat = _stmt.t(_cursorIndexOfFormat);
+            _tmpFormat = _stmt.getText(_cursorIndexOfFormat);
           }
           _result.setFormat(_tmpFormat);
           final long _tmpFileSize;
