@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.InsertTimelineView;
 
-import viewutils.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to every view in the activity_audio_insert layout. Instances come only from bind,
@@ -180,70 +180,70 @@ public final class ActivityAudioInsertBinding implements ViewBinding {
         // Lookups run in alphabetical id order, the same order as the constructor parameters.
         // Adding a view needs a field, a constructor parameter, a constructor argument and a step
         // here, each in the matching position.
-        LinearLayout bottomToolbar = FfmpegExecutor.findView(rootView, id);
+        LinearLayout bottomToolbar = ViewBindings.findChildViewById(rootView, id);
         if (bottomToolbar != null) {
             id = R.id.btnBack;
-            ImageButton btnBack = FfmpegExecutor.findView(rootView, id);
+            ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
             if (btnBack != null) {
                 id = R.id.btnDelete;
-                LinearLayout btnDelete = FfmpegExecutor.findView(rootView, id);
+                LinearLayout btnDelete = ViewBindings.findChildViewById(rootView, id);
                 if (btnDelete != null) {
                     id = R.id.btnExport;
-                    TextView btnExport = FfmpegExecutor.findView(rootView, id);
+                    TextView btnExport = ViewBindings.findChildViewById(rootView, id);
                     if (btnExport != null) {
                         id = R.id.btnInsert;
-                        LinearLayout btnInsert = FfmpegExecutor.findView(rootView, id);
+                        LinearLayout btnInsert = ViewBindings.findChildViewById(rootView, id);
                         if (btnInsert != null) {
                             id = R.id.btnPlayPause;
-                            ImageButton btnPlayPause = FfmpegExecutor.findView(rootView, id);
+                            ImageButton btnPlayPause = ViewBindings.findChildViewById(rootView, id);
                             if (btnPlayPause != null) {
                                 id = R.id.btnRedo;
-                                ImageButton btnRedo = FfmpegExecutor.findView(rootView, id);
+                                ImageButton btnRedo = ViewBindings.findChildViewById(rootView, id);
                                 if (btnRedo != null) {
                                     id = R.id.btnUndo;
-                                    ImageButton btnUndo = FfmpegExecutor.findView(rootView, id);
+                                    ImageButton btnUndo = ViewBindings.findChildViewById(rootView, id);
                                     if (btnUndo != null) {
                                         id = R.id.btnZoomIn;
-                                        ImageButton btnZoomIn = FfmpegExecutor.findView(rootView, id);
+                                        ImageButton btnZoomIn = ViewBindings.findChildViewById(rootView, id);
                                         if (btnZoomIn != null) {
                                             id = R.id.btnZoomOut;
-                                            ImageButton btnZoomOut = FfmpegExecutor.findView(rootView, id);
+                                            ImageButton btnZoomOut = ViewBindings.findChildViewById(rootView, id);
                                             if (btnZoomOut != null) {
                                                 id = R.id.insertTimeline;
-                                                InsertTimelineView insertTimeline = FfmpegExecutor.findView(rootView, id);
+                                                InsertTimelineView insertTimeline = ViewBindings.findChildViewById(rootView, id);
                                                 if (insertTimeline != null) {
                                                     id = R.id.ivDelete;
-                                                    ImageView ivDelete = FfmpegExecutor.findView(rootView, id);
+                                                    ImageView ivDelete = ViewBindings.findChildViewById(rootView, id);
                                                     if (ivDelete != null) {
                                                         id = R.id.ivInsert;
-                                                        ImageView ivInsert = FfmpegExecutor.findView(rootView, id);
+                                                        ImageView ivInsert = ViewBindings.findChildViewById(rootView, id);
                                                         if (ivInsert != null) {
                                                             id = R.id.loadingOverlay;
-                                                            FrameLayout loadingOverlay = FfmpegExecutor.findView(rootView, id);
+                                                            FrameLayout loadingOverlay = ViewBindings.findChildViewById(rootView, id);
                                                             if (loadingOverlay != null) {
                                                                 id = R.id.playbackControlRow;
-                                                                LinearLayout playbackControlRow = FfmpegExecutor.findView(rootView, id);
+                                                                LinearLayout playbackControlRow = ViewBindings.findChildViewById(rootView, id);
                                                                 if (playbackControlRow != null) {
                                                                     id = R.id.titleBar;
-                                                                    LinearLayout titleBar = FfmpegExecutor.findView(rootView, id);
+                                                                    LinearLayout titleBar = ViewBindings.findChildViewById(rootView, id);
                                                                     if (titleBar != null) {
                                                                         id = R.id.tvDelete;
-                                                                        TextView tvDelete = FfmpegExecutor.findView(rootView, id);
+                                                                        TextView tvDelete = ViewBindings.findChildViewById(rootView, id);
                                                                         if (tvDelete != null) {
                                                                             id = R.id.tvInsert;
-                                                                            TextView tvInsert = FfmpegExecutor.findView(rootView, id);
+                                                                            TextView tvInsert = ViewBindings.findChildViewById(rootView, id);
                                                                             if (tvInsert != null) {
                                                                                 id = R.id.tvLoadingText;
-                                                                                TextView tvLoadingText = FfmpegExecutor.findView(rootView, id);
+                                                                                TextView tvLoadingText = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (tvLoadingText != null) {
                                                                                     id = R.id.tvPosition;
-                                                                                    TextView tvPosition = FfmpegExecutor.findView(rootView, id);
+                                                                                    TextView tvPosition = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (tvPosition != null) {
                                                                                         id = R.id.tvTitle;
-                                                                                        TextView tvTitle = FfmpegExecutor.findView(rootView, id);
+                                                                                        TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (tvTitle != null) {
                                                                                             id = R.id.zoomControls;
-                                                                                            LinearLayout zoomControls = FfmpegExecutor.findView(rootView, id);
+                                                                                            LinearLayout zoomControls = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (zoomControls != null) {
                                                                                                 // The cast needs the layout root to be a
                                                                                                 // FrameLayout. It runs only after all 22 lookups

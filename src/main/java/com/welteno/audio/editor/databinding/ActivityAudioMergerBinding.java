@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.MergeSegmentBar;
 
-import viewutils.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to every view in the activity_audio_merger layout. bind returns an instance only
@@ -225,97 +225,97 @@ public final class ActivityAudioMergerBinding implements ViewBinding {
         // Lookups run in alphabetical id order, matching the constructor parameters. A new view
         // needs a field, a constructor parameter, a constructor argument and a step here, each in
         // the same position, or the views end up in the wrong fields.
-        LinearLayout bottomToolbar = FfmpegExecutor.findView(rootView, id);
+        LinearLayout bottomToolbar = ViewBindings.findChildViewById(rootView, id);
         if (bottomToolbar != null) {
             id = R.id.btnAddAudio;
-            LinearLayout btnAddAudio = FfmpegExecutor.findView(rootView, id);
+            LinearLayout btnAddAudio = ViewBindings.findChildViewById(rootView, id);
             if (btnAddAudio != null) {
                 id = R.id.btnBack;
-                ImageButton btnBack = FfmpegExecutor.findView(rootView, id);
+                ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
                 if (btnBack != null) {
                     id = R.id.btnExport;
-                    TextView btnExport = FfmpegExecutor.findView(rootView, id);
+                    TextView btnExport = ViewBindings.findChildViewById(rootView, id);
                     if (btnExport != null) {
                         id = R.id.btnFadeIn;
-                        LinearLayout btnFadeIn = FfmpegExecutor.findView(rootView, id);
+                        LinearLayout btnFadeIn = ViewBindings.findChildViewById(rootView, id);
                         if (btnFadeIn != null) {
                             id = R.id.btnFadeOut;
-                            LinearLayout btnFadeOut = FfmpegExecutor.findView(rootView, id);
+                            LinearLayout btnFadeOut = ViewBindings.findChildViewById(rootView, id);
                             if (btnFadeOut != null) {
                                 id = R.id.btnNext;
-                                ImageButton btnNext = FfmpegExecutor.findView(rootView, id);
+                                ImageButton btnNext = ViewBindings.findChildViewById(rootView, id);
                                 if (btnNext != null) {
                                     id = R.id.btnOverlap;
-                                    LinearLayout btnOverlap = FfmpegExecutor.findView(rootView, id);
+                                    LinearLayout btnOverlap = ViewBindings.findChildViewById(rootView, id);
                                     if (btnOverlap != null) {
                                         id = R.id.btnPlayPause;
-                                        ImageButton btnPlayPause = FfmpegExecutor.findView(rootView, id);
+                                        ImageButton btnPlayPause = ViewBindings.findChildViewById(rootView, id);
                                         if (btnPlayPause != null) {
                                             id = R.id.btnPrevious;
-                                            ImageButton btnPrevious = FfmpegExecutor.findView(rootView, id);
+                                            ImageButton btnPrevious = ViewBindings.findChildViewById(rootView, id);
                                             if (btnPrevious != null) {
                                                 id = R.id.btnRedo;
-                                                ImageButton btnRedo = FfmpegExecutor.findView(rootView, id);
+                                                ImageButton btnRedo = ViewBindings.findChildViewById(rootView, id);
                                                 if (btnRedo != null) {
                                                     id = R.id.btnUndo;
-                                                    ImageButton btnUndo = FfmpegExecutor.findView(rootView, id);
+                                                    ImageButton btnUndo = ViewBindings.findChildViewById(rootView, id);
                                                     if (btnUndo != null) {
                                                         id = R.id.btnVolume;
-                                                        LinearLayout btnVolume = FfmpegExecutor.findView(rootView, id);
+                                                        LinearLayout btnVolume = ViewBindings.findChildViewById(rootView, id);
                                                         if (btnVolume != null) {
                                                             id = R.id.ivAddAudio;
-                                                            ImageView ivAddAudio = FfmpegExecutor.findView(rootView, id);
+                                                            ImageView ivAddAudio = ViewBindings.findChildViewById(rootView, id);
                                                             if (ivAddAudio != null) {
                                                                 id = R.id.ivFadeIn;
-                                                                ImageView ivFadeIn = FfmpegExecutor.findView(rootView, id);
+                                                                ImageView ivFadeIn = ViewBindings.findChildViewById(rootView, id);
                                                                 if (ivFadeIn != null) {
                                                                     id = R.id.ivFadeOut;
-                                                                    ImageView ivFadeOut = FfmpegExecutor.findView(rootView, id);
+                                                                    ImageView ivFadeOut = ViewBindings.findChildViewById(rootView, id);
                                                                     if (ivFadeOut != null) {
                                                                         id = R.id.ivOverlap;
-                                                                        ImageView ivOverlap = FfmpegExecutor.findView(rootView, id);
+                                                                        ImageView ivOverlap = ViewBindings.findChildViewById(rootView, id);
                                                                         if (ivOverlap != null) {
                                                                             id = R.id.ivVolume;
-                                                                            ImageView ivVolume = FfmpegExecutor.findView(rootView, id);
+                                                                            ImageView ivVolume = ViewBindings.findChildViewById(rootView, id);
                                                                             if (ivVolume != null) {
                                                                                 id = R.id.loadingOverlay;
-                                                                                FrameLayout loadingOverlay = FfmpegExecutor.findView(rootView, id);
+                                                                                FrameLayout loadingOverlay = ViewBindings.findChildViewById(rootView, id);
                                                                                 if (loadingOverlay != null) {
                                                                                     id = R.id.rvTracks;
-                                                                                    RecyclerView rvTracks = FfmpegExecutor.findView(rootView, id);
+                                                                                    RecyclerView rvTracks = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (rvTracks != null) {
                                                                                         id = R.id.segmentBar;
-                                                                                        MergeSegmentBar segmentBar = FfmpegExecutor.findView(rootView, id);
+                                                                                        MergeSegmentBar segmentBar = ViewBindings.findChildViewById(rootView, id);
                                                                                         if (segmentBar != null) {
                                                                                             id = R.id.titleBar;
-                                                                                            LinearLayout titleBar = FfmpegExecutor.findView(rootView, id);
+                                                                                            LinearLayout titleBar = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (titleBar != null) {
                                                                                                 id = R.id.tvAddAudio;
-                                                                                                TextView tvAddAudio = FfmpegExecutor.findView(rootView, id);
+                                                                                                TextView tvAddAudio = ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (tvAddAudio != null) {
                                                                                                     id = R.id.tvCurrentTime;
-                                                                                                    TextView tvCurrentTime = FfmpegExecutor.findView(rootView, id);
+                                                                                                    TextView tvCurrentTime = ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (tvCurrentTime != null) {
                                                                                                         id = R.id.tvFadeIn;
-                                                                                                        TextView tvFadeIn = FfmpegExecutor.findView(rootView, id);
+                                                                                                        TextView tvFadeIn = ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (tvFadeIn != null) {
                                                                                                             id = R.id.tvFadeOut;
-                                                                                                            TextView tvFadeOut = FfmpegExecutor.findView(rootView, id);
+                                                                                                            TextView tvFadeOut = ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (tvFadeOut != null) {
                                                                                                                 id = R.id.tvLoadingText;
-                                                                                                                TextView tvLoadingText = FfmpegExecutor.findView(rootView, id);
+                                                                                                                TextView tvLoadingText = ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (tvLoadingText != null) {
                                                                                                                     id = R.id.tvOverlap;
-                                                                                                                    TextView tvOverlap = FfmpegExecutor.findView(rootView, id);
+                                                                                                                    TextView tvOverlap = ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (tvOverlap != null) {
                                                                                                                         id = R.id.tvTitle;
-                                                                                                                        TextView tvTitle = FfmpegExecutor.findView(rootView, id);
+                                                                                                                        TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (tvTitle != null) {
                                                                                                                             id = R.id.tvTotalTime;
-                                                                                                                            TextView tvTotalTime = FfmpegExecutor.findView(rootView, id);
+                                                                                                                            TextView tvTotalTime = ViewBindings.findChildViewById(rootView, id);
                                                                                                                             if (tvTotalTime != null) {
                                                                                                                                 id = R.id.tvVolume;
-                                                                                                                                TextView tvVolume = FfmpegExecutor.findView(rootView, id);
+                                                                                                                                TextView tvVolume = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                 if (tvVolume != null) {
                                                                                                                                     // The cast needs the layout root to be a
                                                                                                                                     // FrameLayout. It runs only after all 31 lookups

@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.VolumeSliderView;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to every id-bearing view of the auto-tune screen layout. Instances come only from
@@ -180,109 +180,109 @@ public final class ActivityAutoTuneBinding {
       id = R.id.btn_back;
       // A null result counts as missing. A view that has this id but is of another class fails the
       // cast with ClassCastException instead of producing the missing-view message.
-      ImageButton btnBack = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_change_audio;
-      ImageButton btnChangeAudio = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnChangeAudio = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnChangeAudio == null) {
         break missingId;
       }
 
       id = R.id.btn_correction_minus;
-      ImageView btnCorrectionMinus = (ImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnCorrectionMinus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnCorrectionMinus == null) {
         break missingId;
       }
 
       id = R.id.btn_correction_plus;
-      ImageView btnCorrectionPlus = (ImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnCorrectionPlus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnCorrectionPlus == null) {
         break missingId;
       }
 
       id = R.id.btn_export;
-      TextView btnExport = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnExport = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnExport == null) {
         break missingId;
       }
 
       id = R.id.btn_play_pause;
-      ImageButton btnPlayPause = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
       id = R.id.btn_tolerance_minus;
-      ImageView btnToleranceMinus = (ImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnToleranceMinus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnToleranceMinus == null) {
         break missingId;
       }
 
       id = R.id.btn_tolerance_plus;
-      ImageView btnTolerancePlus = (ImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnTolerancePlus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnTolerancePlus == null) {
         break missingId;
       }
 
       id = R.id.content_container;
-      LinearLayout contentContainer = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout contentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.content_scroll;
-      NestedScrollView contentScroll = (NestedScrollView) FfmpegExecutor.findChildViewById(rootView, id);
+      NestedScrollView contentScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contentScroll == null) {
         break missingId;
       }
 
       id = R.id.file_info_bar;
-      LinearLayout fileInfoBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout fileInfoBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fileInfoBar == null) {
         break missingId;
       }
 
       id = R.id.iv_music_cover;
-      ShapeableImageView ivMusicCover = (ShapeableImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ShapeableImageView ivMusicCover = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMusicCover == null) {
         break missingId;
       }
 
       id = R.id.key_column;
-      LinearLayout keyColumn = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout keyColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (keyColumn == null) {
         break missingId;
       }
 
       id = R.id.key_picker;
-      LinearLayout keyPicker = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout keyPicker = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (keyPicker == null) {
         break missingId;
       }
 
       id = R.id.key_scale_section;
-      LinearLayout keyScaleSection = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout keyScaleSection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (keyScaleSection == null) {
         break missingId;
       }
 
       id = R.id.loading_overlay;
-      FrameLayout loadingOverlay = (FrameLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      FrameLayout loadingOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }
 
       id = R.id.scale_column;
-      LinearLayout scaleColumn = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout scaleColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scaleColumn == null) {
         break missingId;
       }
 
       id = R.id.scale_picker;
-      LinearLayout scalePicker = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout scalePicker = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scalePicker == null) {
         break missingId;
       }
@@ -290,67 +290,67 @@ public final class ActivityAutoTuneBinding {
       id = R.id.seek_correction;
       // The layout element with this id must be a VolumeSliderView or a subclass, or the cast
       // throws.
-      VolumeSliderView seekCorrection = (VolumeSliderView) FfmpegExecutor.findChildViewById(rootView, id);
+      VolumeSliderView seekCorrection = (VolumeSliderView) ViewBindings.findChildViewById(rootView, id);
       if (seekCorrection == null) {
         break missingId;
       }
 
       id = R.id.seek_tolerance;
-      VolumeSliderView seekTolerance = (VolumeSliderView) FfmpegExecutor.findChildViewById(rootView, id);
+      VolumeSliderView seekTolerance = (VolumeSliderView) ViewBindings.findChildViewById(rootView, id);
       if (seekTolerance == null) {
         break missingId;
       }
 
       id = R.id.title_bar;
-      LinearLayout titleBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout titleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tv_audio_info;
-      TextView tvAudioInfo = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvAudioInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAudioInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_correction_speed;
-      TextView tvCorrectionSpeed = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvCorrectionSpeed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCorrectionSpeed == null) {
         break missingId;
       }
 
       id = R.id.tv_file_name;
-      TextView tvFileName = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tv_key_value;
-      TextView tvKeyValue = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvKeyValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvKeyValue == null) {
         break missingId;
       }
 
       id = R.id.tv_loading_text;
-      TextView tvLoadingText = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvLoadingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingText == null) {
         break missingId;
       }
 
       id = R.id.tv_scale_value;
-      TextView tvScaleValue = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvScaleValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvScaleValue == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_tolerance;
-      TextView tvTolerance = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTolerance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTolerance == null) {
         break missingId;
       }

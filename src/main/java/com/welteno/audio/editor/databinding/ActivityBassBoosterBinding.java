@@ -16,7 +16,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to every id-bearing view of the bass booster layout. Instances exist only after
@@ -146,25 +146,25 @@ public final class ActivityBassBoosterBinding {
     missingId: {
       // id must be updated before each lookup, or the error would name the wrong view.
       id = R.id.btn_back;
-      ImageButton btnBack = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_change_audio;
-      ImageButton btnChangeAudio = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnChangeAudio = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnChangeAudio == null) {
         break missingId;
       }
 
       id = R.id.btn_export;
-      TextView btnExport = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnExport = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnExport == null) {
         break missingId;
       }
 
       id = R.id.btn_play_pause;
-      ImageButton btnPlayPause = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
@@ -172,110 +172,110 @@ public final class ActivityBassBoosterBinding {
       id = R.id.cb_safety_limiter;
       // A view that has this id but is not a CheckBox throws ClassCastException, not the
       // missing-view error.
-      CheckBox cbSafetyLimiter = (CheckBox) FfmpegExecutor.findChildViewById(rootView, id);
+      CheckBox cbSafetyLimiter = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbSafetyLimiter == null) {
         break missingId;
       }
 
       id = R.id.content_container;
-      LinearLayout contentContainer = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout contentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.content_scroll;
-      NestedScrollView contentScroll = (NestedScrollView) FfmpegExecutor.findChildViewById(rootView, id);
+      NestedScrollView contentScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contentScroll == null) {
         break missingId;
       }
 
       id = R.id.file_info_bar;
-      LinearLayout fileInfoBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout fileInfoBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fileInfoBar == null) {
         break missingId;
       }
 
       id = R.id.flow_quality;
       // The element with this id must be a FlowLayout or a subclass.
-      FlowLayout flowQuality = (FlowLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      FlowLayout flowQuality = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
       if (flowQuality == null) {
         break missingId;
       }
 
       id = R.id.iv_music_cover;
-      ShapeableImageView ivMusicCover = (ShapeableImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ShapeableImageView ivMusicCover = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMusicCover == null) {
         break missingId;
       }
 
       id = R.id.loading_overlay;
-      FrameLayout loadingOverlay = (FrameLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      FrameLayout loadingOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }
 
       id = R.id.seek_frequency;
-      SeekBar seekFrequency = (SeekBar) FfmpegExecutor.findChildViewById(rootView, id);
+      SeekBar seekFrequency = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (seekFrequency == null) {
         break missingId;
       }
 
       id = R.id.seek_gain;
-      SeekBar seekGain = (SeekBar) FfmpegExecutor.findChildViewById(rootView, id);
+      SeekBar seekGain = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (seekGain == null) {
         break missingId;
       }
 
       id = R.id.seek_width;
-      SeekBar seekWidth = (SeekBar) FfmpegExecutor.findChildViewById(rootView, id);
+      SeekBar seekWidth = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (seekWidth == null) {
         break missingId;
       }
 
       id = R.id.title_bar;
-      LinearLayout titleBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout titleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tv_audio_info;
-      TextView tvAudioInfo = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvAudioInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAudioInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_file_name;
-      TextView tvFileName = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tv_frequency;
-      TextView tvFrequency = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvFrequency = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFrequency == null) {
         break missingId;
       }
 
       id = R.id.tv_gain;
-      TextView tvGain = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvGain = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvGain == null) {
         break missingId;
       }
 
       id = R.id.tv_loading_text;
-      TextView tvLoadingText = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvLoadingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingText == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_width;
-      TextView tvWidth = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvWidth = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvWidth == null) {
         break missingId;
       }

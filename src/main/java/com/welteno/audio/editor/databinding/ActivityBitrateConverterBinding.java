@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view the bitrate converter screen uses, so callers never search
@@ -118,58 +118,58 @@ public final class ActivityBitrateConverterBinding {
       int id = 2131361920;
       // Each cast throws ClassCastException if the view under this ID has a different type than
       // the field declares. A null result is handled by the if below.
-      ImageButton btnBack = (ImageButton)FfmpegExecutor.findChildViewById(view, 2131361920);
+      ImageButton btnBack = (ImageButton)ViewBindings.findChildViewById(view, 2131361920);
       if (btnBack != null) {
          id = 2131361922;
-         ImageButton btnChangeAudio = (ImageButton)FfmpegExecutor.findChildViewById(view, 2131361922);
+         ImageButton btnChangeAudio = (ImageButton)ViewBindings.findChildViewById(view, 2131361922);
          if (btnChangeAudio != null) {
             id = 2131361938;
-            TextView btnExport = (TextView)FfmpegExecutor.findChildViewById(view, 2131361938);
+            TextView btnExport = (TextView)ViewBindings.findChildViewById(view, 2131361938);
             if (btnExport != null) {
                id = 2131361970;
-               ImageButton btnPlayPause = (ImageButton)FfmpegExecutor.findChildViewById(view, 2131361970);
+               ImageButton btnPlayPause = (ImageButton)ViewBindings.findChildViewById(view, 2131361970);
                if (btnPlayPause != null) {
                   id = 2131362034;
-                  LinearLayout cardSize = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362034);
+                  LinearLayout cardSize = (LinearLayout)ViewBindings.findChildViewById(view, 2131362034);
                   if (cardSize != null) {
                      id = 2131362214;
-                     LinearLayout fileInfoBar = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362214);
+                     LinearLayout fileInfoBar = (LinearLayout)ViewBindings.findChildViewById(view, 2131362214);
                      if (fileInfoBar != null) {
                         id = 2131362316;
-                        ShapeableImageView ivMusicCover = (ShapeableImageView)FfmpegExecutor.findChildViewById(view, 2131362316);
+                        ShapeableImageView ivMusicCover = (ShapeableImageView)ViewBindings.findChildViewById(view, 2131362316);
                         if (ivMusicCover != null) {
                            id = 2131362354;
-                           FrameLayout loadingOverlay = (FrameLayout)FfmpegExecutor.findChildViewById(view, 2131362354);
+                           FrameLayout loadingOverlay = (FrameLayout)ViewBindings.findChildViewById(view, 2131362354);
                            if (loadingOverlay != null) {
                               id = 2131362534;
-                              RecyclerView rvBitrates = (RecyclerView)FfmpegExecutor.findChildViewById(view, 2131362534);
+                              RecyclerView rvBitrates = (RecyclerView)ViewBindings.findChildViewById(view, 2131362534);
                               if (rvBitrates != null) {
                                  id = 2131362720;
-                                 LinearLayout titleBar = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362720);
+                                 LinearLayout titleBar = (LinearLayout)ViewBindings.findChildViewById(view, 2131362720);
                                  if (titleBar != null) {
                                     id = 2131362744;
-                                    TextView tvAudioInfo = (TextView)FfmpegExecutor.findChildViewById(view, 2131362744);
+                                    TextView tvAudioInfo = (TextView)ViewBindings.findChildViewById(view, 2131362744);
                                     if (tvAudioInfo != null) {
                                        id = 2131362755;
-                                       TextView tvCurrentBitrate = (TextView)FfmpegExecutor.findChildViewById(view, 2131362755);
+                                       TextView tvCurrentBitrate = (TextView)ViewBindings.findChildViewById(view, 2131362755);
                                        if (tvCurrentBitrate != null) {
                                           id = 2131362757;
-                                          TextView tvCurrentSize = (TextView)FfmpegExecutor.findChildViewById(view, 2131362757);
+                                          TextView tvCurrentSize = (TextView)ViewBindings.findChildViewById(view, 2131362757);
                                           if (tvCurrentSize != null) {
                                              id = 2131362768;
-                                             TextView tvEstimatedSize = (TextView)FfmpegExecutor.findChildViewById(view, 2131362768);
+                                             TextView tvEstimatedSize = (TextView)ViewBindings.findChildViewById(view, 2131362768);
                                              if (tvEstimatedSize != null) {
                                                 id = 2131362773;
-                                                TextView tvFileName = (TextView)FfmpegExecutor.findChildViewById(view, 2131362773);
+                                                TextView tvFileName = (TextView)ViewBindings.findChildViewById(view, 2131362773);
                                                 if (tvFileName != null) {
                                                    id = 2131362793;
-                                                   TextView tvLoadingText = (TextView)FfmpegExecutor.findChildViewById(view, 2131362793);
+                                                   TextView tvLoadingText = (TextView)ViewBindings.findChildViewById(view, 2131362793);
                                                    if (tvLoadingText != null) {
                                                       id = 2131362858;
-                                                      TextView tvTargetBitrate = (TextView)FfmpegExecutor.findChildViewById(view, 2131362858);
+                                                      TextView tvTargetBitrate = (TextView)ViewBindings.findChildViewById(view, 2131362858);
                                                       if (tvTargetBitrate != null) {
                                                          id = 2131362868;
-                                                         TextView tvTitle = (TextView)FfmpegExecutor.findChildViewById(view, 2131362868);
+                                                         TextView tvTitle = (TextView)ViewBindings.findChildViewById(view, 2131362868);
                                                          if (tvTitle != null) {
                                                             // The root itself is cast to FrameLayout, so a
                                                             // layout whose outermost view is another type fails

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.welteno.audio.editor.view.FlowLayout;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the blank-audio screen's views. All fourteen child views and the root are
@@ -98,48 +98,48 @@ public final class ActivityBlankAudioBinding {
       // IDs as in the other screen bindings. Renaming one of those IDs affects every binding that
       // looks it up.
       int id = 2131361920;
-      ImageButton btnBack = (ImageButton)FfmpegExecutor.findChildViewById(view, 2131361920);
+      ImageButton btnBack = (ImageButton)ViewBindings.findChildViewById(view, 2131361920);
       if (btnBack != null) {
          id = 2131361946;
-         TextView btnGenerate = (TextView)FfmpegExecutor.findChildViewById(view, 2131361946);
+         TextView btnGenerate = (TextView)ViewBindings.findChildViewById(view, 2131361946);
          if (btnGenerate != null) {
             id = 2131362146;
-            EditText etHours = (EditText)FfmpegExecutor.findChildViewById(view, 2131362146);
+            EditText etHours = (EditText)ViewBindings.findChildViewById(view, 2131362146);
             if (etHours != null) {
                id = 2131362148;
-               EditText etMinutes = (EditText)FfmpegExecutor.findChildViewById(view, 2131362148);
+               EditText etMinutes = (EditText)ViewBindings.findChildViewById(view, 2131362148);
                if (etMinutes != null) {
                   id = 2131362150;
-                  EditText etSeconds = (EditText)FfmpegExecutor.findChildViewById(view, 2131362150);
+                  EditText etSeconds = (EditText)ViewBindings.findChildViewById(view, 2131362150);
                   if (etSeconds != null) {
                      id = 2131362230;
                      // The four flow lookups cast to the app's own FlowLayout. The layout must
                      // declare that class or a subclass, or the cast throws ClassCastException.
-                     FlowLayout flowBitrate = (FlowLayout)FfmpegExecutor.findChildViewById(view, 2131362230);
+                     FlowLayout flowBitrate = (FlowLayout)ViewBindings.findChildViewById(view, 2131362230);
                      if (flowBitrate != null) {
                         id = 2131362231;
-                        FlowLayout flowChannel = (FlowLayout)FfmpegExecutor.findChildViewById(view, 2131362231);
+                        FlowLayout flowChannel = (FlowLayout)ViewBindings.findChildViewById(view, 2131362231);
                         if (flowChannel != null) {
                            id = 2131362232;
-                           FlowLayout flowFormat = (FlowLayout)FfmpegExecutor.findChildViewById(view, 2131362232);
+                           FlowLayout flowFormat = (FlowLayout)ViewBindings.findChildViewById(view, 2131362232);
                            if (flowFormat != null) {
                               id = 2131362236;
-                              FlowLayout flowSampleRate = (FlowLayout)FfmpegExecutor.findChildViewById(view, 2131362236);
+                              FlowLayout flowSampleRate = (FlowLayout)ViewBindings.findChildViewById(view, 2131362236);
                               if (flowSampleRate != null) {
                                  id = 2131362354;
-                                 FrameLayout loadingOverlay = (FrameLayout)FfmpegExecutor.findChildViewById(view, 2131362354);
+                                 FrameLayout loadingOverlay = (FrameLayout)ViewBindings.findChildViewById(view, 2131362354);
                                  if (loadingOverlay != null) {
                                     id = 2131362720;
-                                    LinearLayout titleBar = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362720);
+                                    LinearLayout titleBar = (LinearLayout)ViewBindings.findChildViewById(view, 2131362720);
                                     if (titleBar != null) {
                                        id = 2131362793;
-                                       TextView tvLoadingText = (TextView)FfmpegExecutor.findChildViewById(view, 2131362793);
+                                       TextView tvLoadingText = (TextView)ViewBindings.findChildViewById(view, 2131362793);
                                        if (tvLoadingText != null) {
                                           id = 2131362868;
-                                          TextView tvTitle = (TextView)FfmpegExecutor.findChildViewById(view, 2131362868);
+                                          TextView tvTitle = (TextView)ViewBindings.findChildViewById(view, 2131362868);
                                           if (tvTitle != null) {
                                              id = 2131362871;
-                                             TextView tvTotalDuration = (TextView)FfmpegExecutor.findChildViewById(view, 2131362871);
+                                             TextView tvTotalDuration = (TextView)ViewBindings.findChildViewById(view, 2131362871);
                                              if (tvTotalDuration != null) {
                                                 // Casting the root means this binding works only
                                                 // when the layout's outermost view is a FrameLayout.

@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.welteno.audio.editor.view.VolumeSliderView;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the pitch-change screen: twenty-four child views plus the FrameLayout root,
@@ -139,82 +139,82 @@ public final class ActivityChangePitchBinding {
       // Set before each lookup so that a failed check reports the view that failed. Without the
       // reassignment, the message would name an earlier view that was present.
       int id = 2131361920;
-      ImageButton btnBack = (ImageButton)FfmpegExecutor.findChildViewById(view, 2131361920);
+      ImageButton btnBack = (ImageButton)ViewBindings.findChildViewById(view, 2131361920);
       if (btnBack != null) {
          id = 2131361922;
-         ImageButton btnChangeAudio = (ImageButton)FfmpegExecutor.findChildViewById(view, 2131361922);
+         ImageButton btnChangeAudio = (ImageButton)ViewBindings.findChildViewById(view, 2131361922);
          if (btnChangeAudio != null) {
             id = 2131361938;
-            TextView btnExport = (TextView)FfmpegExecutor.findChildViewById(view, 2131361938);
+            TextView btnExport = (TextView)ViewBindings.findChildViewById(view, 2131361938);
             if (btnExport != null) {
                id = 2131361957;
                // The octave and semitone minus and plus controls are cast to ImageView. The layout
                // may declare ImageView or any subclass such as ImageButton; any other type throws
                // ClassCastException.
-               ImageView btnOctMinus = (ImageView)FfmpegExecutor.findChildViewById(view, 2131361957);
+               ImageView btnOctMinus = (ImageView)ViewBindings.findChildViewById(view, 2131361957);
                if (btnOctMinus != null) {
                   id = 2131361958;
-                  ImageView btnOctPlus = (ImageView)FfmpegExecutor.findChildViewById(view, 2131361958);
+                  ImageView btnOctPlus = (ImageView)ViewBindings.findChildViewById(view, 2131361958);
                   if (btnOctPlus != null) {
                      id = 2131361970;
-                     ImageButton btnPlayPause = (ImageButton)FfmpegExecutor.findChildViewById(view, 2131361970);
+                     ImageButton btnPlayPause = (ImageButton)ViewBindings.findChildViewById(view, 2131361970);
                      if (btnPlayPause != null) {
                         id = 2131361990;
-                        ImageView btnSemiMinus = (ImageView)FfmpegExecutor.findChildViewById(view, 2131361990);
+                        ImageView btnSemiMinus = (ImageView)ViewBindings.findChildViewById(view, 2131361990);
                         if (btnSemiMinus != null) {
                            id = 2131361991;
-                           ImageView btnSemiPlus = (ImageView)FfmpegExecutor.findChildViewById(view, 2131361991);
+                           ImageView btnSemiPlus = (ImageView)ViewBindings.findChildViewById(view, 2131361991);
                            if (btnSemiPlus != null) {
                               id = 2131362069;
-                              LinearLayout contentContainer = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362069);
+                              LinearLayout contentContainer = (LinearLayout)ViewBindings.findChildViewById(view, 2131362069);
                               if (contentContainer != null) {
                                  id = 2131362071;
-                                 NestedScrollView contentScroll = (NestedScrollView)FfmpegExecutor.findChildViewById(view, 2131362071);
+                                 NestedScrollView contentScroll = (NestedScrollView)ViewBindings.findChildViewById(view, 2131362071);
                                  if (contentScroll != null) {
                                     id = 2131362214;
-                                    LinearLayout fileInfoBar = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362214);
+                                    LinearLayout fileInfoBar = (LinearLayout)ViewBindings.findChildViewById(view, 2131362214);
                                     if (fileInfoBar != null) {
                                        id = 2131362316;
-                                       ShapeableImageView ivMusicCover = (ShapeableImageView)FfmpegExecutor.findChildViewById(view, 2131362316);
+                                       ShapeableImageView ivMusicCover = (ShapeableImageView)ViewBindings.findChildViewById(view, 2131362316);
                                        if (ivMusicCover != null) {
                                           id = 2131362354;
-                                          FrameLayout loadingOverlay = (FrameLayout)FfmpegExecutor.findChildViewById(view, 2131362354);
+                                          FrameLayout loadingOverlay = (FrameLayout)ViewBindings.findChildViewById(view, 2131362354);
                                           if (loadingOverlay != null) {
                                              id = 2131362591;
                                              // Both sliders must be VolumeSliderView or a
                                              // subclass. Any other view type under these IDs
                                              // throws ClassCastException.
-                                             VolumeSliderView seekOctave = (VolumeSliderView)FfmpegExecutor.findChildViewById(view, 2131362591);
+                                             VolumeSliderView seekOctave = (VolumeSliderView)ViewBindings.findChildViewById(view, 2131362591);
                                              if (seekOctave != null) {
                                                 id = 2131362598;
-                                                VolumeSliderView seekSemitone = (VolumeSliderView)FfmpegExecutor.findChildViewById(view, 2131362598);
+                                                VolumeSliderView seekSemitone = (VolumeSliderView)ViewBindings.findChildViewById(view, 2131362598);
                                                 if (seekSemitone != null) {
                                                    id = 2131362720;
-                                                   LinearLayout titleBar = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362720);
+                                                   LinearLayout titleBar = (LinearLayout)ViewBindings.findChildViewById(view, 2131362720);
                                                    if (titleBar != null) {
                                                       id = 2131362726;
-                                                      LinearLayout totalShiftCard = (LinearLayout)FfmpegExecutor.findChildViewById(view, 2131362726);
+                                                      LinearLayout totalShiftCard = (LinearLayout)ViewBindings.findChildViewById(view, 2131362726);
                                                       if (totalShiftCard != null) {
                                                          id = 2131362744;
-                                                         TextView tvAudioInfo = (TextView)FfmpegExecutor.findChildViewById(view, 2131362744);
+                                                         TextView tvAudioInfo = (TextView)ViewBindings.findChildViewById(view, 2131362744);
                                                          if (tvAudioInfo != null) {
                                                             id = 2131362773;
-                                                            TextView tvFileName = (TextView)FfmpegExecutor.findChildViewById(view, 2131362773);
+                                                            TextView tvFileName = (TextView)ViewBindings.findChildViewById(view, 2131362773);
                                                             if (tvFileName != null) {
                                                                id = 2131362793;
-                                                               TextView tvLoadingText = (TextView)FfmpegExecutor.findChildViewById(view, 2131362793);
+                                                               TextView tvLoadingText = (TextView)ViewBindings.findChildViewById(view, 2131362793);
                                                                if (tvLoadingText != null) {
                                                                   id = 2131362807;
-                                                                  TextView tvOctaveValue = (TextView)FfmpegExecutor.findChildViewById(view, 2131362807);
+                                                                  TextView tvOctaveValue = (TextView)ViewBindings.findChildViewById(view, 2131362807);
                                                                   if (tvOctaveValue != null) {
                                                                      id = 2131362836;
-                                                                     TextView tvSemitoneValue = (TextView)FfmpegExecutor.findChildViewById(view, 2131362836);
+                                                                     TextView tvSemitoneValue = (TextView)ViewBindings.findChildViewById(view, 2131362836);
                                                                      if (tvSemitoneValue != null) {
                                                                         id = 2131362868;
-                                                                        TextView tvTitle = (TextView)FfmpegExecutor.findChildViewById(view, 2131362868);
+                                                                        TextView tvTitle = (TextView)ViewBindings.findChildViewById(view, 2131362868);
                                                                         if (tvTitle != null) {
                                                                            id = 2131362872;
-                                                                           TextView tvTotalShift = (TextView)FfmpegExecutor.findChildViewById(view, 2131362872);
+                                                                           TextView tvTotalShift = (TextView)ViewBindings.findChildViewById(view, 2131362872);
                                                                            if (tvTotalShift != null) {
                                                                               // Arguments must follow the constructor's parameter
                                                                               // order exactly. Many neighbours share a type, so

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.welteno.audio.editor.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the noise-reduction layout in final fields that are set once. In an instance
@@ -136,115 +136,115 @@ public final class ActivityNoiseReductionBinding {
     // that came back null.
     missingId: {
       id = R.id.btnBack;
-      ImageButton btnBack = a_2.a(rootView, id);
+      ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnChangeAudio;
-      ImageButton btnChangeAudio = a_2.a(rootView, id);
+      ImageButton btnChangeAudio = ViewBindings.findChildViewById(rootView, id);
       if (btnChangeAudio == null) {
         break missingId;
       }
 
       id = R.id.btnExport;
-      TextView btnExport = a_2.a(rootView, id);
+      TextView btnExport = ViewBindings.findChildViewById(rootView, id);
       if (btnExport == null) {
         break missingId;
       }
 
       id = R.id.btnPlayPause;
-      ImageButton btnPlayPause = a_2.a(rootView, id);
+      ImageButton btnPlayPause = ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
       id = R.id.contentContainer;
-      LinearLayout contentContainer = a_2.a(rootView, id);
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.contentScroll;
-      NestedScrollView contentScroll = a_2.a(rootView, id);
+      NestedScrollView contentScroll = ViewBindings.findChildViewById(rootView, id);
       if (contentScroll == null) {
         break missingId;
       }
 
       id = R.id.fileInfoBar;
-      LinearLayout fileInfoBar = a_2.a(rootView, id);
+      LinearLayout fileInfoBar = ViewBindings.findChildViewById(rootView, id);
       if (fileInfoBar == null) {
         break missingId;
       }
 
       id = R.id.ivMusicCover;
-      ShapeableImageView ivMusicCover = a_2.a(rootView, id);
+      ShapeableImageView ivMusicCover = ViewBindings.findChildViewById(rootView, id);
       if (ivMusicCover == null) {
         break missingId;
       }
 
       id = R.id.loadingOverlay;
-      FrameLayout loadingOverlay = a_2.a(rootView, id);
+      FrameLayout loadingOverlay = ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }
 
       id = R.id.rvPresets;
-      RecyclerView rvPresets = a_2.a(rootView, id);
+      RecyclerView rvPresets = ViewBindings.findChildViewById(rootView, id);
       if (rvPresets == null) {
         break missingId;
       }
 
       id = R.id.seekHighpass;
-      SeekBar seekHighpass = a_2.a(rootView, id);
+      SeekBar seekHighpass = ViewBindings.findChildViewById(rootView, id);
       if (seekHighpass == null) {
         break missingId;
       }
 
       id = R.id.seekStrength;
-      SeekBar seekStrength = a_2.a(rootView, id);
+      SeekBar seekStrength = ViewBindings.findChildViewById(rootView, id);
       if (seekStrength == null) {
         break missingId;
       }
 
       id = R.id.titleBar;
-      LinearLayout titleBar = a_2.a(rootView, id);
+      LinearLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tvAudioInfo;
-      TextView tvAudioInfo = a_2.a(rootView, id);
+      TextView tvAudioInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvAudioInfo == null) {
         break missingId;
       }
 
       id = R.id.tvFileName;
-      TextView tvFileName = a_2.a(rootView, id);
+      TextView tvFileName = ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tvHighpassValue;
-      TextView tvHighpassValue = a_2.a(rootView, id);
+      TextView tvHighpassValue = ViewBindings.findChildViewById(rootView, id);
       if (tvHighpassValue == null) {
         break missingId;
       }
 
       id = R.id.tvLoadingText;
-      TextView tvLoadingText = a_2.a(rootView, id);
+      TextView tvLoadingText = ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingText == null) {
         break missingId;
       }
 
       id = R.id.tvStrengthValue;
-      TextView tvStrengthValue = a_2.a(rootView, id);
+      TextView tvStrengthValue = ViewBindings.findChildViewById(rootView, id);
       if (tvStrengthValue == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = a_2.a(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActivityPeakLimiterBinding {
   private final FrameLayout rootView;
@@ -145,43 +145,43 @@ public final class ActivityPeakLimiterBinding {
     // that came back null.
     missingId: {
       id = R.id.btnBack;
-      ImageButton btnBack = a_2.a(rootView, id);
+      ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnChangeAudio;
-      ImageButton btnChangeAudio = a_2.a(rootView, id);
+      ImageButton btnChangeAudio = ViewBindings.findChildViewById(rootView, id);
       if (btnChangeAudio == null) {
         break missingId;
       }
 
       id = R.id.btnExport;
-      TextView btnExport = a_2.a(rootView, id);
+      TextView btnExport = ViewBindings.findChildViewById(rootView, id);
       if (btnExport == null) {
         break missingId;
       }
 
       id = R.id.btnPlayPause;
-      ImageButton btnPlayPause = a_2.a(rootView, id);
+      ImageButton btnPlayPause = ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
       id = R.id.contentContainer;
-      LinearLayout contentContainer = a_2.a(rootView, id);
+      LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.contentScroll;
-      NestedScrollView contentScroll = a_2.a(rootView, id);
+      NestedScrollView contentScroll = ViewBindings.findChildViewById(rootView, id);
       if (contentScroll == null) {
         break missingId;
       }
 
       id = R.id.fileInfoBar;
-      LinearLayout fileInfoBar = a_2.a(rootView, id);
+      LinearLayout fileInfoBar = ViewBindings.findChildViewById(rootView, id);
       if (fileInfoBar == null) {
         break missingId;
       }
@@ -189,97 +189,97 @@ public final class ActivityPeakLimiterBinding {
       id = R.id.flowPreset;
       // flowPreset is typed as the app's own FlowLayout, so the layout must declare that class
       // under this ID.
-      FlowLayout flowPreset = a_2.a(rootView, id);
+      FlowLayout flowPreset = ViewBindings.findChildViewById(rootView, id);
       if (flowPreset == null) {
         break missingId;
       }
 
       id = R.id.ivMusicCover;
-      ShapeableImageView ivMusicCover = a_2.a(rootView, id);
+      ShapeableImageView ivMusicCover = ViewBindings.findChildViewById(rootView, id);
       if (ivMusicCover == null) {
         break missingId;
       }
 
       id = R.id.loadingOverlay;
-      FrameLayout loadingOverlay = a_2.a(rootView, id);
+      FrameLayout loadingOverlay = ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }
 
       id = R.id.seekAttack;
-      SeekBar seekAttack = a_2.a(rootView, id);
+      SeekBar seekAttack = ViewBindings.findChildViewById(rootView, id);
       if (seekAttack == null) {
         break missingId;
       }
 
       id = R.id.seekInputGain;
-      SeekBar seekInputGain = a_2.a(rootView, id);
+      SeekBar seekInputGain = ViewBindings.findChildViewById(rootView, id);
       if (seekInputGain == null) {
         break missingId;
       }
 
       id = R.id.seekRelease;
-      SeekBar seekRelease = a_2.a(rootView, id);
+      SeekBar seekRelease = ViewBindings.findChildViewById(rootView, id);
       if (seekRelease == null) {
         break missingId;
       }
 
       id = R.id.seekThreshold;
-      SeekBar seekThreshold = a_2.a(rootView, id);
+      SeekBar seekThreshold = ViewBindings.findChildViewById(rootView, id);
       if (seekThreshold == null) {
         break missingId;
       }
 
       id = R.id.titleBar;
-      LinearLayout titleBar = a_2.a(rootView, id);
+      LinearLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tvAttack;
-      TextView tvAttack = a_2.a(rootView, id);
+      TextView tvAttack = ViewBindings.findChildViewById(rootView, id);
       if (tvAttack == null) {
         break missingId;
       }
 
       id = R.id.tvAudioInfo;
-      TextView tvAudioInfo = a_2.a(rootView, id);
+      TextView tvAudioInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvAudioInfo == null) {
         break missingId;
       }
 
       id = R.id.tvFileName;
-      TextView tvFileName = a_2.a(rootView, id);
+      TextView tvFileName = ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tvInputGain;
-      TextView tvInputGain = a_2.a(rootView, id);
+      TextView tvInputGain = ViewBindings.findChildViewById(rootView, id);
       if (tvInputGain == null) {
         break missingId;
       }
 
       id = R.id.tvLoadingText;
-      TextView tvLoadingText = a_2.a(rootView, id);
+      TextView tvLoadingText = ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingText == null) {
         break missingId;
       }
 
       id = R.id.tvRelease;
-      TextView tvRelease = a_2.a(rootView, id);
+      TextView tvRelease = ViewBindings.findChildViewById(rootView, id);
       if (tvRelease == null) {
         break missingId;
       }
 
       id = R.id.tvThreshold;
-      TextView tvThreshold = a_2.a(rootView, id);
+      TextView tvThreshold = ViewBindings.findChildViewById(rootView, id);
       if (tvThreshold == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = a_2.a(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

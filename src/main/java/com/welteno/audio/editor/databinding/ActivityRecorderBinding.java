@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.WaveformView;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the recorder layout in final fields that are set once. In an instance
@@ -130,13 +130,13 @@ public final class ActivityRecorderBinding {
     // that came back null.
     missingId: {
       id = R.id.btnBack;
-      ImageButton btnBack = a_2.a(rootView, id);
+      ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnPreviewPlay;
-      ImageButton btnPreviewPlay = a_2.a(rootView, id);
+      ImageButton btnPreviewPlay = ViewBindings.findChildViewById(rootView, id);
       if (btnPreviewPlay == null) {
         break missingId;
       }
@@ -144,91 +144,91 @@ public final class ActivityRecorderBinding {
       id = R.id.btnRecord;
       // btnRecord and btnToggleSettings are held as ImageView, and btnSave as TextView, so only
       // those types' methods are reachable without a cast.
-      ImageView btnRecord = a_2.a(rootView, id);
+      ImageView btnRecord = ViewBindings.findChildViewById(rootView, id);
       if (btnRecord == null) {
         break missingId;
       }
 
       id = R.id.btnSave;
-      TextView btnSave = a_2.a(rootView, id);
+      TextView btnSave = ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = R.id.btnToggleSettings;
-      ImageView btnToggleSettings = a_2.a(rootView, id);
+      ImageView btnToggleSettings = ViewBindings.findChildViewById(rootView, id);
       if (btnToggleSettings == null) {
         break missingId;
       }
 
       id = R.id.contentScroll;
-      NestedScrollView contentScroll = a_2.a(rootView, id);
+      NestedScrollView contentScroll = ViewBindings.findChildViewById(rootView, id);
       if (contentScroll == null) {
         break missingId;
       }
 
       id = R.id.controlsContainer;
-      LinearLayout controlsContainer = a_2.a(rootView, id);
+      LinearLayout controlsContainer = ViewBindings.findChildViewById(rootView, id);
       if (controlsContainer == null) {
         break missingId;
       }
 
       id = R.id.loadingOverlay;
-      FrameLayout loadingOverlay = a_2.a(rootView, id);
+      FrameLayout loadingOverlay = ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }
 
       id = R.id.previewContainer;
-      LinearLayout previewContainer = a_2.a(rootView, id);
+      LinearLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
       id = R.id.settingsSummary;
-      LinearLayout settingsSummary = a_2.a(rootView, id);
+      LinearLayout settingsSummary = ViewBindings.findChildViewById(rootView, id);
       if (settingsSummary == null) {
         break missingId;
       }
 
       id = R.id.titleBar;
-      LinearLayout titleBar = a_2.a(rootView, id);
+      LinearLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tvCountdownOverlay;
-      TextView tvCountdownOverlay = a_2.a(rootView, id);
+      TextView tvCountdownOverlay = ViewBindings.findChildViewById(rootView, id);
       if (tvCountdownOverlay == null) {
         break missingId;
       }
 
       id = R.id.tvFileSize;
-      TextView tvFileSize = a_2.a(rootView, id);
+      TextView tvFileSize = ViewBindings.findChildViewById(rootView, id);
       if (tvFileSize == null) {
         break missingId;
       }
 
       id = R.id.tvLoadingText;
-      TextView tvLoadingText = a_2.a(rootView, id);
+      TextView tvLoadingText = ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingText == null) {
         break missingId;
       }
 
       id = R.id.tvSettingsSummary;
-      TextView tvSettingsSummary = a_2.a(rootView, id);
+      TextView tvSettingsSummary = ViewBindings.findChildViewById(rootView, id);
       if (tvSettingsSummary == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = a_2.a(rootView, id);
+      TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = R.id.tvTimer;
-      TextView tvTimer = a_2.a(rootView, id);
+      TextView tvTimer = ViewBindings.findChildViewById(rootView, id);
       if (tvTimer == null) {
         break missingId;
       }
@@ -236,7 +236,7 @@ public final class ActivityRecorderBinding {
       id = R.id.waveformView;
       // waveformView is typed as the app's own WaveformView, so the layout must declare that class
       // under this ID.
-      WaveformView waveformView = a_2.a(rootView, id);
+      WaveformView waveformView = ViewBindings.findChildViewById(rootView, id);
       if (waveformView == null) {
         break missingId;
       }

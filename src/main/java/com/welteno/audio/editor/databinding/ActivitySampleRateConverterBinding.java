@@ -16,7 +16,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import x1.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the children of the activity_sample_rate_converter layout. Every field is final
@@ -163,115 +163,115 @@ public final class ActivitySampleRateConverterBinding {
       id = R.id.btn_back;
       // Only a null result counts as missing. A view that exists but has another class fails at
       // the cast with ClassCastException instead of the message below.
-      ImageButton btnBack = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_change_audio;
-      ImageButton btnChangeAudio = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnChangeAudio = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnChangeAudio == null) {
         break missingId;
       }
 
       id = R.id.btn_export;
-      TextView btnExport = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnExport = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnExport == null) {
         break missingId;
       }
 
       id = R.id.btn_play_pause;
-      ImageButton btnPlayPause = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
       id = R.id.card_size;
-      LinearLayout cardSize = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout cardSize = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cardSize == null) {
         break missingId;
       }
 
       id = R.id.file_info_bar;
-      LinearLayout fileInfoBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout fileInfoBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fileInfoBar == null) {
         break missingId;
       }
 
       id = R.id.flow_format;
-      FlowLayout flowFormat = (FlowLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      FlowLayout flowFormat = (FlowLayout) ViewBindings.findChildViewById(rootView, id);
       if (flowFormat == null) {
         break missingId;
       }
 
       id = R.id.iv_music_cover;
-      ShapeableImageView ivMusicCover = (ShapeableImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ShapeableImageView ivMusicCover = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMusicCover == null) {
         break missingId;
       }
 
       id = R.id.loading_overlay;
-      FrameLayout loadingOverlay = (FrameLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      FrameLayout loadingOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingOverlay == null) {
         break missingId;
       }
 
       id = R.id.rv_sample_rates;
-      RecyclerView rvSampleRates = (RecyclerView) FfmpegExecutor.findChildViewById(rootView, id);
+      RecyclerView rvSampleRates = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvSampleRates == null) {
         break missingId;
       }
 
       id = R.id.title_bar;
-      LinearLayout titleBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout titleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tv_audio_info;
-      TextView tvAudioInfo = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvAudioInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAudioInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_current_sample_rate;
-      TextView tvCurrentSampleRate = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvCurrentSampleRate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCurrentSampleRate == null) {
         break missingId;
       }
 
       id = R.id.tv_current_size;
-      TextView tvCurrentSize = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvCurrentSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCurrentSize == null) {
         break missingId;
       }
 
       id = R.id.tv_estimated_size;
-      TextView tvEstimatedSize = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvEstimatedSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEstimatedSize == null) {
         break missingId;
       }
 
       id = R.id.tv_file_name;
-      TextView tvFileName = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tv_loading_text;
-      TextView tvLoadingText = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvLoadingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingText == null) {
         break missingId;
       }
 
       id = R.id.tv_target_sample_rate;
-      TextView tvTargetSampleRate = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTargetSampleRate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTargetSampleRate == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

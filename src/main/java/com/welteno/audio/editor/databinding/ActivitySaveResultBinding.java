@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.welteno.audio.editor.R;
 
-import x1.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the children of activity_save_result. Eight included action items are held as
@@ -183,7 +183,7 @@ public final class ActivitySaveResultBinding {
       id = R.id.action_fade;
       // An included item is fetched as a plain View and not cast, because its concrete class comes
       // from the item layout. It is then passed to the matching item binding.
-      View actionFade = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionFade = ViewBindings.findChildViewById(rootView, id);
       if (actionFade == null) {
         break missingId;
       }
@@ -192,7 +192,7 @@ public final class ActivitySaveResultBinding {
       ItemSaveResultActionSmallBinding binding_actionFade = ItemSaveResultActionSmallBinding.bind(actionFade);
 
       id = R.id.action_open_with;
-      View actionOpenWith = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionOpenWith = ViewBindings.findChildViewById(rootView, id);
       if (actionOpenWith == null) {
         break missingId;
       }
@@ -201,21 +201,21 @@ public final class ActivitySaveResultBinding {
       ItemSaveResultActionLargeBinding binding_actionOpenWith = ItemSaveResultActionLargeBinding.bind(actionOpenWith);
 
       id = R.id.action_other;
-      View actionOther = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionOther = ViewBindings.findChildViewById(rootView, id);
       if (actionOther == null) {
         break missingId;
       }
       ItemSaveResultActionSmallBinding binding_actionOther = ItemSaveResultActionSmallBinding.bind(actionOther);
 
       id = R.id.action_rename;
-      View actionRename = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionRename = ViewBindings.findChildViewById(rootView, id);
       if (actionRename == null) {
         break missingId;
       }
       ItemSaveResultActionLargeBinding binding_actionRename = ItemSaveResultActionLargeBinding.bind(actionRename);
 
       id = R.id.action_ringtone;
-      View actionRingtone = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionRingtone = ViewBindings.findChildViewById(rootView, id);
       if (actionRingtone == null) {
         break missingId;
       }
@@ -224,58 +224,58 @@ public final class ActivitySaveResultBinding {
       id = R.id.action_row;
       // Despite the action_ prefix, action_row is a plain LinearLayout, not an include, so it is
       // cast directly and not wrapped.
-      LinearLayout actionRow = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout actionRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionRow == null) {
         break missingId;
       }
 
       id = R.id.action_share;
-      View actionShare = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionShare = ViewBindings.findChildViewById(rootView, id);
       if (actionShare == null) {
         break missingId;
       }
       ItemSaveResultActionLargeBinding binding_actionShare = ItemSaveResultActionLargeBinding.bind(actionShare);
 
       id = R.id.action_trim;
-      View actionTrim = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionTrim = ViewBindings.findChildViewById(rootView, id);
       if (actionTrim == null) {
         break missingId;
       }
       ItemSaveResultActionSmallBinding binding_actionTrim = ItemSaveResultActionSmallBinding.bind(actionTrim);
 
       id = R.id.action_volume;
-      View actionVolume = FfmpegExecutor.findChildViewById(rootView, id);
+      View actionVolume = ViewBindings.findChildViewById(rootView, id);
       if (actionVolume == null) {
         break missingId;
       }
       ItemSaveResultActionSmallBinding binding_actionVolume = ItemSaveResultActionSmallBinding.bind(actionVolume);
 
       id = R.id.audio_card;
-      LinearLayout audioCard = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout audioCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (audioCard == null) {
         break missingId;
       }
 
       id = R.id.audio_card_second;
-      LinearLayout audioCardSecond = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout audioCardSecond = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (audioCardSecond == null) {
         break missingId;
       }
 
       id = R.id.btn_back;
-      ImageButton btnBack = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_home;
-      ImageButton btnHome = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnHome = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnHome == null) {
         break missingId;
       }
 
       id = R.id.btn_play_pause;
-      ImageView btnPlayPause = (ImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnPlayPause = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
@@ -283,61 +283,61 @@ public final class ActivitySaveResultBinding {
       // The Second views mirror btn_play_pause, iv_cover, tv_file_name and tv_info. Each pair has
       // separate ids, and every one is checked on its own.
       id = R.id.btn_play_pause_second;
-      ImageView btnPlayPauseSecond = (ImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnPlayPauseSecond = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPauseSecond == null) {
         break missingId;
       }
 
       id = R.id.iv_cover;
-      ShapeableImageView ivCover = (ShapeableImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ShapeableImageView ivCover = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCover == null) {
         break missingId;
       }
 
       id = R.id.iv_cover_second;
-      ShapeableImageView ivCoverSecond = (ShapeableImageView) FfmpegExecutor.findChildViewById(rootView, id);
+      ShapeableImageView ivCoverSecond = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCoverSecond == null) {
         break missingId;
       }
 
       id = R.id.more_row;
-      LinearLayout moreRow = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout moreRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (moreRow == null) {
         break missingId;
       }
 
       id = R.id.title_bar;
-      LinearLayout titleBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout titleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tv_file_name;
-      TextView tvFileName = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvFileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileName == null) {
         break missingId;
       }
 
       id = R.id.tv_file_name_second;
-      TextView tvFileNameSecond = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvFileNameSecond = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFileNameSecond == null) {
         break missingId;
       }
 
       id = R.id.tv_info;
-      TextView tvInfo = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_info_second;
-      TextView tvInfoSecond = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvInfoSecond = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvInfoSecond == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

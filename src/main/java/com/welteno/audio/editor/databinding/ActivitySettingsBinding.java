@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.welteno.audio.editor.R;
 
-import x1.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the children of activity_settings. Every field is final and set only through
@@ -114,67 +114,67 @@ public final class ActivitySettingsBinding {
       id = R.id.btn_back;
       // Only a null result counts as missing. A view of another class fails at the cast with
       // ClassCastException.
-      ImageButton btnBack = (ImageButton) FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.row_feedback;
-      LinearLayout rowFeedback = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowFeedback = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowFeedback == null) {
         break missingId;
       }
 
       id = R.id.row_language;
-      LinearLayout rowLanguage = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowLanguage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowLanguage == null) {
         break missingId;
       }
 
       id = R.id.row_output_path;
-      LinearLayout rowOutputPath = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowOutputPath = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowOutputPath == null) {
         break missingId;
       }
 
       id = R.id.row_share;
-      LinearLayout rowShare = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowShare = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowShare == null) {
         break missingId;
       }
 
       id = R.id.row_version;
-      LinearLayout rowVersion = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowVersion = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowVersion == null) {
         break missingId;
       }
 
       id = R.id.title_bar;
-      LinearLayout titleBar = (LinearLayout) FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout titleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tv_language;
-      TextView tvLanguage = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvLanguage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLanguage == null) {
         break missingId;
       }
 
       id = R.id.tv_output_path;
-      TextView tvOutputPath = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvOutputPath = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOutputPath == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_version;
-      TextView tvVersion = (TextView) FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.VolumeSliderView;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the dialog_multitrack_speed layout; bind builds it only when every view is present, so
@@ -89,37 +89,37 @@ public final class DialogMultitrackSpeedBinding implements ViewBinding {
     // reported.
     missingId: {
       id = R.id.btnApply;
-      ImageButton btnApply = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnApply = ViewBindings.findChildViewById(rootView, id);
       if (btnApply == null) {
         break missingId;
       }
 
       id = R.id.btnClose;
-      ImageButton btnClose = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btnSpeedMinus;
-      ImageView btnSpeedMinus = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnSpeedMinus = ViewBindings.findChildViewById(rootView, id);
       if (btnSpeedMinus == null) {
         break missingId;
       }
 
       id = R.id.btnSpeedPlus;
-      ImageView btnSpeedPlus = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnSpeedPlus = ViewBindings.findChildViewById(rootView, id);
       if (btnSpeedPlus == null) {
         break missingId;
       }
 
       id = R.id.speedSlider;
-      VolumeSliderView speedSlider = FfmpegExecutor.findChildViewById(rootView, id);
+      VolumeSliderView speedSlider = ViewBindings.findChildViewById(rootView, id);
       if (speedSlider == null) {
         break missingId;
       }
 
       id = R.id.tvSpeedValue;
-      TextView tvSpeedValue = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvSpeedValue = ViewBindings.findChildViewById(rootView, id);
       if (tvSpeedValue == null) {
         break missingId;
       }

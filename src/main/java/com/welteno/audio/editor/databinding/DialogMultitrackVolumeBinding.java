@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.VolumeSliderView;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the dialog_multitrack_volume layout; every public field is non-null because bind throws
@@ -91,37 +91,37 @@ public final class DialogMultitrackVolumeBinding implements ViewBinding {
     // The first missing view in lookup order decides the error; later ids are never checked.
     missingId: {
       id = R.id.btnApply;
-      ImageButton btnApply = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnApply = ViewBindings.findChildViewById(rootView, id);
       if (btnApply == null) {
         break missingId;
       }
 
       id = R.id.btnClose;
-      ImageButton btnClose = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btnVolumeMinus;
-      ImageView btnVolumeMinus = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnVolumeMinus = ViewBindings.findChildViewById(rootView, id);
       if (btnVolumeMinus == null) {
         break missingId;
       }
 
       id = R.id.btnVolumePlus;
-      ImageView btnVolumePlus = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView btnVolumePlus = ViewBindings.findChildViewById(rootView, id);
       if (btnVolumePlus == null) {
         break missingId;
       }
 
       id = R.id.tvVolumeValue;
-      TextView tvVolumeValue = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvVolumeValue = ViewBindings.findChildViewById(rootView, id);
       if (tvVolumeValue == null) {
         break missingId;
       }
 
       id = R.id.volumeSlider;
-      VolumeSliderView volumeSlider = FfmpegExecutor.findChildViewById(rootView, id);
+      VolumeSliderView volumeSlider = ViewBindings.findChildViewById(rootView, id);
       if (volumeSlider == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of dialog_output_delete, rooted in a FrameLayout; all four text views are required.
@@ -73,25 +73,25 @@ public final class DialogOutputDeleteBinding implements ViewBinding {
     // Leaving by break carries the id of the lookup that came back null into the message below.
     missingId: {
       id = R.id.btnCancel;
-      TextView btnCancel = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btnDelete;
-      TextView btnDelete = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.tvMessage;
-      TextView tvMessage = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of dialog_output_more: a close button and five LinearLayout rows, all required.
@@ -87,37 +87,37 @@ public final class DialogOutputMoreBinding implements ViewBinding {
     // Lookups run in field order and stop at the first miss, whose id goes into the exception.
     missingId: {
       id = R.id.btnClose;
-      ImageButton btnClose = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.rowDelete;
-      LinearLayout rowDelete = FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowDelete = ViewBindings.findChildViewById(rootView, id);
       if (rowDelete == null) {
         break missingId;
       }
 
       id = R.id.rowRename;
-      LinearLayout rowRename = FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowRename = ViewBindings.findChildViewById(rootView, id);
       if (rowRename == null) {
         break missingId;
       }
 
       id = R.id.rowRingtone;
-      LinearLayout rowRingtone = FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowRingtone = ViewBindings.findChildViewById(rootView, id);
       if (rowRingtone == null) {
         break missingId;
       }
 
       id = R.id.rowShare;
-      LinearLayout rowShare = FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowShare = ViewBindings.findChildViewById(rootView, id);
       if (rowShare == null) {
         break missingId;
       }
 
       id = R.id.rowTrim;
-      LinearLayout rowTrim = FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowTrim = ViewBindings.findChildViewById(rootView, id);
       if (rowTrim == null) {
         break missingId;
       }

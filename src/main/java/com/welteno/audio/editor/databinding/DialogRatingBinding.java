@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of dialog_rating under a RelativeLayout root; cancelView, okView and ratingTopView are all
@@ -70,19 +70,19 @@ public final class DialogRatingBinding implements ViewBinding {
     // On a break, id still names the view that was not found.
     missingId: {
       id = R.id.cancelView;
-      TextView cancelView = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView cancelView = ViewBindings.findChildViewById(rootView, id);
       if (cancelView == null) {
         break missingId;
       }
 
       id = R.id.okView;
-      TextView okView = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView okView = ViewBindings.findChildViewById(rootView, id);
       if (okView == null) {
         break missingId;
       }
 
       id = R.id.ratingTopView;
-      ImageView ratingTopView = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageView ratingTopView = ViewBindings.findChildViewById(rootView, id);
       if (ratingTopView == null) {
         break missingId;
       }

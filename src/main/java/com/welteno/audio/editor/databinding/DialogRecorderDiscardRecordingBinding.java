@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of dialog_recorder_discard_recording, rooted in a FrameLayout; both buttons and both texts
@@ -77,25 +77,25 @@ public final class DialogRecorderDiscardRecordingBinding implements ViewBinding 
     // Checks stop at the first absent view; its id, left in id, is what the message names.
     missingId: {
       id = R.id.btnDiscard;
-      TextView btnDiscard = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnDiscard = ViewBindings.findChildViewById(rootView, id);
       if (btnDiscard == null) {
         break missingId;
       }
 
       id = R.id.btnKeep;
-      TextView btnKeep = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnKeep = ViewBindings.findChildViewById(rootView, id);
       if (btnKeep == null) {
         break missingId;
       }
 
       id = R.id.tvMessage;
-      TextView tvMessage = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

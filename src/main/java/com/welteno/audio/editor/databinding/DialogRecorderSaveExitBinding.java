@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of dialog_recorder_save_exit: close, exit and save controls plus the file name field, all
@@ -77,25 +77,25 @@ public final class DialogRecorderSaveExitBinding implements ViewBinding {
     // A break carries the failed id to the exception; the first missing view in this order wins.
     missingId: {
       id = R.id.btnClose;
-      ImageButton btnClose = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btnExit;
-      TextView btnExit = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnExit = ViewBindings.findChildViewById(rootView, id);
       if (btnExit == null) {
         break missingId;
       }
 
       id = R.id.btnSave;
-      TextView btnSave = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnSave = ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = R.id.etFileName;
-      EditText etFileName = FfmpegExecutor.findChildViewById(rootView, id);
+      EditText etFileName = ViewBindings.findChildViewById(rootView, id);
       if (etFileName == null) {
         break missingId;
       }

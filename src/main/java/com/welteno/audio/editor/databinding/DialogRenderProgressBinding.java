@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_render_progress; its single required view is tvProgressText.
@@ -60,7 +60,7 @@ public final class DialogRenderProgressBinding implements ViewBinding {
     // The only break leaves id set to tvProgressText's id for the error.
     missingId: {
       id = R.id.tvProgressText;
-      TextView tvProgressText = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView tvProgressText = ViewBindings.findChildViewById(rootView, id);
       if (tvProgressText == null) {
         break missingId;
       }

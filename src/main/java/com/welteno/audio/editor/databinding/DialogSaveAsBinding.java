@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of dialog_save_as under a FrameLayout root; close, save and the file name field are all
@@ -72,19 +72,19 @@ public final class DialogSaveAsBinding implements ViewBinding {
     // A break leaves id naming the first view that was not found.
     missingId: {
       id = R.id.btnClose;
-      ImageButton btnClose = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.btnSave;
-      TextView btnSave = FfmpegExecutor.findChildViewById(rootView, id);
+      TextView btnSave = ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = R.id.etFileName;
-      EditText etFileName = FfmpegExecutor.findChildViewById(rootView, id);
+      EditText etFileName = ViewBindings.findChildViewById(rootView, id);
       if (etFileName == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of dialog_video_player_more: a close button and the share row, both required.
@@ -64,13 +64,13 @@ public final class DialogVideoPlayerMoreBinding implements ViewBinding {
     // If btnClose is missing, rowShare is never looked up; id names whichever failed.
     missingId: {
       id = R.id.btnClose;
-      ImageButton btnClose = FfmpegExecutor.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.rowShare;
-      LinearLayout rowShare = FfmpegExecutor.findChildViewById(rootView, id);
+      LinearLayout rowShare = ViewBindings.findChildViewById(rootView, id);
       if (rowShare == null) {
         break missingId;
       }

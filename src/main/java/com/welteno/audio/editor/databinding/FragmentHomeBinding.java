@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the four required views of fragment_home. Every field is non-null after construction,
@@ -76,25 +76,25 @@ public final class FragmentHomeBinding implements ViewBinding {
     // order.
     missingId: {
       id = R.id.ivSettings;
-      ImageView ivSettings = (ImageView) FfmpegExecutor.findChildView(rootView, id);
+      ImageView ivSettings = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSettings == null) {
         break missingId;
       }
 
       id = R.id.rvFeatures;
-      RecyclerView rvFeatures = (RecyclerView) FfmpegExecutor.findChildView(rootView, id);
+      RecyclerView rvFeatures = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvFeatures == null) {
         break missingId;
       }
 
       id = R.id.titleBar;
-      LinearLayout titleBar = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout titleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

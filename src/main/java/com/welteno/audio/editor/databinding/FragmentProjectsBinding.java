@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the seventeen required views of fragment_projects under a FrameLayout root. Construction
@@ -145,104 +145,104 @@ public final class FragmentProjectsBinding implements ViewBinding {
     // lookup order.
     missingId: {
       id = R.id.bottomActions;
-      LinearLayout bottomActions = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout bottomActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomActions == null) {
         break missingId;
       }
 
       id = R.id.btnBack;
-      ImageButton btnBack = (ImageButton) FfmpegExecutor.findChildView(rootView, id);
+      ImageButton btnBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btnDelete;
-      LinearLayout btnDelete = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout btnDelete = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btnSelect;
-      ImageButton btnSelect = (ImageButton) FfmpegExecutor.findChildView(rootView, id);
+      ImageButton btnSelect = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnSelect == null) {
         break missingId;
       }
 
       id = R.id.btnShare;
-      LinearLayout btnShare = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout btnShare = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnShare == null) {
         break missingId;
       }
 
       id = R.id.emptyState;
-      LinearLayout emptyState = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout emptyState = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.indicatorAudio;
       // There is no cast here, matching the View-typed field.
-      View indicatorAudio = FfmpegExecutor.findChildView(rootView, id);
+      View indicatorAudio = ViewBindings.findChildViewById(rootView, id);
       if (indicatorAudio == null) {
         break missingId;
       }
 
       id = R.id.indicatorVideo;
-      View indicatorVideo = FfmpegExecutor.findChildView(rootView, id);
+      View indicatorVideo = ViewBindings.findChildViewById(rootView, id);
       if (indicatorVideo == null) {
         break missingId;
       }
 
       id = R.id.ivEmptyIcon;
-      ImageView ivEmptyIcon = (ImageView) FfmpegExecutor.findChildView(rootView, id);
+      ImageView ivEmptyIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEmptyIcon == null) {
         break missingId;
       }
 
       id = R.id.rvProjects;
-      RecyclerView rvProjects = (RecyclerView) FfmpegExecutor.findChildView(rootView, id);
+      RecyclerView rvProjects = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvProjects == null) {
         break missingId;
       }
 
       id = R.id.tabAudio;
-      LinearLayout tabAudio = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout tabAudio = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabAudio == null) {
         break missingId;
       }
 
       id = R.id.tabBar;
-      LinearLayout tabBar = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout tabBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabBar == null) {
         break missingId;
       }
 
       id = R.id.tabVideo;
-      LinearLayout tabVideo = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout tabVideo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabVideo == null) {
         break missingId;
       }
 
       id = R.id.titleBar;
-      LinearLayout titleBar = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout titleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
       id = R.id.tvTabAudio;
-      TextView tvTabAudio = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvTabAudio = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTabAudio == null) {
         break missingId;
       }
 
       id = R.id.tvTabVideo;
-      TextView tvTabVideo = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvTabVideo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTabVideo == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the layout {@code include_metadata_fields}.
@@ -112,79 +112,79 @@ public final class IncludeMetadataFieldsBinding implements ViewBinding {
     // fields that cannot be found.
     missingId: {
       id = R.id.etAlbum;
-      EditText etAlbum = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etAlbum = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etAlbum == null) {
         break missingId;
       }
 
       id = R.id.etAlbumArtist;
-      EditText etAlbumArtist = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etAlbumArtist = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etAlbumArtist == null) {
         break missingId;
       }
 
       id = R.id.etArtist;
-      EditText etArtist = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etArtist = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etArtist == null) {
         break missingId;
       }
 
       id = R.id.etBpm;
-      EditText etBpm = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etBpm = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etBpm == null) {
         break missingId;
       }
 
       id = R.id.etComment;
-      EditText etComment = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etComment = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etComment == null) {
         break missingId;
       }
 
       id = R.id.etComposer;
-      EditText etComposer = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etComposer = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etComposer == null) {
         break missingId;
       }
 
       id = R.id.etCopyright;
-      EditText etCopyright = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etCopyright = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etCopyright == null) {
         break missingId;
       }
 
       id = R.id.etDiscNumber;
-      EditText etDiscNumber = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etDiscNumber = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etDiscNumber == null) {
         break missingId;
       }
 
       id = R.id.etGenre;
-      EditText etGenre = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etGenre = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etGenre == null) {
         break missingId;
       }
 
       id = R.id.etLyrics;
-      EditText etLyrics = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etLyrics = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etLyrics == null) {
         break missingId;
       }
 
       id = R.id.etTitle;
-      EditText etTitle = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etTitle = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etTitle == null) {
         break missingId;
       }
 
       id = R.id.etTrack;
-      EditText etTrack = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etTrack = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etTrack == null) {
         break missingId;
       }
 
       id = R.id.etYear;
-      EditText etYear = (EditText) FfmpegExecutor.findChildView(rootView, id);
+      EditText etYear = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etYear == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.VolumeSliderView;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the layout {@code include_video_audio_slider}.
@@ -84,13 +84,13 @@ public final class IncludeVideoAudioSliderBinding implements ViewBinding {
     // order.
     missingId: {
       id = R.id.btnSliderMinus;
-      ImageView btnSliderMinus = (ImageView) FfmpegExecutor.findChildView(rootView, id);
+      ImageView btnSliderMinus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnSliderMinus == null) {
         break missingId;
       }
 
       id = R.id.btnSliderPlus;
-      ImageView btnSliderPlus = (ImageView) FfmpegExecutor.findChildView(rootView, id);
+      ImageView btnSliderPlus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnSliderPlus == null) {
         break missingId;
       }
@@ -98,19 +98,19 @@ public final class IncludeVideoAudioSliderBinding implements ViewBinding {
       id = R.id.sliderView;
       // If the view under this ID is another class, the cast throws ClassCastException rather than
       // the missing-view NullPointerException.
-      VolumeSliderView sliderView = (VolumeSliderView) FfmpegExecutor.findChildView(rootView, id);
+      VolumeSliderView sliderView = (VolumeSliderView) ViewBindings.findChildViewById(rootView, id);
       if (sliderView == null) {
         break missingId;
       }
 
       id = R.id.tvSliderTitle;
-      TextView tvSliderTitle = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvSliderTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSliderTitle == null) {
         break missingId;
       }
 
       id = R.id.tvSliderValue;
-      TextView tvSliderValue = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvSliderValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSliderValue == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for item_audio_picker_folder. Both text views are required, and bind throws if
@@ -64,13 +64,13 @@ public final class ItemAudioPickerFolderBinding implements ViewBinding {
     // id always holds the last ID looked up, so a break reports the first missing view.
     missingId: {
       id = R.id.tvFolderCount;
-      TextView tvFolderCount = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvFolderCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFolderCount == null) {
         break missingId;
       }
 
       id = R.id.tvFolderName;
-      TextView tvFolderName = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvFolderName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFolderName == null) {
         break missingId;
       }

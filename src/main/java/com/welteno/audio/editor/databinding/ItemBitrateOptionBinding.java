@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.card.MaterialCardView;
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the layout {@code item_bitrate_option}.
@@ -76,13 +76,13 @@ public final class ItemBitrateOptionBinding implements ViewBinding {
       MaterialCardView cardStyle = (MaterialCardView) rootView;
 
       id = R.id.tvStyleIcon;
-      TextView tvStyleIcon = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvStyleIcon = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStyleIcon == null) {
         break missingId;
       }
 
       id = R.id.tvStyleName;
-      TextView tvStyleName = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvStyleName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStyleName == null) {
         break missingId;
       }

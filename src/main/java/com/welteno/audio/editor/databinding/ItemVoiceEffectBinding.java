@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.welteno.audio.editor.R;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * ItemVoiceEffectBinding is the generated ViewBinding class for the layout
@@ -77,13 +77,13 @@ public final class ItemVoiceEffectBinding implements ViewBinding {
     // A null lookup breaks out to the throw below, so only the first missing id is reported.
     missingId: {
       id = R.id.iv_effect_icon;
-      ImageView ivEffectIcon = (ImageView) FfmpegExecutor.findChildView(rootView, id);
+      ImageView ivEffectIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEffectIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_effect_name;
-      TextView tvEffectName = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvEffectName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEffectName == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.view.NoDividerNumberPicker;
 
-import util.FfmpegExecutor;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * TimePickerBottomSheetBinding is the generated ViewBinding class for the layout
@@ -132,65 +132,65 @@ public final class TimePickerBottomSheetBinding implements ViewBinding {
       id = R.id.btn_time_picker_close;
       // A view found under this id but of another type throws ClassCastException here, before the
       // null check is reached.
-      ImageButton btnTimePickerClose = (ImageButton) FfmpegExecutor.findChildView(rootView, id);
+      ImageButton btnTimePickerClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnTimePickerClose == null) {
         break missingId;
       }
 
       id = R.id.btn_time_picker_confirm;
-      ImageButton btnTimePickerConfirm = (ImageButton) FfmpegExecutor.findChildView(rootView, id);
+      ImageButton btnTimePickerConfirm = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (btnTimePickerConfirm == null) {
         break missingId;
       }
 
       id = R.id.hourColumn;
-      LinearLayout hourColumn = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout hourColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (hourColumn == null) {
         break missingId;
       }
 
       id = R.id.minuteColumn;
-      LinearLayout minuteColumn = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout minuteColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (minuteColumn == null) {
         break missingId;
       }
 
       id = R.id.pickerHour;
       NoDividerNumberPicker pickerHour =
-          (NoDividerNumberPicker) FfmpegExecutor.findChildView(rootView, id);
+          (NoDividerNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (pickerHour == null) {
         break missingId;
       }
 
       id = R.id.pickerMinute;
       NoDividerNumberPicker pickerMinute =
-          (NoDividerNumberPicker) FfmpegExecutor.findChildView(rootView, id);
+          (NoDividerNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (pickerMinute == null) {
         break missingId;
       }
 
       id = R.id.pickerSecond;
       NoDividerNumberPicker pickerSecond =
-          (NoDividerNumberPicker) FfmpegExecutor.findChildView(rootView, id);
+          (NoDividerNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (pickerSecond == null) {
         break missingId;
       }
 
       id = R.id.pickerTenth;
       NoDividerNumberPicker pickerTenth =
-          (NoDividerNumberPicker) FfmpegExecutor.findChildView(rootView, id);
+          (NoDividerNumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (pickerTenth == null) {
         break missingId;
       }
 
       id = R.id.secondColumn;
-      LinearLayout secondColumn = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout secondColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondColumn == null) {
         break missingId;
       }
 
       id = R.id.tenthColumn;
-      LinearLayout tenthColumn = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout tenthColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tenthColumn == null) {
         break missingId;
       }
@@ -201,19 +201,19 @@ public final class TimePickerBottomSheetBinding implements ViewBinding {
       LinearLayout timePickerRoot = (LinearLayout) rootView;
 
       id = R.id.time_picker_row;
-      LinearLayout timePickerRow = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout timePickerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timePickerRow == null) {
         break missingId;
       }
 
       id = R.id.time_picker_title_bar;
-      LinearLayout timePickerTitleBar = (LinearLayout) FfmpegExecutor.findChildView(rootView, id);
+      LinearLayout timePickerTitleBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timePickerTitleBar == null) {
         break missingId;
       }
 
       id = R.id.tv_time_picker_title;
-      TextView tvTimePickerTitle = (TextView) FfmpegExecutor.findChildView(rootView, id);
+      TextView tvTimePickerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTimePickerTitle == null) {
         break missingId;
       }
