@@ -1206,6 +1206,8 @@ public class AudioEngine {
                     fc.append("[out]");
                     lastIdx = "out";
                 }
+                // Without a fade nothing follows [a0], so its trailing ';' is dropped.
+                if (!hasGlobalFade) fc.setLength(fc.length() - 1);
 
                 cmd.add("-filter_complex");
                 cmd.add(fc.toString());

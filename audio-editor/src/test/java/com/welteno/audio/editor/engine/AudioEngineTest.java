@@ -134,10 +134,10 @@ public class AudioEngineTest {
 
         File picture = new File(tmp.getRoot(), "cover.png");
         sh("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=300x300", "-frames:v", "1", picture.getPath());
-        File withPicture = new File(tmp.getRoot(), "picture.webm");
-        run(cb -> AudioEngine.createVideoFromAudioAsync(wav.getPath(), picture.getPath(), withPicture.getPath(), "webm",
+        File withPicture = new File(tmp.getRoot(), "picture.avi");
+        run(cb -> AudioEngine.createVideoFromAudioAsync(wav.getPath(), picture.getPath(), withPicture.getPath(), "avi",
                 0, 1500, 2f, cb)).assertSucceeded(withPicture);
-        assertTrue(streams(withPicture), streams(withPicture).contains("codec_name=vp8|codec_type=video|width=1280"));
+        assertTrue(streams(withPicture), streams(withPicture).contains("codec_name=mpeg4|codec_type=video|width=1280|height=720"));
         assertEquals(1.5, duration(withPicture), 0.2);
     }
 
