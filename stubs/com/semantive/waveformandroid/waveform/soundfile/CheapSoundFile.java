@@ -1,10 +1,10 @@
 // Stand-in for com.semantive.waveformandroid.waveform.soundfile.CheapSoundFile (waveform-android, served only by
 // JitPack), with the members the music editor's Trim screen and the WaveformView stand-in call. create() really
 // decodes the file: Debian's ffprobe reads the stream's sample rate, channels and bit rate, and Debian's ffmpeg
-// decodes the audio to 16-bit mono PCM, which is cut into frames of the format's frame size (MP3 1152 samples,
-// AAC 1024, AMR 160, WAV 1024) whose gain (RMS) draws the waveform. For MP3 the MPEG frames are parsed too, so that
-// getSeekableFrameOffset gives the byte offset at which playback of a frame can start; the other formats give -1
-// (not seekable by byte offset), as the library's non-MP3 readers do.
+// decodes the audio to 16-bit mono PCM, which is cut into frames of the format's frame size (MP3 1152 samples, or
+// 576 for MPEG-2/2.5; AAC 1024; AMR 160; WAV 1024) whose gain (RMS) draws the waveform. For MP3 the MPEG frames are
+// parsed too, so that getSeekableFrameOffset gives the byte offset at which playback of a frame can start; the other
+// formats give -1 (not seekable by byte offset), as the library's non-MP3 readers do.
 package com.semantive.waveformandroid.waveform.soundfile;
 
 import java.io.BufferedInputStream;
@@ -94,10 +94,11 @@ public class CheapSoundFile {
             throw new IOException("No audio stream in " + f);
         }
         double duration = parseDouble(info.get("duration"));
-        decode(f, duration, progressListener);
         if ("MP3".equals(filetype)) {
+            // before decoding: an MPEG-2/2.5 frame holds 576 samples, not 1152
             parseMp3Frames(f);
         }
+        decode(f, duration, progressListener);
         // MP3 as the library computes it (the mean of the frames' bit rates); otherwise the stream's or the file's
         int bitrate = parseInt(info.get("stream_bit_rate"));
         if (bitrate <= 0) {
@@ -295,6 +296,9 @@ public class CheapSoundFile {
             if (length < 4) {
                 pos++;
                 continue;
+            }
+            if (frames.isEmpty()) {
+                samplesPerFrame = version == 3 ? 1152 : 576;
             }
             boolean infoFrame = frames.isEmpty() && (indexOf(data, pos, Math.min(data.length, pos + 64), "Xing")
                     || indexOf(data, pos, Math.min(data.length, pos + 64), "Info"));
