@@ -1,0 +1,7 @@
+package com.jalrazo.audioeditor.mp3editor.musiceditor.merge.view;
+
+public interface IMergeMoreView {
+
+    void doDismiss();
+
+}

@@ -1,0 +1,23 @@
+package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
+
+public class MuteReporter {
+    public static void reportMuteCreated() {
+        Reporter.report("MuteCreated");
+    }
+
+    public static void reportMuteSaveClicked() {
+        Reporter.report("MuteSaveClicked");
+    }
+
+    public static void reportMuteSaveFailure() {
+        Reporter.report("MuteSaveFailure");
+    }
+
+    public static void reportMuteSaveStart() {
+        Reporter.report("MuteSaveStart");
+    }
+
+    public static void reportMuteSaveSuccess() {
+        Reporter.report("MuteSaveSuccess");
+    }
+}
