@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class CompressReporter {
+
     public static void reportCompressCreated() {
         Reporter.report("CompressCreated");
     }
@@ -9,15 +10,15 @@ public class CompressReporter {
         Reporter.report("CompressSaveClicked");
     }
 
-    public static void reportCompressSaveFailure() {
-        Reporter.report("CompressSaveFailure");
-    }
-
     public static void reportCompressSaveStart() {
         Reporter.report("CompressSaveStart");
     }
 
     public static void reportCompressSaveSuccess() {
         Reporter.report("CompressSaveSuccess");
+    }
+
+    public static void reportCompressSaveFailure() {
+        Reporter.report("CompressSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class ConvertReporter {
+
     public static void reportConvertCreated() {
         Reporter.report("ConvertCreated");
     }
@@ -9,15 +10,15 @@ public class ConvertReporter {
         Reporter.report("ConvertSaveClicked");
     }
 
-    public static void reportConvertSaveFailure() {
-        Reporter.report("ConvertSaveFailure");
-    }
-
     public static void reportConvertSaveStart() {
         Reporter.report("ConvertSaveStart");
     }
 
     public static void reportConvertSaveSuccess() {
         Reporter.report("ConvertSaveSuccess");
+    }
+
+    public static void reportConvertSaveFailure() {
+        Reporter.report("ConvertSaveFailure");
     }
 }

@@ -1,12 +1,13 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class MainReporter {
-    public static void reportConvertClicked() {
-        Reporter.report("ConvertClicked");
-    }
 
     public static void reportMainCreated() {
         Reporter.report("MainCreated");
+    }
+
+    public static void reportConvertClicked() {
+        Reporter.report("ConvertClicked");
     }
 
     public static void reportMergeClicked() {

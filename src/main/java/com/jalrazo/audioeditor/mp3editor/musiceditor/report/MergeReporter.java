@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class MergeReporter {
+
     public static void reportMergeCreated() {
         Reporter.report("MergeCreated");
     }
@@ -9,15 +10,15 @@ public class MergeReporter {
         Reporter.report("MergeSaveClicked");
     }
 
-    public static void reportMergeSaveFailure() {
-        Reporter.report("MergeSaveFailure");
-    }
-
     public static void reportMergeSaveStart() {
         Reporter.report("MergeSaveStart");
     }
 
     public static void reportMergeSaveSuccess() {
         Reporter.report("MergeSaveSuccess");
+    }
+
+    public static void reportMergeSaveFailure() {
+        Reporter.report("MergeSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class MixReporter {
+
     public static void reportMixCreated() {
         Reporter.report("MixCreated");
     }
@@ -9,15 +10,15 @@ public class MixReporter {
         Reporter.report("MixSaveClicked");
     }
 
-    public static void reportMixSaveFailure() {
-        Reporter.report("MixSaveFailure");
-    }
-
     public static void reportMixSaveStart() {
         Reporter.report("MixSaveStart");
     }
 
     public static void reportMixSaveSuccess() {
         Reporter.report("MixSaveSuccess");
+    }
+
+    public static void reportMixSaveFailure() {
+        Reporter.report("MixSaveFailure");
     }
 }

@@ -1,16 +1,17 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class MoreReporter {
+
+    public static void reportMoreCreated() {
+        Reporter.report("MoreCreated");
+    }
+
     public static void reportCompressClicked() {
         Reporter.report("CompressClicked");
     }
 
     public static void reportMixClicked() {
         Reporter.report("MixClicked");
-    }
-
-    public static void reportMoreCreated() {
-        Reporter.report("MoreCreated");
     }
 
     public static void reportMuteClicked() {

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class MuteReporter {
+
     public static void reportMuteCreated() {
         Reporter.report("MuteCreated");
     }
@@ -9,15 +10,15 @@ public class MuteReporter {
         Reporter.report("MuteSaveClicked");
     }
 
-    public static void reportMuteSaveFailure() {
-        Reporter.report("MuteSaveFailure");
-    }
-
     public static void reportMuteSaveStart() {
         Reporter.report("MuteSaveStart");
     }
 
     public static void reportMuteSaveSuccess() {
         Reporter.report("MuteSaveSuccess");
+    }
+
+    public static void reportMuteSaveFailure() {
+        Reporter.report("MuteSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class RemoveReporter {
+
     public static void reportRemoveCreated() {
         Reporter.report("RemoveCreated");
     }
@@ -9,15 +10,15 @@ public class RemoveReporter {
         Reporter.report("RemoveSaveClicked");
     }
 
-    public static void reportRemoveSaveFailure() {
-        Reporter.report("RemoveSaveFailure");
-    }
-
     public static void reportRemoveSaveStart() {
         Reporter.report("RemoveSaveStart");
     }
 
     public static void reportRemoveSaveSuccess() {
         Reporter.report("RemoveSaveSuccess");
+    }
+
+    public static void reportRemoveSaveFailure() {
+        Reporter.report("RemoveSaveFailure");
     }
 }

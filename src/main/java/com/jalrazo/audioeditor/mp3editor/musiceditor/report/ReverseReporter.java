@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class ReverseReporter {
+
     public static void reportReverseCreated() {
         Reporter.report("ReverseCreated");
     }
@@ -9,15 +10,15 @@ public class ReverseReporter {
         Reporter.report("ReverseSaveClicked");
     }
 
-    public static void reportReverseSaveFailure() {
-        Reporter.report("ReverseSaveFailure");
-    }
-
     public static void reportReverseSaveStart() {
         Reporter.report("ReverseSaveStart");
     }
 
     public static void reportReverseSaveSuccess() {
         Reporter.report("ReverseSaveSuccess");
+    }
+
+    public static void reportReverseSaveFailure() {
+        Reporter.report("ReverseSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class SpeedReporter {
+
     public static void reportSpeedCreated() {
         Reporter.report("SpeedCreated");
     }
@@ -9,15 +10,15 @@ public class SpeedReporter {
         Reporter.report("SpeedSaveClicked");
     }
 
-    public static void reportSpeedSaveFailure() {
-        Reporter.report("SpeedSaveFailure");
-    }
-
     public static void reportSpeedSaveStart() {
         Reporter.report("SpeedSaveStart");
     }
 
     public static void reportSpeedSaveSuccess() {
         Reporter.report("SpeedSaveSuccess");
+    }
+
+    public static void reportSpeedSaveFailure() {
+        Reporter.report("SpeedSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class SplitReporter {
+
     public static void reportSplitCreated() {
         Reporter.report("SplitCreated");
     }
@@ -9,15 +10,15 @@ public class SplitReporter {
         Reporter.report("SplitSaveClicked");
     }
 
-    public static void reportSplitSaveFailure() {
-        Reporter.report("SplitSaveFailure");
-    }
-
     public static void reportSplitSaveStart() {
         Reporter.report("SplitSaveStart");
     }
 
     public static void reportSplitSaveSuccess() {
         Reporter.report("SplitSaveSuccess");
+    }
+
+    public static void reportSplitSaveFailure() {
+        Reporter.report("SplitSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class TagReporter {
+
     public static void reportTagCreated() {
         Reporter.report("TagCreated");
     }
@@ -9,15 +10,15 @@ public class TagReporter {
         Reporter.report("TagSaveClicked");
     }
 
-    public static void reportTagSaveFailure() {
-        Reporter.report("TagSaveFailure");
-    }
-
     public static void reportTagSaveStart() {
         Reporter.report("TagSaveStart");
     }
 
     public static void reportTagSaveSuccess() {
         Reporter.report("TagSaveSuccess");
+    }
+
+    public static void reportTagSaveFailure() {
+        Reporter.report("TagSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class TrimAdvancedReporter {
+
     public static void reportTrimAdvancedCreated() {
         Reporter.report("TrimAdvancedCreated");
     }
@@ -9,15 +10,15 @@ public class TrimAdvancedReporter {
         Reporter.report("TrimAdvancedSaveClicked");
     }
 
-    public static void reportTrimAdvancedSaveFailure() {
-        Reporter.report("TrimAdvancedSaveFailure");
-    }
-
     public static void reportTrimAdvancedSaveStart() {
         Reporter.report("TrimAdvancedSaveStart");
     }
 
     public static void reportTrimAdvancedSaveSuccess() {
         Reporter.report("TrimAdvancedSaveSuccess");
+    }
+
+    public static void reportTrimAdvancedSaveFailure() {
+        Reporter.report("TrimAdvancedSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class TrimReporter {
+
     public static void reportTrimCreated() {
         Reporter.report("TrimCreated");
     }
@@ -9,15 +10,15 @@ public class TrimReporter {
         Reporter.report("TrimSaveClicked");
     }
 
-    public static void reportTrimSaveFailure() {
-        Reporter.report("TrimSaveFailure");
-    }
-
     public static void reportTrimSaveStart() {
         Reporter.report("TrimSaveStart");
     }
 
     public static void reportTrimSaveSuccess() {
         Reporter.report("TrimSaveSuccess");
+    }
+
+    public static void reportTrimSaveFailure() {
+        Reporter.report("TrimSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class VideoToAudioReporter {
+
     public static void reportVideoToAudioCreated() {
         Reporter.report("VideoToAudioCreated");
     }
@@ -9,15 +10,15 @@ public class VideoToAudioReporter {
         Reporter.report("VideoToAudioSaveClicked");
     }
 
-    public static void reportVideoToAudioSaveFailure() {
-        Reporter.report("VideoToAudioSaveFailure");
-    }
-
     public static void reportVideoToAudioSaveStart() {
         Reporter.report("VideoToAudioSaveStart");
     }
 
     public static void reportVideoToAudioSaveSuccess() {
         Reporter.report("VideoToAudioSaveSuccess");
+    }
+
+    public static void reportVideoToAudioSaveFailure() {
+        Reporter.report("VideoToAudioSaveFailure");
     }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.audioeditor.mp3editor.musiceditor.report;
 
 public class VolumeReporter {
+
     public static void reportVolumeCreated() {
         Reporter.report("VolumeCreated");
     }
@@ -9,15 +10,15 @@ public class VolumeReporter {
         Reporter.report("VolumeSaveClicked");
     }
 
-    public static void reportVolumeSaveFailure() {
-        Reporter.report("VolumeSaveFailure");
-    }
-
     public static void reportVolumeSaveStart() {
         Reporter.report("VolumeSaveStart");
     }
 
     public static void reportVolumeSaveSuccess() {
         Reporter.report("VolumeSaveSuccess");
+    }
+
+    public static void reportVolumeSaveFailure() {
+        Reporter.report("VolumeSaveFailure");
     }
 }
