@@ -142,8 +142,8 @@ public class AudioEchoActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -366,8 +366,8 @@ public class AudioEchoActivity extends AdAwareActivity {
                     if (cover != null) {
                         com.bumptech.glide.Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.ic_home_audio_editor)
-                                .m(R.drawable.ic_home_audio_editor)
+                                .placeholder(R.drawable.ic_home_audio_editor)
+                                .error(R.drawable.ic_home_audio_editor)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_home_audio_editor);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import c.b;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.databinding.ActivityAudioToVideoBinding;
@@ -96,7 +96,7 @@ public class AudioToVideoActivity extends AdAwareActivity {
 
     private final ActivityResultLauncher<String[]> coverPickerLauncher =
             registerForActivityResult(
-                    new b(),
+                    new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         if (uri != null) {
                             processSelectedCover(uri);
@@ -168,8 +168,8 @@ public class AudioToVideoActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     // ══════════════════════════════════════════════════════════

@@ -168,8 +168,8 @@ public class AutoTuneActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insetsController =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -685,7 +685,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                     audioFilePath = srcPath; audioDurationMs = finalDuration; displayName = name; pcmWavPath = finalPcm;
                     binding.tvFileName.setText(name); binding.tvAudioInfo.setText(audioInfo);
                     if (loadedCover != null) {
-                        Glide.with(this).load(loadedCover).Z(R.drawable.bg_misic_embedded).m(R.drawable.bg_misic_embedded).into(binding.ivMusicCover);
+                        Glide.with(this).load(loadedCover).placeholder(R.drawable.bg_misic_embedded).error(R.drawable.bg_misic_embedded).into(binding.ivMusicCover);
                     } else { binding.ivMusicCover.setImageResource(R.drawable.bg_misic_embedded); }
                     setControlsEnabled(pcmWavPath != null);
                 });

@@ -154,8 +154,8 @@ public class BassBoosterActivity extends AdAwareActivity {
         window.setStatusBarColor(COLOR_BACKGROUND);
         window.setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -647,8 +647,8 @@ public class BassBoosterActivity extends AdAwareActivity {
                     if (coverBitmap != null) {
                         Glide.with(this)
                                 .load(coverBitmap)
-                                .Z(R.drawable.bg_thumb_placeholder)
-                                .m(R.drawable.bg_thumb_placeholder)
+                                .placeholder(R.drawable.bg_thumb_placeholder)
+                                .error(R.drawable.bg_thumb_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.bg_thumb_placeholder);

@@ -148,8 +148,8 @@ public class BitrateConverterActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -279,7 +279,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
                     binding.tvAudioInfo.setText(formatAndBitrateText);
                     if (cover != null) {
                         Glide.with(BitrateConverterActivity.this).load(cover)
-                                .Z(R.drawable.ic_music_note).m(R.drawable.ic_music_note).into(binding.ivMusicCover);
+                                .placeholder(R.drawable.ic_music_note).error(R.drawable.ic_music_note).into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_music_note);
                     }

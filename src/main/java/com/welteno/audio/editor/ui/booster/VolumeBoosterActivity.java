@@ -149,8 +149,8 @@ public class VolumeBoosterActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(
                 getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -398,8 +398,8 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                     if (cover != null) {
                         ((RequestBuilder) ((RequestBuilder) Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.feature2))
-                                .m(R.drawable.feature2))
+                                .placeholder(R.drawable.feature2))
+                                .error(R.drawable.feature2))
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.feature2);

@@ -138,8 +138,8 @@ public class ChangePitchActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -265,8 +265,8 @@ public class ChangePitchActivity extends AdAwareActivity {
 
                     if (coverBitmap != null) {
                         Glide.with(this).load(coverBitmap)
-                                .Z(R.drawable.ic_music_placeholder)
-                                .m(R.drawable.ic_music_placeholder)
+                                .placeholder(R.drawable.ic_music_placeholder)
+                                .error(R.drawable.ic_music_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_music_placeholder);

@@ -181,8 +181,8 @@ public class ChangeSpeedActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        wic.d(false);
-        wic.c(false);
+        wic.setAppearanceLightStatusBars(false);
+        wic.setAppearanceLightNavigationBars(false);
     }
 
     // ===== 工具栏 =====
@@ -506,8 +506,8 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.bg_music_cover_default)
-                                .m(R.drawable.bg_music_cover_default)
+                                .placeholder(R.drawable.bg_music_cover_default)
+                                .error(R.drawable.bg_music_cover_default)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.bg_music_cover_default);

@@ -144,8 +144,8 @@ public class ChannelSplitterActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -298,8 +298,8 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                     if (cover[0] != null) {
                         Glide.with(this)
                                 .load(cover[0])
-                                .Z(R.drawable.img_music_cover)
-                                .m(R.drawable.img_music_cover)
+                                .placeholder(R.drawable.img_music_cover)
+                                .error(R.drawable.img_music_cover)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.img_music_cover);

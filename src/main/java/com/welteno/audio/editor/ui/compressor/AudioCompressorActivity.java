@@ -466,8 +466,8 @@ public class AudioCompressorActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.ic_audio_cover_placeholder)
-                                .m(R.drawable.ic_audio_cover_placeholder)
+                                .placeholder(R.drawable.ic_audio_cover_placeholder)
+                                .error(R.drawable.ic_audio_cover_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_audio_cover_placeholder);
@@ -601,8 +601,8 @@ public class AudioCompressorActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {

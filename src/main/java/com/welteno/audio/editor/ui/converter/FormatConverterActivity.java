@@ -447,8 +447,8 @@ public class FormatConverterActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                             .load(cover)
-                            .Z(R.drawable.ic_music_file)
-                            .m(R.drawable.ic_music_file)
+                            .placeholder(R.drawable.ic_music_file)
+                            .error(R.drawable.ic_music_file)
                             .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_music_file);
@@ -536,8 +536,8 @@ public class FormatConverterActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {

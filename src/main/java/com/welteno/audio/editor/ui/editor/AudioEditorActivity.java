@@ -236,8 +236,8 @@ public class AudioEditorActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(bgColor);
 
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     // ── Mode Toggle ──
@@ -496,8 +496,8 @@ public class AudioEditorActivity extends AdAwareActivity {
                     if (coverArt != null) {
                         Glide.with(AudioEditorActivity.this)
                                 .load(coverArt)
-                                .Z(R.drawable.ic_audio_placeholder)
-                                .m(R.drawable.ic_audio_placeholder)
+                                .placeholder(R.drawable.ic_audio_placeholder)
+                                .error(R.drawable.ic_audio_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_audio_placeholder);

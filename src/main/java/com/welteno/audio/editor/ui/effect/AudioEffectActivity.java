@@ -452,8 +452,8 @@ public class  AudioEffectActivity extends AdAwareActivity {
                     if (cover != null) {
                         com.bumptech.glide.Glide.with(this)
                             .load(cover)
-                            .Z(2131231292)
-                            .m(2131231292)
+                            .placeholder(2131231292)
+                            .error(2131231292)
                             .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(2131231292);
@@ -880,8 +880,8 @@ public class  AudioEffectActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     @Override

@@ -158,8 +158,8 @@ public class EqualizerActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat c =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        c.d(false);
-        c.c(false);
+        c.setAppearanceLightStatusBars(false);
+        c.setAppearanceLightNavigationBars(false);
     }
 
     // ─── Toolbar ────────────────────────────────────────────────────────────
@@ -426,8 +426,8 @@ public class EqualizerActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.ic_music_cover)
-                                .m(R.drawable.ic_music_cover)
+                                .placeholder(R.drawable.ic_music_cover)
+                                .error(R.drawable.ic_music_cover)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_music_cover);

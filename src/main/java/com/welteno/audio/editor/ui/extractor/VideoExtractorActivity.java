@@ -1,8 +1,5 @@
 package com.welteno.audio.editor.ui.extractor;
 
-import Z.F_2;
-import Z.x_2;
-
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -17,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.a1_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
-
-import c.b_2;
 
 import app.files.MediaUtils;
 import files.PermissionUtils;
@@ -98,7 +97,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
         if (!filePickerLaunched) {
             filePickerLaunched = true;
             if (!PermissionUtils.hasPermissions(this)) {
-                permissionLauncher.a(PermissionUtils.requiredPermissions());
+                permissionLauncher.launch(PermissionUtils.requiredPermissions());
             } else {
                 launchFilePicker();
             }
@@ -113,7 +112,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
         mainHandler.removeCallbacksAndMessages(null);
         stopVideoUpdater();
         if (player != null) {
-            player.b();
+            player.release();
             player = null;
         }
         // Queued tasks may still finish after this. Their posted results are ignored because
@@ -131,9 +130,9 @@ public class VideoExtractorActivity extends AdAwareActivity {
     private void setupSystemBars() {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
-        a1_2 insetsController = new a1_2(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -144,13 +143,13 @@ public class VideoExtractorActivity extends AdAwareActivity {
     private void setupVideoPlayer() {
         // Play and skip controls stay disabled until a video is loaded.
         setPlaybackControlsEnabled(false);
-        player = new ExoPlayer.b_2(this).e();
-        player.K(0);
+        player = new ExoPlayer.Builder(this).build();
+        player.setRepeatMode(0);
         binding.videoView.setPlayer(player);
 
-        player.L(new F_2.d_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void X(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 if (!isUiAlive()) return;
                 if (playbackState == 3) {
                     // The player's duration replaces the metadata value only when it is positive.
@@ -161,9 +160,9 @@ public class VideoExtractorActivity extends AdAwareActivity {
                     }
                     videoReady = true;
                     binding.btnPlayPause.setImageResource(
-                            player.z() ? R.drawable.ic_play
+                            player.isPlaying() ? R.drawable.ic_play
                                     : R.drawable.ic_pause);
-                    showPlayOverlay(player.z());
+                    showPlayOverlay(player.isPlaying());
                 } else if (playbackState == 4) {
                     isVideoPlaying = false;
                     stopVideoUpdater();
@@ -176,7 +175,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
             }
 
             @Override
-            public void s0(boolean isPlaying) {
+            public void onIsPlayingChanged(boolean isPlaying) {
                 // The flag is updated before the liveness check, so it stays accurate even after
                 // the UI is torn down.
                 isVideoPlaying = isPlaying;
@@ -205,7 +204,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
             }
             // While playing, a tap re-shows the overlay, which hides itself again. When not
             // playing, a tap toggles it.
-            if (player != null && player.z()) {
+            if (player != null && player.isPlaying()) {
                 showPlayOverlay(true);
             } else {
                 togglePlayOverlay();
@@ -227,7 +226,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
                 if (!videoReady || videoDurationMs <= 0 || player == null) return;
                 seekFromWaveform = true;
                 long targetMs = normalizeSeekMsToSelection((long) (position * videoDurationMs));
-                player.X(targetMs);
+                player.seekTo(targetMs);
                 binding.waveformView.setPlaybackProgress((float) targetMs / videoDurationMs);
                 binding.waveformView.setPlaybackCursorVisible(true);
                 seekFromWaveform = false;
@@ -334,7 +333,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
     }
 
     private void launchFilePicker() {
-        filePickerLauncher.a(new String[]{"video/*"});
+        filePickerLauncher.launch(new String[]{"video/*"});
     }
 
     private final Runnable hidePlayOverlayRunnable = this::hidePlayOverlayAnimated;
@@ -344,15 +343,15 @@ public class VideoExtractorActivity extends AdAwareActivity {
      * Both launchers are registered in field initializers because registerForActivityResult must
      * run before the activity is started.
      */
-    private final androidx.activity.result.c_2<String[]> filePickerLauncher = registerForActivityResult(
-            new b_2(), uri -> {
+    private final ActivityResultLauncher<String[]> filePickerLauncher = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(), uri -> {
                 // A cancelled pick closes the screen only when no video has been loaded yet;
                 // otherwise the current video stays.
                 if (uri != null) handleSelectedVideo(uri);
                 else if (!videoReady) finish();
             });
-    private final androidx.activity.result.c_2<String[]> permissionLauncher = registerForActivityResult(
-            new c.c_2(), result -> {
+    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(), result -> {
                 for (String permission : PermissionUtils.requiredPermissions()) {
                     // Every required permission must be granted. A single missing or denied entry
                     // shows a toast and finishes instead of opening the picker.
@@ -426,10 +425,10 @@ public class VideoExtractorActivity extends AdAwareActivity {
                     audioWaveform = amplitudes;
                     if (player != null) {
                         player.stop();
-                        player.t();
-                        player.e0(x_2.b(Uri.fromFile(new File(videoPath))));
-                        player.i();
-                        player.X(0L);
+                        player.clearMediaItems();
+                        player.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(videoPath))));
+                        player.prepare();
+                        player.seekTo(0L);
                     }
                     binding.waveformView.setAmplitudes(audioWaveform);
                     binding.waveformView.setTotalDurationMs(videoDurationMs);
@@ -470,17 +469,17 @@ public class VideoExtractorActivity extends AdAwareActivity {
 
     private void toggleVideoPlayback() {
         if (!videoReady || player == null) return;
-        if (player.z()) {
+        if (player.isPlaying()) {
             pauseVideo();
             return;
         }
         long startMs = getCurrentPlaybackCursorMs();
         // A cursor at or past the selection end restarts playback from the selection start, and so
-        // does a player.v() result of 4.
-        if (startMs >= getSelectionEndMs() || player.v() == 4) {
+        // does a getPlaybackState() result of 4 (STATE_ENDED).
+        if (startMs >= getSelectionEndMs() || player.getPlaybackState() == 4) {
             startMs = getSelectionStartMs();
         }
-        player.X(startMs);
+        player.seekTo(startMs);
         binding.waveformView.setPlaybackProgress((float) startMs / videoDurationMs);
         binding.waveformView.setPlaybackCursorVisible(true);
         startPlaybackNow();
@@ -488,7 +487,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
 
     private void startPlaybackNow() {
         if (!videoReady || binding == null || player == null) return;
-        player.h();
+        player.play();
         isVideoPlaying = true;
         startVideoUpdater();
     }
@@ -496,7 +495,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
     private void pauseVideo() {
         // Can run during teardown. The UI part is skipped once isUiAlive is false.
         if (player == null) return;
-        player.e();
+        player.pause();
         isVideoPlaying = false;
         mainHandler.removeCallbacks(hidePlayOverlayRunnable);
         stopVideoUpdater();
@@ -529,7 +528,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
         // Clamped only to the clip, not to the selection, so seekToSelectionEnd can place the
         // cursor exactly on the end boundary.
         long clampedMs = Math.max(0, Math.min(videoDurationMs, positionMs));
-        if (player != null) player.X(clampedMs);
+        if (player != null) player.seekTo(clampedMs);
         binding.waveformView.setPlaybackCursorVisible(true);
         binding.waveformView.setPlaybackProgress((float) clampedMs / videoDurationMs);
     }
@@ -541,7 +540,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
         // The player is only touched when clamping actually moved the cursor.
         if (clampedMs != oldMs) {
             binding.waveformView.setPlaybackProgress((float) clampedMs / videoDurationMs);
-            if (player != null) player.X(clampedMs);
+            if (player != null) player.seekTo(clampedMs);
         }
         binding.waveformView.setPlaybackCursorVisible(true);
     }
@@ -590,7 +589,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
             if (!isVideoPlaying || !videoReady || binding == null || player == null) return;
             if (!seekFromWaveform) {
                 try {
-                    long posMs = player.i0();
+                    long posMs = player.getCurrentPosition();
                     long durMs = player.getDuration();
                     if (durMs > 0) {
                         long selectionEndMs = getSelectionEndMs();
@@ -599,7 +598,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
                         if (posMs >= selectionEndMs) {
                             pauseVideo();
                             long startMs = getSelectionStartMs();
-                            player.X(startMs);
+                            player.seekTo(startMs);
                             binding.waveformView.setPlaybackProgress((float) startMs / videoDurationMs);
                             binding.waveformView.setPlaybackCursorVisible(true);
                             return;
