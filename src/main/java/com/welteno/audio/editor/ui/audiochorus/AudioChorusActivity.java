@@ -432,7 +432,7 @@ public class AudioChorusActivity extends AdAwareActivity {
                     return;
                 }
 
-                String  info  = AudioEngine.probeAudioInfo(path).getSummary();
+                String  info  = AudioEngine.probeAudioInfo(path).describe();
                 Bitmap  cover = loadAudioCover(path);
                 final String finalFileName = fileName;
                 final long   finalDuration = duration;

@@ -344,7 +344,7 @@ public class AudioEchoActivity extends AdAwareActivity {
                     return;
                 }
 
-                String infoText = AudioEngine.probeAudioInfo(localPath).toDisplayText();
+                String infoText = AudioEngine.probeAudioInfo(localPath).describe();
                 Bitmap cover = loadAudioCover(localPath);
 
                 mainHandler.post(() -> {

@@ -295,7 +295,7 @@ public class AudioToVideoActivity extends AdAwareActivity {
     // ══════════════════════════════════════════════════════════
 
     private void setupVolumeControl() {
-        binding.seekbarVolume.setRange(0f, 300f);
+        binding.seekbarVolume.setVolumeRange(0f, 300f);
         binding.seekbarVolume.setStep(1f);
         binding.seekbarVolume.setVolume(volumePercent);
         binding.seekbarVolume.setOnVolumeChangeListener(percent -> {

@@ -259,7 +259,7 @@ public class AutoTuneActivity extends AdAwareActivity {
     }
 
     private void setupCorrectionSpeed() {
-        binding.seekCorrection.setRange(0f, 100f);
+        binding.seekCorrection.setVolumeRange(0f, 100f);
         binding.seekCorrection.setStep(1f);
         binding.seekCorrection.setVolume(correctionSpeed);
         updateCorrectionSpeedLabel();
@@ -275,17 +275,17 @@ public class AutoTuneActivity extends AdAwareActivity {
         binding.seekCorrection.setOnSlideFinishedListener(val -> markPreviewStaleAndMaybeRender());
 
         binding.btnCorrectionMinus.setOnClickListener(v -> {
-            binding.seekCorrection.adjustBy(-1f);
+            binding.seekCorrection.changeVolumeBy(-1f);
             markPreviewStaleAndMaybeRender();
         });
         binding.btnCorrectionPlus.setOnClickListener(v -> {
-            binding.seekCorrection.adjustBy(1f);
+            binding.seekCorrection.changeVolumeBy(1f);
             markPreviewStaleAndMaybeRender();
         });
     }
 
     private void setupTolerance() {
-        binding.seekTolerance.setRange(0f, 50f);
+        binding.seekTolerance.setVolumeRange(0f, 50f);
         binding.seekTolerance.setStep(1f);
         binding.seekTolerance.setVolume(tolerance);
         updateToleranceLabel();
@@ -299,11 +299,11 @@ public class AutoTuneActivity extends AdAwareActivity {
         binding.seekTolerance.setOnSlideFinishedListener(val -> markPreviewStaleAndMaybeRender());
 
         binding.btnToleranceMinus.setOnClickListener(v -> {
-            binding.seekTolerance.adjustBy(-1f);
+            binding.seekTolerance.changeVolumeBy(-1f);
             markPreviewStaleAndMaybeRender();
         });
         binding.btnTolerancePlus.setOnClickListener(v -> {
-            binding.seekTolerance.adjustBy(1f);
+            binding.seekTolerance.changeVolumeBy(1f);
             markPreviewStaleAndMaybeRender();
         });
     }
@@ -637,7 +637,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                     return;
                 }
 
-                String audioInfo = AudioEngine.probeAudioInfo(srcPath).getSummary();
+                String audioInfo = AudioEngine.probeAudioInfo(srcPath).describe();
                 updateLoadingText(getString(R.string.loading_processing_audio) + " 20%");
                 Bitmap cover = loadAudioCover(srcPath);
                 long pcmDurationMs = duration;

@@ -259,7 +259,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
                     // 160 kbps.
                     bitrateKbps = (int) (size * 8 / dur);
                 }
-                String formatAndBitrateText = AudioEngine.probeAudioInfo(path).getSummary();
+                String formatAndBitrateText = AudioEngine.probeAudioInfo(path).describe();
                 Bitmap cover = loadAudioCover(path);
                 // Effectively final copies for the lambda below.
                 int finalBr = bitrateKbps;

@@ -109,8 +109,8 @@ public class BlankAudioActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat( getWindow(), getWindow().getDecorView());
-        insetsController.d( false);
-        insetsController.c( false);
+        insetsController.setAppearanceLightStatusBars( false);
+        insetsController.setAppearanceLightNavigationBars( false);
     }
 
     private void setupToolbar() {

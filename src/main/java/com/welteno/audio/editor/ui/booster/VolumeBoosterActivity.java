@@ -171,7 +171,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
 
     private void setupVolumeControls() {
         // Used as a 0..500% scale; the preview is rebuilt only when the slide finishes.
-        binding.seekbarVolume.setRange(0f, 500f);
+        binding.seekbarVolume.setVolumeRange(0f, 500f);
         binding.seekbarVolume.setStep(1f);
         binding.seekbarVolume.setVolume(volumePercent);
         binding.seekbarVolume.setOnVolumeChangeListener(volume -> {

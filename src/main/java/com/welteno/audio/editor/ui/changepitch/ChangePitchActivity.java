@@ -208,7 +208,7 @@ public class ChangePitchActivity extends AdAwareActivity {
                 }
 
                 // Audio format info
-                String audioInfo = AudioEngine.probeAudioInfo(path).getSummary();
+                String audioInfo = AudioEngine.probeAudioInfo(path).describe();
 
                 // Cover art
                 Bitmap coverBitmap = loadAudioCover(path);
@@ -303,7 +303,7 @@ public class ChangePitchActivity extends AdAwareActivity {
     }
 
     private void setupSemitoneControls() {
-        binding.seekSemitone.setRange(-12f, 12f);
+        binding.seekSemitone.setVolumeRange(-12f, 12f);
         binding.seekSemitone.setStep(1f);
         binding.seekSemitone.setVolume(semitoneValue);
 
@@ -341,7 +341,7 @@ public class ChangePitchActivity extends AdAwareActivity {
     }
 
     private void setupOctaveControls() {
-        binding.seekOctave.setRange(-3f, 3f);
+        binding.seekOctave.setVolumeRange(-3f, 3f);
         binding.seekOctave.setStep(1f);
         binding.seekOctave.setVolume(octaveValue);
 

@@ -229,7 +229,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
     // ===== 变速控件 =====
 
     private void setupSpeedControls() {
-        binding.seekSpeed.setRange(MIN_SPEED, MAX_SPEED);
+        binding.seekSpeed.setVolumeRange(MIN_SPEED, MAX_SPEED);
         binding.seekSpeed.setStep(SPEED_STEP);
         binding.seekSpeed.setVolume(speedValue);
 
@@ -445,7 +445,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                 }
 
                 // 3. 音频信息
-                String audioInfo = AudioEngine.probeAudioInfo(actualPath).getSummary();
+                String audioInfo = AudioEngine.probeAudioInfo(actualPath).describe();
 
                 // 4. 封面
                 Bitmap cover = loadAudioCover(actualPath);

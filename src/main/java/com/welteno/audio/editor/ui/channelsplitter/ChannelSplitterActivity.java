@@ -276,7 +276,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                 // Channel count, summary and cover are read on the worker thread from the local
                 // copy, not the content uri.
                 final int channels = detectChannels(tempPath);
-                final String infoStr = AudioEngine.probeAudioInfo(tempPath).getSummary();
+                final String infoStr = AudioEngine.probeAudioInfo(tempPath).describe();
                 final Bitmap[] cover = {loadAudioCover(tempPath)};
 
                 mainHandler.post(() -> {

@@ -338,7 +338,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
         final String finalFormat = format;
         // Callbacks are posted to mainHandler because the UI may only be touched on the main
         // thread.
-        AudioEngine.convertAudioAsync(audioFilePath, output.getAbsolutePath(),
+        AudioEngine.convertAudioWithOptions(audioFilePath, output.getAbsolutePath(),
                 format, targetBitrate, targetSampleRate, targetChannels,
                 new AudioEngine.ProcessCallback() {
                     @Override
@@ -447,7 +447,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
                 }
 
                 long fileSize = dest.length();
-                String infoText = AudioEngine.probeAudioInfo(path).getSummary();
+                String infoText = AudioEngine.probeAudioInfo(path).describe();
                 Bitmap cover = loadAudioCover(path);
                 String finalName = name;
                 long finalDuration = dur;

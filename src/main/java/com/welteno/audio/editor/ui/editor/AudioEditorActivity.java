@@ -1286,9 +1286,9 @@ public class AudioEditorActivity extends AdAwareActivity {
         };
 
         if (isTrimMode) {
-            AudioEngine.trimAudioAsync(currentFilePath, destPath, startMs, endMs, needsConversion, callback);
+            AudioEngine.trimAudio(currentFilePath, destPath, startMs, endMs, needsConversion, callback);
         } else {
-            AudioEngine.cutAudioAsync(currentFilePath, destPath, startMs, endMs, durationMs, needsConversion, callback);
+            AudioEngine.cutAudio(currentFilePath, destPath, startMs, endMs, durationMs, needsConversion, callback);
         }
     }
 

@@ -433,7 +433,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
                 }
 
                 String fileInfo = AudioEngine.probeAudioInfo(path)
-                    .getInfoText();
+                    .describe();
                 Bitmap cover = loadAudioCover(path);
                 mainHandler.post(() -> {
                     // The activity may have closed while the copy ran.

@@ -400,7 +400,7 @@ public class EqualizerActivity extends AdAwareActivity {
                 }
 
                 // 底栏信息：音频编码信息
-                String infoLabel = AudioEngine.probeAudioInfo(srcPath).getLabel();
+                String infoLabel = AudioEngine.probeAudioInfo(srcPath).describe();
 
                 final String finalPath = srcPath;
                 final String finalDisplay = name;

@@ -311,7 +311,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
             FloatChangeListener onSliderChanged,
             StepListener onStepClicked) {
         section.tvSliderTitle.setText(titleRes);
-        section.sliderView.setRange(minValue, maxValue);
+        section.sliderView.setVolumeRange(minValue, maxValue);
         section.sliderView.setStep(step);
         section.sliderView.setVolume(initialValue);
         // The initial value goes through the change listener, so the label is filled in before any
