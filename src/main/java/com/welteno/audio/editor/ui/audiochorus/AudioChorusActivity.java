@@ -37,9 +37,9 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import app.files.MediaUtils;
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class AudioChorusActivity extends AdAwareActivity {
     private int   selectedPresetIndex = 0;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // A cancelled picker closes the screen only when no audio is loaded yet. Otherwise
                 // the current file stays.
                 if (uri != null) {
@@ -219,7 +219,7 @@ public class AudioChorusActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             // Export stops here if PermissionHelper does not confirm the permission.
-            if (!PermissionHelper.ensurePermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this,
@@ -690,7 +690,7 @@ public class AudioChorusActivity extends AdAwareActivity {
                                     Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             hideLoading();
-                            ActivityResultHelper.openResultScreen(AudioChorusActivity.this, outputPath);
+                            ActivityResultHelper.openResult(AudioChorusActivity.this, outputPath);
                         });
                     }
 

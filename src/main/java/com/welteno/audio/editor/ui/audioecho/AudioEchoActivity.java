@@ -36,7 +36,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 import app.files.MediaUtils;
 
@@ -79,7 +79,7 @@ public class AudioEchoActivity extends AdAwareActivity {
     private PresetAdapter presetAdapter;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher = registerForActivityResult(
-            new AudioPickContract(),
+            new ActivityResultContracts.OpenDocument(),
             uri -> {
                 // A null uri means the picker was cancelled. With no audio loaded yet there is
                 // nothing to edit, so the screen closes. Otherwise the current audio stays.
@@ -155,7 +155,7 @@ public class AudioEchoActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this, MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
@@ -531,7 +531,7 @@ public class AudioEchoActivity extends AdAwareActivity {
                     Toast.makeText(AudioEchoActivity.this, R.string.audio_echo_export_success, Toast.LENGTH_SHORT).show();
                     setResult(Activity.RESULT_OK);
                     hideLoading();
-                    ActivityResultHelper.showExportResult(AudioEchoActivity.this, output);
+                    ActivityResultHelper.openResult(AudioEchoActivity.this, output);
                 });
             }
 

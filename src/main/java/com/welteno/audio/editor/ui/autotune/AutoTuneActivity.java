@@ -39,7 +39,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import app.files.MediaUtils;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class AutoTuneActivity extends AdAwareActivity {
     private PopupWindow dropdownPopup;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // Cancelling the picker closes the screen only when no audio has been loaded yet.
                 if (uri != null) {
                     processSelectedAudio(uri);
@@ -130,7 +130,7 @@ public class AutoTuneActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityResultHelper.isFinishRequested(requestCode, resultCode, data)) finish();
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) finish();
     }
 
     @Override
@@ -182,11 +182,11 @@ public class AutoTuneActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
-            ActivityResultHelper.showExportDialog(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
                     resultPath -> onExportClicked());
         });
@@ -396,7 +396,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                             Toast.makeText(this, R.string.msg_export_complete, Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             hideLoading();
-                            ActivityResultHelper.openResultScreen(this, outputFile.getAbsolutePath());
+                            ActivityResultHelper.openResult(this, outputFile.getAbsolutePath());
                         });
                     } else {
                         mainHandler.post(() -> { if (!isUiAlive()) return; hideLoading(); Toast.makeText(this, R.string.error_processing_failed, Toast.LENGTH_LONG).show(); });

@@ -34,7 +34,7 @@ import com.welteno.audio.editor.view.FlowLayout;
 import app.files.MediaUtils;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class BassBoosterActivity extends AdAwareActivity {
         // Registered in the constructor because a launcher must be registered before the activity
         // reaches STARTED.
         audioPickerLauncher = registerForActivityResult(
-                new AudioPickContract(),
+                new ActivityResultContracts.OpenDocument(),
                 uri -> {
                     // Cancelling the picker closes the screen only when no audio has been loaded
                     // yet.
@@ -167,14 +167,14 @@ public class BassBoosterActivity extends AdAwareActivity {
         });
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.ensurePermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
             String suggestedName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(R.string.module_bass_booster));
-            ActivityResultHelper.launchSaveAs(this, suggestedName, path -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, suggestedName, path -> onExportClicked());
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             playIntent = false;
@@ -574,7 +574,7 @@ public class BassBoosterActivity extends AdAwareActivity {
                             Toast.makeText(BassBoosterActivity.this, R.string.toast_saved, Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             hideLoading();
-                            ActivityResultHelper.showSavedFile(BassBoosterActivity.this, outputPath);
+                            ActivityResultHelper.openResult(BassBoosterActivity.this, outputPath);
                         });
                     }
 
@@ -667,7 +667,7 @@ public class BassBoosterActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Closes the screen when the helper reports that it handled the result.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) finish();
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) finish();
     }
 
     // ── Helpers ──────────────────────────────────────────────────────────────

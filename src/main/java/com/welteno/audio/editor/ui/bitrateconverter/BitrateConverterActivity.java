@@ -35,7 +35,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import app.files.MediaUtils;
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
     private List<BitrateOption> bitrateOptions;
     private BitrateAdapter bitrateAdapter;
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -163,7 +163,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
             pausePlaybackIfNeeded();
             String exportBase = MediaUtils.getBaseName(displayName);
             String defaultName = MediaUtils.sanitizeFileName(exportBase, getString(MODULE_NAME_RES));
-            ActivityResultHelper.promptFileName(this, defaultName, selectedUri -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, defaultName, selectedUri -> onExportClicked());
         });
     }
 
@@ -487,7 +487,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
                     // Tells the caller that a new file was written.
                     setResult(RESULT_OK);
                     hideLoading();
-                    ActivityResultHelper.showSavedResult(BitrateConverterActivity.this, outputPath);
+                    ActivityResultHelper.openResult(BitrateConverterActivity.this, outputPath);
                 });
             }
 
@@ -645,7 +645,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Closes this screen when the helper reports the result as handled.
-        if (ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

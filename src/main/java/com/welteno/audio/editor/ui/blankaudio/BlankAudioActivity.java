@@ -132,7 +132,7 @@ public class BlankAudioActivity extends AdAwareActivity {
         new ConversionDialog(this, getString(MODULE_NAME_RES), fileName -> {
             String safeName = MediaUtils.sanitizeFileName(fileName, getString(MODULE_NAME_RES));
             generateBlankAudio(totalDuration, safeName);
-        }).showDialog();
+        }).show();
     }
 
     private void generateBlankAudio(long durationSeconds, String outputName) {

@@ -32,8 +32,8 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.WaveformView;
 
-import app.helper.ActivityResultHelper;
-import app.helper.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.Locale;
@@ -109,7 +109,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
      * with no audio loaded closes the screen, since there is nothing to edit.
      */
     private final androidx.activity.result.ActivityResultLauncher<String[]> filePickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -729,7 +729,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                         Toast.makeText(this, R.string.msg_saved, Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         hideLoading();
-                        ActivityResultHelper.showResult(this, out.getAbsolutePath());
+                        ActivityResultHelper.openResult(this, out.getAbsolutePath());
                     } else {
                         hideLoading();
                         Toast.makeText(this, R.string.error_process_failed, Toast.LENGTH_SHORT).show();
@@ -769,7 +769,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                 Toast.makeText(VolumeBoosterActivity.this, R.string.msg_saved, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 hideLoading();
-                ActivityResultHelper.showResult(VolumeBoosterActivity.this, outputPath);
+                ActivityResultHelper.openResult(VolumeBoosterActivity.this, outputPath);
             }
 
             private void handleError(String errorMsg) {

@@ -27,7 +27,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
@@ -80,7 +80,7 @@ public class ChangePitchActivity extends AdAwareActivity {
     private int octaveValue = 0;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -150,7 +150,7 @@ public class ChangePitchActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             // Export stops here when the required permissions are not yet granted.
-            if (!PermissionHelper.ensurePermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false; cancelPendingRender(); stopPlayback();
             String baseName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
@@ -567,7 +567,7 @@ public class ChangePitchActivity extends AdAwareActivity {
                     updateLoadingText(getString(R.string.loading_exporting) + " 100%");
                     saveProject(path);
                     Toast.makeText(ChangePitchActivity.this, R.string.export_success, Toast.LENGTH_SHORT).show();
-                    setResult(RESULT_OK); hideLoading(); ActivityResultHelper.showExportResult(ChangePitchActivity.this, path);
+                    setResult(RESULT_OK); hideLoading(); ActivityResultHelper.openResult(ChangePitchActivity.this, path);
                 });
             }
             @Override public void onError(String error) {

@@ -29,11 +29,11 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
-import app.files.DurationFormatter;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.common.DurationFormatter;
 import app.files.MediaUtils;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
 
     // ===== 文件 =====
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(),
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         if (uri != null) {
                             processSelectedAudio(uri);
@@ -155,7 +155,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -197,14 +197,14 @@ public class ChangeSpeedActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
             String defaultName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
-            ActivityResultHelper.pickSaveName(this, defaultName, name -> {
+            ActivityResultHelper.showSaveDialog(this, defaultName, name -> {
                 onExportClicked();
             });
         });
@@ -372,11 +372,11 @@ public class ChangeSpeedActivity extends AdAwareActivity {
 
     private void updateDurationDisplay() {
         if (audioDurationMs > 0) {
-            binding.tvOriginalDuration.setText(DurationFormatter.format(audioDurationMs));
+            binding.tvOriginalDuration.setText(DurationFormatter.format((int) audioDurationMs));
             // Changing the speed scales the duration by 1 / speed. Example: 60000 ms at 1.5x gives
             // 40000 ms, and at 0.25x gives 240000 ms.
             long newDuration = Math.round(audioDurationMs / speedValue);
-            binding.tvNewDuration.setText(DurationFormatter.format(newDuration));
+            binding.tvNewDuration.setText(DurationFormatter.format((int) newDuration));
         } else {
             binding.tvOriginalDuration.setText(R.string.seek_time_zero);
             binding.tvNewDuration.setText(R.string.seek_time_zero);
@@ -781,7 +781,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                     saveProject(outputPath, actualDuration);
                     Toast.makeText(ChangeSpeedActivity.this, R.string.toast_export_success, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
-                    ActivityResultHelper.openFile(ChangeSpeedActivity.this, outputPath);
+                    ActivityResultHelper.openResult(ChangeSpeedActivity.this, outputPath);
                 });
             }
             @Override public void onError(String message) {

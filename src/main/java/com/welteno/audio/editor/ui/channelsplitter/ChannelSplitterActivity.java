@@ -27,7 +27,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.files.MediaUtils;
 
@@ -70,7 +70,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
             registerForActivityResult(
-                    new AudioPickContract(),
+                    new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         // A null uri means the picker was cancelled. The screen closes only when
                         // no file was ever loaded; otherwise the current file stays.
@@ -159,7 +159,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                 return;
             }
             stopPlayback();
-            ActivityResultHelper.showFileNameDialog(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(
                             MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)),
@@ -220,7 +220,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
 
         executor.execute(() -> {
             try {
-                File cacheDir = MediaUtils.getWorkDir(ChannelSplitterActivity.this);
+                File cacheDir = MediaUtils.getAppAudioDir(ChannelSplitterActivity.this);
                 String name = getDisplayName(uri);
                 if (name == null || name.isEmpty()) {
                     name = "audio_" + System.currentTimeMillis();
@@ -251,7 +251,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                 // Duration is asked of MediaUtils first, with AudioEngine as the fallback. Zero or
                 // less from both means the file is unusable, so the copy is deleted and nothing is
                 // replaced.
-                long durationMs = MediaUtils.queryDurationMs(
+                long durationMs = MediaUtils.getDuration(
                         this, Uri.fromFile(destFile));
                 if (durationMs <= 0) {
                     durationMs = AudioEngine.getDurationMs(tempPath);
@@ -376,7 +376,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
 
         showLoading(getString(R.string.channel_splitting) + " 0%");
 
-        File cacheDir = MediaUtils.getWorkDir(ChannelSplitterActivity.this);
+        File cacheDir = MediaUtils.getAppAudioDir(ChannelSplitterActivity.this);
         long ts = System.currentTimeMillis();
         File leftFile = new File(cacheDir, "chs_left_preview_" + ts + ".wav");
         File rightFile = new File(cacheDir, "chs_right_preview_" + ts + ".wav");
@@ -500,7 +500,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
 
         showLoading(getString(R.string.channel_exporting) + " 0%");
 
-        File musicDir = MediaUtils.getWorkDir(ChannelSplitterActivity.this);
+        File musicDir = MediaUtils.getAppAudioDir(ChannelSplitterActivity.this);
 
         // Strips the extension. ext > 0 keeps a name like ".mp3" whole. "a.b.mp3" becomes "a.b",
         // then "a.b_Left".
@@ -722,7 +722,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
      * failure is ignored and the saved path is still returned.
      */
     private String saveProject(String tempPath) {
-        String finalPath = MediaUtils.saveToOutput(this, tempPath);
+        String finalPath = MediaUtils.resolveAudioPath(this, tempPath);
         try {
             long fileSize = new File(finalPath).length();
             String fmt = MediaUtils.getExtension(finalPath);

@@ -32,7 +32,7 @@ import com.welteno.audio.editor.view.FlowLayout;
 
 import app.files.MediaUtils;
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -138,7 +138,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
      * because there is nothing to compress.
      */
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -616,7 +616,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
             // Compression starts only from the save callback. The output file name is built in
             // onCompressClicked from displayName, and falls back to the base name of the loaded
             // path when displayName is empty.
-            ActivityResultHelper.launchSave(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(
                             MediaUtils.getBaseName(displayName != null && !displayName.isEmpty()
                                     ? displayName
@@ -733,7 +733,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the helper reports the result handled, this screen closes.
-        if (ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

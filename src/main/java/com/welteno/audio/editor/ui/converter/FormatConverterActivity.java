@@ -31,8 +31,8 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
 import app.files.MediaUtils;
-import result.ActivityResultHelper;
-import result.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -116,7 +116,7 @@ public class FormatConverterActivity extends AdAwareActivity {
      * yet.
      */
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {

@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 import app.files.MediaUtils;
 
 import picker.AudioPicker;
-import picker.ConversionDialog;
+import dialog.ConversionDialog;
 
 import sheet.TimePickerSheet;
 

@@ -31,9 +31,9 @@ import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
 
@@ -120,7 +120,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
         // The launcher is registered in the constructor because AndroidX requires registration
         // before the activity is started.
         audioPickerLauncher = registerForActivityResult(
-            new AudioPickContract(),
+            new ActivityResultContracts.OpenDocument(),
             uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
@@ -322,9 +322,9 @@ public class  AudioEffectActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.hasPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             String defaultName = MediaUtils
-                .buildExportName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
+                .sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
@@ -769,7 +769,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityResultHelper.isFinishResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

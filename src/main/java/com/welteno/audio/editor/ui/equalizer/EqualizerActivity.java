@@ -35,9 +35,9 @@ import com.welteno.audio.editor.view.VerticalSeekBar;
 
 import app.files.MediaUtils;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -119,7 +119,7 @@ public class EqualizerActivity extends AdAwareActivity {
     private TextView[] presetChips;
     private boolean suppressPresetSwitch = false;
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // If the picker is cancelled, the page closes only when no audio has been loaded
                 // yet. Otherwise the current audio stays.
                 if (uri != null) {
@@ -170,10 +170,10 @@ public class EqualizerActivity extends AdAwareActivity {
         });
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.ensurePermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             pausePlayback();
             String defaultName = MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(R.string.module_equalizer));
-            ActivityResultHelper.showExportNameDialog(this, defaultName, customName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, defaultName, customName -> onExportClicked());
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             pausePlayback();
@@ -801,7 +801,7 @@ public class EqualizerActivity extends AdAwareActivity {
                         Toast.makeText(EqualizerActivity.this, R.string.export_success, Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         hideLoading();
-                        ActivityResultHelper.openExportResult(EqualizerActivity.this, outputPath);
+                        ActivityResultHelper.openResult(EqualizerActivity.this, outputPath);
                     }
                 },
                 audioDurationMs
@@ -876,7 +876,7 @@ public class EqualizerActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityResultHelper.shouldFinishAfterResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -22,7 +22,7 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.files.MediaUtils;
-import files.PermissionUtils;
+import utils.PermissionUtils;
 
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.databinding.ActivityVideoExtractorBinding;
@@ -678,7 +678,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
         new ConversionDialog(this, defaultName,
                 outputNameInput -> exportAudioWithBaseName(
                         MediaUtils.sanitizeFileName(outputNameInput, defaultName))
-        ).showDialog();
+        ).show();
     }
 
     private void exportAudioWithBaseName(String outputBaseName) {
