@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setNavigationBarColor(tabBackground);
 
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), binding.getRoot());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void showExitDialog() {
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_AudioEditor_ActionSheetDialog)
                 .setView(dialogView)
-                .b(true)
+                .setCancelable(true)
                 .create();
 
         dialog.setCanceledOnTouchOutside(true);
@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity {
         Fragment target = getOrCreateFragment(navId);
         if (target == null) return;
 
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.n(R.id.fragmentContainer, target);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, target);
+        transaction.commit();
     }
 
     private void updateBottomTabs() {

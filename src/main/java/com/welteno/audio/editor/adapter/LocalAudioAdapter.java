@@ -117,11 +117,11 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<LocalAudioAdapter.Au
             binding.tvInfo.setText(toDurationText(item.getDurationMs())
                     + " | " + toSizeText(item.getSizeBytes())
                     + " | " + item.getFormat());
-            com.bumptech.glide.b_2.u(binding.ivCover)
-                    .t(MediaUtils.loadAlbumArt(binding.ivCover.getContext(), item.getUri()))
-                    .Z(R.drawable.audioeditor_ic_audio_placeholder)
-                    .m(R.drawable.audioeditor_ic_audio_placeholder)
-                    .y0(binding.ivCover);
+            com.bumptech.glide.Glide.with(binding.ivCover)
+                    .load(MediaUtils.loadAlbumArt(binding.ivCover.getContext(), item.getUri()))
+                    .placeholder(R.drawable.audioeditor_ic_audio_placeholder)
+                    .error(R.drawable.audioeditor_ic_audio_placeholder)
+                    .into(binding.ivCover);
 
             boolean selected = selectedIds.contains(item.getId());
             bindPlayingState(item);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.files.DurationFormatter;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.common.DurationFormatter;
 import app.files.MediaUtils;
 
 /**
@@ -102,7 +102,7 @@ public class MixTrackAdapter extends RecyclerView.Adapter<MixTrackAdapter.ViewHo
             loadCover(track);
             binding.tvName.setText(track.getFileName());
             binding.tvInfo.setText(String.format(Locale.US, "%s | %s | %s",
-                    DurationFormatter.format(track.getEffectiveDurationMs()),
+                    DurationFormatter.format((int) track.getEffectiveDurationMs()),
                     formatFileSize(track.getFileSize()),
                     getFileType(track)));
             bindParams(track);

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import app.files.DurationFormatter;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.common.DurationFormatter;
 import app.files.MediaUtils;
 
 /**
@@ -162,7 +162,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
     }
 
     private String formatInfo(AudioProject project) {
-        String duration = DurationFormatter.format(project.getDuration());
+        String duration = DurationFormatter.format((int) project.getDuration());
         String size = MediaUtils.formatSize(project.getFileSize());
         String type = project.getFormat();
         // A blank or whitespace-only format falls back to the file extension.

@@ -233,8 +233,8 @@ public class AudioPickerActivity extends AdAwareActivity {
                         getWindow().getDecorView()
                 );
 
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupViews() {

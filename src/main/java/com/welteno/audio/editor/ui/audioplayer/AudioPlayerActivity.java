@@ -504,7 +504,7 @@ public class AudioPlayerActivity extends AdAwareActivity {
      */
     private Uri getFileUri() {
         try {
-            return FileUriHelper.getUri(this, new File(filePath));
+            return FileUriHelper.getUriForFile(this, new File(filePath));
         } catch (Exception e) {
             Toast.makeText(this, R.string.audio_player_share_failed, Toast.LENGTH_SHORT).show();
             return null;

@@ -34,7 +34,7 @@ import com.welteno.audio.editor.ui.audioplayer.AudioPlayerActivity;
 import com.welteno.audio.editor.ui.editor.AudioEditorActivity;
 import com.welteno.audio.editor.ui.videoplayer.VideoPlayerActivity;
 
-import dialogs.ConversionDialog;
+import dialog.ConversionDialog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -19,7 +19,7 @@ import com.welteno.audio.editor.databinding.ItemSaveResultActionLargeBinding;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.ui.videoplayer.VideoPlayerActivity;
 
-import dialogs.ConversionDialog;
+import dialog.ConversionDialog;
 
 import java.io.File;
 import java.util.Locale;
@@ -59,8 +59,8 @@ public class VideoSaveResultActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(0xFF121218);
         WindowInsetsControllerCompat insetsController =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
