@@ -1,0 +1,123 @@
+package com.welteno.audio.editor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.welteno.audio.editor.R;
+import com.welteno.audio.editor.model.AppDatabase;
+import com.welteno.audio.editor.model.AudioProject;
+import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import app.files.StoragePermissions;
+
+/**
+ * Test support for the feature screens' jobs: the audio the picker hands over (an ffmpeg sine as a file:// Uri in
+ * "audio_uri"), the save-name dialog, waiting for the worker threads, and the checks of the result (ffprobe, the
+ * Outputs row, the result screen's intent).
+ */
+public final class ScreenJob {
+
+    private ScreenJob() {}
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A stereo 44.1 kHz 440 Hz sine of the given length; the format follows the name's extension. */
+    public static File sine(String name, double seconds) throws Exception {
+        File f = new File(app().getCacheDir(), name);
+        sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-ac", "2", "-ar", "44100", f.getAbsolutePath());
+        return f;
+    }
+
+    /** The intent AudioPickerActivity starts a feature screen with. */
+    public static Intent picked(Class<? extends Activity> screen, File audio) {
+        return new Intent(app(), screen).putExtra("audio_uri", Uri.fromFile(audio).toString());
+    }
+
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(StoragePermissions.getPermissions());
+    }
+
+    /** Idles the main looper until the condition holds (worker threads post their results there). */
+    public static void waitFor(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses Save in the output-name dialog, optionally with a typed name. */
+    public static void confirmSaveDialog(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("save dialog", dialog);
+        if (name != null) {
+            ((android.widget.EditText) dialog.findViewById(R.id.etFileName)).setText(name);
+        }
+        View save = dialog.findViewById(R.id.btnSave);
+        save.performClick();
+    }
+
+    /** Waits for the result screen's intent and returns the saved file it names, which exists. */
+    public static File awaitResultScreen(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("the result screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(SaveResultActivity.class.getName(), next[0].getComponent().getClassName());
+        File out = new File(next[0].getStringExtra(SaveResultActivity.EXTRA_FILE_PATH));
+        assertTrue(out + " exists", out.length() > 0);
+        return out;
+    }
+
+    /** The Outputs row recorded for the file. */
+    public static AudioProject outputRow(File out) {
+        for (AudioProject p : AppDatabase.getInstance(app()).projectDao().getAll()) {
+            if (out.getAbsolutePath().equals(p.getFilePath())) return p;
+        }
+        throw new AssertionError("no Outputs row for " + out);
+    }
+
+    public static double duration(File f) throws Exception {
+        return Double.parseDouble(sh("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", f.getAbsolutePath()));
+    }
+
+    /** e.g. "codec_name=mp3|sample_rate=44100|channels=2|bit_rate=192000" for the first audio stream. */
+    public static String audioStream(File f) throws Exception {
+        return sh("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=codec_name,sample_rate,channels,bit_rate", "-of", "compact=p=0", f.getAbsolutePath());
+    }
+
+    static String sh(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        InputStream in = p.getInputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        String out = buf.toString(StandardCharsets.UTF_8.name()).trim();
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+}
