@@ -115,8 +115,8 @@ public class FadeActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -204,8 +204,8 @@ public class FadeActivity extends AdAwareActivity {
                     if (coverBitmap != null) {
                         Glide.with(this)
                                 .load(coverBitmap)
-                                .Z(R.drawable.default_cover)
-                                .m(R.drawable.default_cover)
+                                .placeholder(R.drawable.default_cover)
+                                .error(R.drawable.default_cover)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.default_cover);

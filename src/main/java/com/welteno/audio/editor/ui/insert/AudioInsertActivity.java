@@ -813,8 +813,8 @@ public class AudioInsertActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(
                 getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     // ================= 撤销/重做 =================

@@ -201,8 +201,8 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     // === Toolbar ===
@@ -628,7 +628,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
     }
 
     private void tryStartRecording() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.RECORD_AUDIO)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             // A denial opens the settings dialog through the permission callback.
             micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
@@ -1158,7 +1158,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         d.tvMessage.setText(R.string.notification_permission_required);
         d.btnCancel.setOnClickListener(v -> dialog.dismiss());
         d.btnDelete.setText(R.string.dialog_go_to_settings);
-        d.btnDelete.setBackgroundResource(com.google.android.material.R.drawable.mtrl_btn_transparent_bg_color);
+        d.btnDelete.setBackgroundResource(com.google.android.material.R.color.mtrl_btn_transparent_bg_color);
         d.btnDelete.setOnClickListener(v -> {
             openAppSettings();
             dialog.dismiss();

@@ -147,8 +147,8 @@ public class LoopAudioActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(
                 getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -310,8 +310,8 @@ public class LoopAudioActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.ic_editor_music)
-                                .m(R.drawable.ic_editor_music)
+                                .placeholder(R.drawable.ic_editor_music)
+                                .error(R.drawable.ic_editor_music)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_editor_music);

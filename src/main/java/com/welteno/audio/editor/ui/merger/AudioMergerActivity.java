@@ -315,7 +315,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                         refreshViews();
 
                         if (selectedIndex >= 0) {
-                            binding.rvTracks.s1(selectedIndex);
+                            binding.rvTracks.scrollToPosition(selectedIndex);
                         }
                     }
 
@@ -786,7 +786,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                                     tracks.size() - 1
                             );
 
-                            binding.rvTracks.s1(
+                            binding.rvTracks.scrollToPosition(
                                     tracks.size() - 1
                             );
                         }

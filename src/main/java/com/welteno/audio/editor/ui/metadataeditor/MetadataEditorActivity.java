@@ -120,8 +120,8 @@ public class MetadataEditorActivity extends AdAwareActivity {
 
         final WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void bindIncludedFields() {

@@ -139,8 +139,8 @@ public class AudioMixerActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat insetsController =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -352,7 +352,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                 } else if (!tracks.isEmpty()) {
                     selectTrack(tracks.size() - 1);
                     refreshViews();
-                    binding.rvTracks.s1(tracks.size() - 1);
+                    binding.rvTracks.scrollToPosition(tracks.size() - 1);
                 }
                 invalidatePreview();
             });
@@ -391,7 +391,7 @@ public class AudioMixerActivity extends AdAwareActivity {
         invalidatePreview();
         refreshViews();
         if (selectedIndex >= 0) {
-            binding.rvTracks.s1(selectedIndex);
+            binding.rvTracks.scrollToPosition(selectedIndex);
         }
     }
 

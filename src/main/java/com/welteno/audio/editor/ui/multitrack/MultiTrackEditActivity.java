@@ -169,8 +169,8 @@ public class MultiTrackEditActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(toolbarColor);
         WindowInsetsControllerCompat windowInsetsController =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        windowInsetsController.d(false);
-        windowInsetsController.c(false);
+        windowInsetsController.setAppearanceLightStatusBars(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
     }
 
     // =========================================================================

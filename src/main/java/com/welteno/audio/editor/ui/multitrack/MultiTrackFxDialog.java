@@ -66,9 +66,9 @@ public class MultiTrackFxDialog {
 
     private LifecycleOwner lifecycleOwner;
     private final DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
-        // Playback is paused whenever the lifecycle owner calls e.
+        // Playback is paused whenever the lifecycle owner pauses.
         @Override
-        public void e(LifecycleOwner owner) {
+        public void onPause(LifecycleOwner owner) {
             pausePlayback();
         }
     };
@@ -143,7 +143,7 @@ public class MultiTrackFxDialog {
         // the same observer can be removed from it on dismiss.
         if (context instanceof LifecycleOwner) {
             lifecycleOwner = (LifecycleOwner) context;
-            lifecycleOwner.getLifecycle().a(lifecycleObserver);
+            lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
         }
 
         mainDialog.show();
@@ -330,7 +330,7 @@ public class MultiTrackFxDialog {
             TrackFxObservers.unregister(sessionKey, dataCallback);
         }
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().c(lifecycleObserver);
+            lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
             lifecycleOwner = null;
         }
         releasePlayer();

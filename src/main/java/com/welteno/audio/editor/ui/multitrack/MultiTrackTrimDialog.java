@@ -119,7 +119,7 @@ public class MultiTrackTrimDialog {
         dialog.setOnDismissListener(this::onDialogDismiss);
 
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().a(lifecycleObserver);
+            lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
             lifecycleObserved = true;
         }
 
@@ -131,7 +131,7 @@ public class MultiTrackTrimDialog {
 
     private final DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
-        public void e(LifecycleOwner owner) {
+        public void onPause(LifecycleOwner owner) {
             pausePlayback();
         }
 
@@ -709,7 +709,7 @@ public class MultiTrackTrimDialog {
 
         // lifecycleObserved makes sure each registration is removed at most once.
         if (lifecycleOwner != null && lifecycleObserved) {
-            lifecycleOwner.getLifecycle().c(lifecycleObserver);
+            lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
             lifecycleObserved = false;
         }
 

@@ -129,8 +129,8 @@ public class PeakLimiterActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -537,8 +537,8 @@ public class PeakLimiterActivity extends AdAwareActivity {
                     if (coverBitmap != null) {
                         Glide.with(this)
                                 .load(coverBitmap)
-                                .Z(R.drawable.bg_music_cover_placeholder)
-                                .m(R.drawable.bg_music_cover_placeholder)
+                                .placeholder(R.drawable.bg_music_cover_placeholder)
+                                .error(R.drawable.bg_music_cover_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.bg_music_cover_placeholder);

@@ -155,8 +155,8 @@ public class ReverbActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -366,8 +366,8 @@ public class ReverbActivity extends AdAwareActivity {
                     if (finalCover != null) {
                         Glide.with(this)
                                 .load(finalCover)
-                                .Z(R.drawable.ic_audio_cover)
-                                .m(R.drawable.ic_audio_cover)
+                                .placeholder(R.drawable.ic_audio_cover)
+                                .error(R.drawable.ic_audio_cover)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_audio_cover);

@@ -130,8 +130,8 @@ public class ReverseAudioActivity extends AdAwareActivity {
                     binding.tvAudioInfo.setText(info);
                     if (cover != null) {
                         RequestBuilder<Drawable> req = Glide.with(this).load(cover)
-                                .Z(R.drawable.bg_thumb_placeholder);
-                        req.m(R.drawable.bg_thumb_placeholder).into(binding.ivMusicCover);
+                                .placeholder(R.drawable.bg_thumb_placeholder);
+                        req.error(R.drawable.bg_thumb_placeholder).into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.bg_thumb_placeholder);
                     }
@@ -411,8 +411,8 @@ public class ReverseAudioActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat ctl = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        ctl.d(false);
-        ctl.c(false);
+        ctl.setAppearanceLightStatusBars(false);
+        ctl.setAppearanceLightNavigationBars(false);
     }
 
     // ==================== UI 安全 ====================

@@ -264,8 +264,8 @@ public class SampleRateConverterActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat w = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        w.d(false);
-        w.c(false);
+        w.setAppearanceLightStatusBars(false);
+        w.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -489,8 +489,8 @@ public class SampleRateConverterActivity extends AdAwareActivity {
 
         if (cover != null) {
             Glide.with(this).load(cover)
-                    .Z(R.drawable.music_note_24px)
-                    .m(R.drawable.music_note_24px)
+                    .placeholder(R.drawable.music_note_24px)
+                    .error(R.drawable.music_note_24px)
                     .into(binding.ivMusicCover);
         } else {
             binding.ivMusicCover.setImageResource(R.drawable.music_note_24px);
@@ -865,7 +865,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
                 .setTitle(getString(R.string.error_exporting_using_model_fmt, model))
                 .setMessage(details)
                 .setPositiveButton(android.R.string.ok, null)
-                .h();
+                .show();
     }
 
     // ── Loading ─────────────────────────────────────────────────────────────

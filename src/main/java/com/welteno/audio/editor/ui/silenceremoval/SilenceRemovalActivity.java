@@ -244,8 +244,8 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                     if (coverBitmap != null) {
                         Glide.with(this)
                             .load(coverBitmap)
-                            .Z(2131231292)
-                            .m(2131231292)
+                            .placeholder(2131231292)
+                            .error(2131231292)
                             .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(2131231292);

@@ -445,8 +445,8 @@ public class AudioSpectrumActivity extends AdAwareActivity {
             if (cover != null) {
                 Glide.with(this)
                         .load(cover)
-                        .Z(R.drawable.bg_music_notes_placeholder)
-                        .m(R.drawable.bg_music_notes_placeholder)
+                        .placeholder(R.drawable.bg_music_notes_placeholder)
+                        .error(R.drawable.bg_music_notes_placeholder)
                         .into(binding.ivMusicCover);
             } else {
                 binding.ivMusicCover.setImageResource(R.drawable.bg_music_notes_placeholder);

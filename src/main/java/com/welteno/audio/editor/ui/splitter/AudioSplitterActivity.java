@@ -117,8 +117,8 @@ public class AudioSplitterActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(barColor);
         getWindow().setNavigationBarColor(barColor);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupLoadingOverlay() {

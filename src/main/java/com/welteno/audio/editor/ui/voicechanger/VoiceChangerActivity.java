@@ -257,8 +257,8 @@ public class VoiceChangerActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -452,8 +452,8 @@ public class VoiceChangerActivity extends AdAwareActivity {
 
                     if (finalCover != null) {
                         Glide.with(this).load(finalCover)
-                                .Z(R.drawable.music_placeholder_1)
-                                .m(R.drawable.music_placeholder_1)
+                                .placeholder(R.drawable.music_placeholder_1)
+                                .error(R.drawable.music_placeholder_1)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.music_placeholder_1);

@@ -172,8 +172,8 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -413,8 +413,8 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.ic_music_default)
-                                .m(R.drawable.ic_music_default)
+                                .placeholder(R.drawable.ic_music_default)
+                                .error(R.drawable.ic_music_default)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_music_default);
