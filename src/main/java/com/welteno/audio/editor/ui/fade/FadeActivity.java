@@ -182,7 +182,7 @@ public class FadeActivity extends AdAwareActivity {
                     return;
                 }
 
-                final String formatName = AudioEngine.probeAudioInfo(path).getInfoText();
+                final String formatName = AudioEngine.probeAudioInfo(path).describe();
                 final Bitmap coverBitmap = loadAudioCover(path);
 
                 // File work runs on the executor. State and views change only here on the main
@@ -469,7 +469,7 @@ public class FadeActivity extends AdAwareActivity {
     }
 
     private void setupFadeInControls() {
-        binding.seekFadeIn.setRange(0f, MAX_FADE);
+        binding.seekFadeIn.setVolumeRange(0f, MAX_FADE);
         binding.seekFadeIn.setStep(1f);
         binding.seekFadeIn.setVolume(fadeInSeconds);
 
@@ -520,7 +520,7 @@ public class FadeActivity extends AdAwareActivity {
     }
 
     private void setupFadeOutControls() {
-        binding.seekFadeOut.setRange(0f, MAX_FADE);
+        binding.seekFadeOut.setVolumeRange(0f, MAX_FADE);
         binding.seekFadeOut.setStep(1f);
         binding.seekFadeOut.setVolume(fadeOutSeconds);
 

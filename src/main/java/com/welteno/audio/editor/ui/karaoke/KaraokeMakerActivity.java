@@ -276,7 +276,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                     return;
                 }
 
-                String infoStr = AudioEngine.probeAudioInfo(srcPath).getSummary();
+                String infoStr = AudioEngine.probeAudioInfo(srcPath).describe();
 
                 final long finalDuration = duration;
                 final String finalName = name;

@@ -188,7 +188,7 @@ public class LoopAudioActivity extends AdAwareActivity {
     }
 
     private void setupLoopControls() {
-        binding.seekLoop.setRange(MIN_REPEAT_COUNT, MAX_REPEAT_COUNT);
+        binding.seekLoop.setVolumeRange(MIN_REPEAT_COUNT, MAX_REPEAT_COUNT);
         binding.seekLoop.setStep(1f);
         binding.seekLoop.setVolume(repeatCount);
 
@@ -288,7 +288,7 @@ public class LoopAudioActivity extends AdAwareActivity {
                 }
                 final long duration = dur;
 
-                String info = AudioEngine.probeAudioInfo(path).getSummary();
+                String info = AudioEngine.probeAudioInfo(path).describe();
 
                 Bitmap cover = loadAudioCover(path);
 

@@ -270,7 +270,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                     }
 
                     @Override
-                    public void onTrimClick(int position) {
+                    public void onTrim(int position) {
                         showTrimDialog(position);
                     }
 
@@ -1187,7 +1187,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                         }
                 );
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**
@@ -1797,7 +1797,7 @@ public class AudioMergerActivity extends AdAwareActivity {
         );
 
         int currentTrackIndex =
-                binding.segmentBar.findTrackIndexAt(
+                binding.segmentBar.indexAtPosition(
                         positionMs
                 );
 

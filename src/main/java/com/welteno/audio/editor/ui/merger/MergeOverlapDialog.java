@@ -60,7 +60,7 @@ public class MergeOverlapDialog {
     }
 
     private void setupViews() {
-        binding.overlapSlider.setRange(0f, maxOverlap);
+        binding.overlapSlider.setVolumeRange(0f, maxOverlap);
         binding.overlapSlider.setStep(0.1f);
         binding.overlapSlider.setVolume(overlap);
         updateValueText();
@@ -91,7 +91,7 @@ public class MergeOverlapDialog {
     }
 
     private void onMinusClicked(View view) {
-        binding.overlapSlider.adjustBy(-0.1f);
+        binding.overlapSlider.changeVolumeBy(-0.1f);
         // Read back from the slider, so the field and label show whatever value the slider ended
         // up holding.
         overlap = binding.overlapSlider.getVolume();
@@ -99,7 +99,7 @@ public class MergeOverlapDialog {
     }
 
     private void onPlusClicked(View view) {
-        binding.overlapSlider.adjustBy(0.1f);
+        binding.overlapSlider.changeVolumeBy(0.1f);
         overlap = binding.overlapSlider.getVolume();
         updateValueText();
     }

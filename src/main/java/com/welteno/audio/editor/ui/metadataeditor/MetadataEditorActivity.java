@@ -389,7 +389,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
                 }
                 long durationMs = sysDur;
 
-                String info = AudioEngine.probeAudioInfo(resolvedPath).summary();
+                String info = AudioEngine.probeAudioInfo(resolvedPath).describe();
                 String[] metadata = readMetadata(resolvedPath);
                 byte[] coverBytes = extractEmbeddedArt(resolvedPath);
 
@@ -740,7 +740,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
 
         // The output path and source duration let the engine report percent progress. Each
         // callback checks isUiAlive first because the job can finish after the activity is gone.
-        AudioEngine.execute(cmd.toArray(new String[0]), new AudioEngine.ProcessCallback() {
+        AudioEngine.runFFmpegWithDuration(cmd.toArray(new String[0]), new AudioEngine.ProcessCallback() {
             @Override
             public void onProgress(int percent) {
                 String txt = getString(needsEncode

@@ -435,7 +435,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                     invalidatePreview();
                     refreshViews();
                 });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showOffsetDialog(int mixIndex) {
@@ -451,7 +451,7 @@ public class AudioMixerActivity extends AdAwareActivity {
             invalidatePreview();
             refreshViews();
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showFadeDialog(int mixIndex, boolean fadeIn) {
@@ -467,7 +467,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                 invalidatePreview();
                 refreshViews();
             });
-            dialog.showDialog();
+            dialog.show();
         } else {
             FadeOutDialog dialog = new FadeOutDialog(this, mt.getFadeOutMs(), maxDuration, durationMs -> {
                 recordEditState();
@@ -475,7 +475,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                 invalidatePreview();
                 refreshViews();
             });
-            dialog.showDialog();
+            dialog.show();
         }
     }
 

@@ -60,7 +60,7 @@ public class MixOffsetDialog {
     }
 
     private void setupViews() {
-        binding.offsetSlider.setRange(0f, maxOffset);
+        binding.offsetSlider.setVolumeRange(0f, maxOffset);
         binding.offsetSlider.setStep(0.1f);
         binding.offsetSlider.setVolume(offset);
         updateValueText();
@@ -91,7 +91,7 @@ public class MixOffsetDialog {
     }
 
     private void onMinusClicked(View view) {
-        binding.offsetSlider.adjustBy(-0.1f);
+        binding.offsetSlider.changeVolumeBy(-0.1f);
         // Read back from the slider, so the field and label show whatever value the slider ended
         // up holding.
         offset = binding.offsetSlider.getVolume();
@@ -99,7 +99,7 @@ public class MixOffsetDialog {
     }
 
     private void onPlusClicked(View view) {
-        binding.offsetSlider.adjustBy(0.1f);
+        binding.offsetSlider.changeVolumeBy(0.1f);
         offset = binding.offsetSlider.getVolume();
         updateValueText();
     }

@@ -53,7 +53,7 @@ public class FadeInDialog {
     }
 
     private void setupControls() {
-        binding.fadeInSlider.setRange(0f, maxSeconds);
+        binding.fadeInSlider.setVolumeRange(0f, maxSeconds);
         binding.fadeInSlider.setStep(0.1f);
         binding.fadeInSlider.setVolume(seconds);
         updateValueText();
@@ -81,14 +81,14 @@ public class FadeInDialog {
     }
 
     private void onMinusClicked(View view) {
-        binding.fadeInSlider.stepBy(-0.1f);
+        binding.fadeInSlider.changeVolumeBy(-0.1f);
         // Taken from the slider after stepping, so the value stays inside 0..maxSeconds.
         seconds = binding.fadeInSlider.getVolume();
         updateValueText();
     }
 
     private void onPlusClicked(View view) {
-        binding.fadeInSlider.stepBy(0.1f);
+        binding.fadeInSlider.changeVolumeBy(0.1f);
         seconds = binding.fadeInSlider.getVolume();
         updateValueText();
     }

@@ -53,7 +53,7 @@ public class FadeOutDialog {
     }
 
     private void setupControls() {
-        binding.fadeOutSlider.setRange(0f, maxSeconds);
+        binding.fadeOutSlider.setVolumeRange(0f, maxSeconds);
         binding.fadeOutSlider.setStep(0.1f);
         binding.fadeOutSlider.setVolume(seconds);
         updateValueText();
@@ -81,14 +81,14 @@ public class FadeOutDialog {
     }
 
     private void onMinusClicked(View view) {
-        binding.fadeOutSlider.stepBy(-0.1f);
+        binding.fadeOutSlider.changeVolumeBy(-0.1f);
         // Read back after stepping so the slider's limits apply to the stored value.
         seconds = binding.fadeOutSlider.getVolume();
         updateValueText();
     }
 
     private void onPlusClicked(View view) {
-        binding.fadeOutSlider.stepBy(0.1f);
+        binding.fadeOutSlider.changeVolumeBy(0.1f);
         seconds = binding.fadeOutSlider.getVolume();
         updateValueText();
     }

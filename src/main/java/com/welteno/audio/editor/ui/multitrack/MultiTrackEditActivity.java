@@ -893,7 +893,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
 
         // startMs and endMs are positions in the current source file. The result becomes a new
         // file that the clip then plays from 0 to its end.
-        AudioEngine.trimAudioAsync(originalFilePath, outputPath, startMs, endMs, true,
+        AudioEngine.trimAudio(originalFilePath, outputPath, startMs, endMs, true,
                 new AudioEngine.ProcessCallback() {
                     @Override
                     public void onProgress(int percent) {
@@ -1090,7 +1090,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
                     }
                 }
         );
-        dialog.show2();
+        dialog.show();
     }
 
     /**

@@ -22,8 +22,8 @@ import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.databinding.DialogMultitrackFxBinding;
 import com.welteno.audio.editor.engine.AudioEngine;
 import com.welteno.audio.editor.model.TrackData;
-import com.welteno.audio.editor.ui.multitrack.fx.FxPreviewRenderer;
-import com.welteno.audio.editor.ui.multitrack.fx.TrackFxObservers;
+import com.welteno.audio.editor.ui.multitrack.fx.FxRenderMode;
+import com.welteno.audio.editor.ui.multitrack.fx.TrackFxRegistry;
 
 import java.io.File;
 import java.util.Locale;
@@ -73,7 +73,7 @@ public class MultiTrackFxDialog {
         }
     };
 
-    private final TrackFxObservers.Listener dataCallback =
+    private final TrackFxRegistry.RenderListener dataCallback =
             data -> onTrackDataChanged(data);
 
     // Keeps the seek bar and time label in step with the preview while it plays.
@@ -134,7 +134,7 @@ public class MultiTrackFxDialog {
         // The observer is registered only with a session key. Dismissal checks the same condition
         // before unregistering.
         if (sessionKey != null) {
-            TrackFxObservers.register(
+            TrackFxRegistry.addListener(
                     sessionKey,
                     dataCallback
             );
@@ -327,7 +327,7 @@ public class MultiTrackFxDialog {
      */
     private void onDialogDismissed(DialogInterface dialog) {
         if (sessionKey != null) {
-            TrackFxObservers.unregister(sessionKey, dataCallback);
+            TrackFxRegistry.removeListener(sessionKey, dataCallback);
         }
         if (lifecycleOwner != null) {
             lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
@@ -402,10 +402,10 @@ public class MultiTrackFxDialog {
                 context.getString(R.string.pop_up_menu_loading_progress_text)
                         + " 0%"
         );
-        FxPreviewRenderer.render(
+        FxRenderMode.renderWithFx(
                 context,
                 track,
-                FxPreviewRenderer.Mode.COMBINED,
+                FxRenderMode.FxType.COMBINED,
                 new AudioEngine.ProcessCallback() {
 
                     @Override

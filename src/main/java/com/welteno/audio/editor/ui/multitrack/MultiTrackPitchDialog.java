@@ -55,7 +55,7 @@ class MultiTrackPitchDialog {
 
     private void setupControls() {
         binding.pitchSlider.setStep(1f);
-        binding.pitchSlider.setRange(-12f, 12f);
+        binding.pitchSlider.setVolumeRange(-12f, 12f);
         binding.pitchSlider.setVolume(pitchSemitones);
 
         updatePitchLabel();
@@ -89,7 +89,7 @@ class MultiTrackPitchDialog {
     }
 
     private void onMinusClick(View view) {
-        binding.pitchSlider.adjustVolume(-1f);
+        binding.pitchSlider.changeVolumeBy(-1f);
         // The value is read back from the slider after adjusting, so any limit the slider applies
         // is reflected.
         pitchSemitones = Math.round(binding.pitchSlider.getVolume());
@@ -97,7 +97,7 @@ class MultiTrackPitchDialog {
     }
 
     private void onPlusClick(View view) {
-        binding.pitchSlider.adjustVolume(1f);
+        binding.pitchSlider.changeVolumeBy(1f);
         pitchSemitones = Math.round(binding.pitchSlider.getVolume());
         updatePitchLabel();
     }

@@ -173,7 +173,7 @@ public class MultiTrackTrimDialog {
 
         binding.waveformView.setOnWaveformTouchListener(new WaveformView.OnWaveformTouchListener() {
             @Override
-            public void onTouchStart() {
+            public void onDragStart() {
                 // Playback pauses while dragging. The range at touch start is saved so that the
                 // whole drag becomes a single undo step.
                 pausePlayback();
@@ -204,7 +204,7 @@ public class MultiTrackTrimDialog {
                     }
                 }
 
-                // No undo entry per move event; one entry is recorded in onTouchEnd.
+                // No undo entry per move event; one entry is recorded in onDragEnd.
                 setSelection(startMs, endMs, false);
                 clampPlaybackPosition();
             }
@@ -224,7 +224,7 @@ public class MultiTrackTrimDialog {
             }
 
             @Override
-            public void onTouchEnd() {
+            public void onDragEnd() {
                 // Only a drag that actually changed the selection creates an undo entry. Plain
                 // taps leave both stacks untouched.
                 if (dragging && (dragBeginStartMs != selectionStartMs

@@ -49,7 +49,7 @@ class SpeedDialogController {
     }
 
     private void setupControls() {
-        binding.speedSlider.setRange(0.1f, 5f);
+        binding.speedSlider.setVolumeRange(0.1f, 5f);
         binding.speedSlider.setVolume(speed);
         updateValueText();
 
@@ -76,7 +76,7 @@ class SpeedDialogController {
     }
 
     private void onMinusClicked(View view) {
-        binding.speedSlider.stepBy(-0.1f);
+        binding.speedSlider.changeVolumeBy(-0.1f);
         // Read back from the slider rather than adding 0.1 to speed, so the stored value respects
         // the slider's end limits.
         speed = binding.speedSlider.getVolume();
@@ -84,7 +84,7 @@ class SpeedDialogController {
     }
 
     private void onPlusClicked(View view) {
-        binding.speedSlider.stepBy(0.1f);
+        binding.speedSlider.changeVolumeBy(0.1f);
         speed = binding.speedSlider.getVolume();
         updateValueText();
     }

@@ -76,14 +76,14 @@ public class VolumeDialog {
     }
 
     private void onMinusClicked(View view) {
-        binding.volumeSlider.stepBy(-0.1f);
+        binding.volumeSlider.changeVolumeBy(-0.1f);
         // Taken from the slider after stepping so the stored volume follows the slider's limits.
         volume = binding.volumeSlider.getVolume();
         updateValueText();
     }
 
     private void onPlusClicked(View view) {
-        binding.volumeSlider.stepBy(0.1f);
+        binding.volumeSlider.changeVolumeBy(0.1f);
         volume = binding.volumeSlider.getVolume();
         updateValueText();
     }

@@ -516,7 +516,7 @@ public class PeakLimiterActivity extends AdAwareActivity {
                     return;
                 }
 
-                String info = AudioEngine.probeAudioInfo(filePath).getSummary();
+                String info = AudioEngine.probeAudioInfo(filePath).describe();
                 Bitmap coverBitmap = loadAudioCover(filePath);
                 // Effectively final copies for capture by the lambda below.
                 String finalFilePath = filePath;

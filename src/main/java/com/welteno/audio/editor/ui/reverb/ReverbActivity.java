@@ -341,7 +341,7 @@ public class ReverbActivity extends AdAwareActivity {
                     return;
                 }
 
-                String audioInfo = AudioEngine.probeAudioInfo(audioPath).getSummary();
+                String audioInfo = AudioEngine.probeAudioInfo(audioPath).describe();
                 Bitmap cover = loadAudioCover(audioPath);
                 final String finalName = name;
                 final long finalDuration = durationMs;

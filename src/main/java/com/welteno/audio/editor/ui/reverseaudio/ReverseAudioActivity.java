@@ -112,7 +112,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
                     });
                     return;
                 }
-                String info = AudioEngine.probeAudioInfo(path).getSummary();
+                String info = AudioEngine.probeAudioInfo(path).describe();
                 Bitmap cover = loadAudioCover(path);
                 String finalName = name;
                 long finalDur = dur;

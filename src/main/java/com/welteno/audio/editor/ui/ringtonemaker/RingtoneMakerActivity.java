@@ -263,7 +263,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
                 // Extract waveform
                 float[] waveform = AudioEngine.extractWaveform(path, 400);
                 // Audio info
-                String infoText = AudioEngine.probeAudioInfo(path).getInfoText();
+                String infoText = AudioEngine.probeAudioInfo(path).describe();
                 updateLoadingProgress(100);
 
                 long finalDuration = durationMs;
@@ -629,7 +629,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
             FloatChangeListener onValueChange,
             StepListener onStep) {
         slider.tvSliderTitle.setText(titleRes);
-        slider.sliderView.setRange(0f, 5f);
+        slider.sliderView.setVolumeRange(0f, 5f);
         slider.sliderView.setStep(0.1f);
         slider.sliderView.setVolume(initialValue);
         // This first call syncs the label and applies the clamp to the initial value.

@@ -448,7 +448,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
 
                 MediaUtils.getExtension(selectedPath).isEmpty();
 
-                final String info = AudioEngine.probeAudioInfo(selectedPath).getDisplayText();
+                final String info = AudioEngine.probeAudioInfo(selectedPath).describe();
                 // The cover is decoded here on the worker thread, so the main thread only displays
                 // it.
                 final Bitmap cover = loadAudioCover(selectedPath);

@@ -219,7 +219,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                     return;
                 }
 
-                String info = AudioEngine.probeAudioInfo(localPath).getSummary();
+                String info = AudioEngine.probeAudioInfo(localPath).describe();
                 Bitmap coverBitmap = loadAudioCover(localPath);
 
                 // Playback, pending renders and the old preview are dropped before the new file is

@@ -434,7 +434,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
             }
             if (audioDurationMs <= 0) audioDurationMs = 60000;
 
-            String infoText = AudioEngine.probeAudioInfo(audioFilePath).getSummary();
+            String infoText = AudioEngine.probeAudioInfo(audioFilePath).describe();
 
             binding.tvFileName.setText(name);
             binding.tvAudioInfo.setText(infoText);

@@ -275,7 +275,7 @@ public class ToMonoActivity extends AdAwareActivity {
                 }
 
                 int channels = detectChannels(path);
-                String infoText = AudioEngine.probeAudioInfo(path).getSummary();
+                String infoText = AudioEngine.probeAudioInfo(path).describe();
 
                 Bitmap cover = loadAudioCover(path);
 

@@ -211,7 +211,7 @@ public class ToStereoActivity extends AdAwareActivity {
                 }
 
                 int originalChannels = detectChannels(filePath);
-                String audioInfo = AudioEngine.probeAudioInfo(filePath).getDescription();
+                String audioInfo = AudioEngine.probeAudioInfo(filePath).describe();
                 Bitmap cover = loadAudioCover(filePath);
                 String resolvedName = originalName;
                 long resolvedDuration = duration;

@@ -380,7 +380,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
                     return;
                 }
 
-                String info = com.welteno.audio.editor.engine.AudioEngine.probeAudioInfo(path).getSummary();
+                String info = com.welteno.audio.editor.engine.AudioEngine.probeAudioInfo(path).describe();
                 Bitmap cover = loadAudioCover(path);
 
                 final long finalDuration = duration;

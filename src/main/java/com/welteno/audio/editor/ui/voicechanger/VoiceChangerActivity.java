@@ -370,7 +370,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
                 }
 
                 final long finalDuration = duration;
-                final String finalInfo = AudioEngine.probeAudioInfo(path).getSummary();
+                final String finalInfo = AudioEngine.probeAudioInfo(path).describe();
                 final Bitmap finalCover = loadAudioCover(path);
 
                 String pcmPath = new File(audioDir,

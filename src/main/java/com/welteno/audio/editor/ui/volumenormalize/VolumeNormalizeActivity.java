@@ -393,7 +393,7 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
                     return;
                 }
 
-                String infoString = AudioEngine.probeAudioInfo(filePath).getDisplayText();
+                String infoString = AudioEngine.probeAudioInfo(filePath).describe();
                 Bitmap cover = loadAudioCover(filePath);
 
                 mainHandler.post(() -> {

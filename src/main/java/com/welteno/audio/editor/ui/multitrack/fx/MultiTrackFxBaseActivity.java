@@ -55,7 +55,7 @@ public abstract class MultiTrackFxBaseActivity extends AdAwareActivity {
 
     protected abstract void buildContent();
 
-    protected abstract TrackFxRenderer.FxType getRenderMode();
+    protected abstract FxRenderMode.FxType getRenderMode();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -279,7 +279,7 @@ public abstract class MultiTrackFxBaseActivity extends AdAwareActivity {
         // latest request may update the overlay or start playback.
         final int token = ++renderToken;
         showLoading(getString(R.string.msg_effects_rendering) + " 0%");
-        TrackFxRenderer.renderWithFx(this, track, getRenderMode(),
+        FxRenderMode.renderWithFx(this, track, getRenderMode(),
                 new AudioEngine.ProcessCallback() {
             @Override
             public void onProgress(int percent) {
