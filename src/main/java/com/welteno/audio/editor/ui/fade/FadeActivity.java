@@ -23,7 +23,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
@@ -80,7 +80,7 @@ public class FadeActivity extends AdAwareActivity {
     private final ActivityResultLauncher<String[]> audioPickerLauncher;
 
     public FadeActivity() {
-        audioPickerLauncher = registerForActivityResult(new AudioPickContract(),
+        audioPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                 uri -> {
                     if (uri != null) {
                         processSelectedAudio(uri);
@@ -130,13 +130,13 @@ public class FadeActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             // Export does nothing without storage permission.
-            if (!PermissionHelper.hasStoragePermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
             String base = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
-            ActivityResultHelper.saveAs(this, base,
+            ActivityResultHelper.showSaveDialog(this, base,
                     path -> onExportClicked());
         });
 
@@ -655,7 +655,7 @@ public class FadeActivity extends AdAwareActivity {
                             Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     hideLoading();
-                    ActivityResultHelper.openFile(FadeActivity.this, path);
+                    ActivityResultHelper.openResult(FadeActivity.this, path);
                 });
             }
 
@@ -757,7 +757,7 @@ public class FadeActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the helper reports that it handled the result, the activity closes.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -796,7 +796,7 @@ public class AudioInsertActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermissions(this)) {
+            if (!PermissionHelper.checkStoragePermission(this)) {
                 return;
             }
             pausePlaybackIfNeeded();
@@ -1016,7 +1016,7 @@ public class AudioInsertActivity extends AdAwareActivity {
                                     Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             hideLoading();
-                            ActivityResultHelper.handleSaved(AudioInsertActivity.this, outputPath);
+                            ActivityResultHelper.openResult(AudioInsertActivity.this, outputPath);
                         });
                     }
 
@@ -1173,7 +1173,7 @@ public class AudioInsertActivity extends AdAwareActivity {
             if (uriStr != null) {
                 processInsertAudio(Uri.parse(uriStr));
             }
-        } else if (ActivityResultHelper.isFinishResult(requestCode, resultCode, data)) {
+        } else if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -25,7 +25,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import app.files.DurationFormatter;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.common.DurationFormatter;
 import app.files.MediaUtils;
 import app.filter.ChannelGraphBuilder;
 
@@ -39,7 +39,6 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -126,7 +125,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
     private final Runnable regenAccompanimentRunnable = this::regenerateAccompaniment;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // A cancelled pick keeps the current song if one is loaded. Otherwise the activity
                 // closes, since there is nothing to edit.
                 if (uri != null) processSelectedAudio(uri);
@@ -161,7 +160,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -210,7 +209,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
     private void setupToolbar() {
         binding.btnBack.setOnClickListener(v -> finish());
         binding.btnExport.setOnClickListener(v -> {
-            if (!PermissionHelper.ensurePermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             // Drops a pending auto-play, so a render that finishes later does not start playback
             // during the save.
             playAfterRender = false;
@@ -723,8 +722,8 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         binding.recordingControls.setVisibility(View.VISIBLE);
 
         // The shown length is elapsed time since start, not the encoded duration.
-        String duration = DurationFormatter.format(
-                SystemClock.elapsedRealtime() - recordStartMs);
+        String duration = DurationFormatter.format((int) (
+                SystemClock.elapsedRealtime() - recordStartMs));
         binding.tvRecordStatus.setText(getString(R.string.status_recording_saved, duration));
     }
 
@@ -736,7 +735,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                 if (!isUiAlive() || !isRecording) return;
                 long elapsed = SystemClock.elapsedRealtime() - recordStartMs;
                 binding.tvRecordStatus.setText(getString(R.string.status_loading) + " "
-                        + DurationFormatter.format(elapsed));
+                        + DurationFormatter.format((int) elapsed));
                 mainHandler.postDelayed(this, 200);
             }
         };
@@ -916,7 +915,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                 saveProject(outputFile.getAbsolutePath());
                 Toast.makeText(KaraokeMakerActivity.this, R.string.kcl_saved, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
-                ActivityResultHelper.onFileSaved(KaraokeMakerActivity.this, path);
+                ActivityResultHelper.openResult(KaraokeMakerActivity.this, path);
             }
 
             @Override

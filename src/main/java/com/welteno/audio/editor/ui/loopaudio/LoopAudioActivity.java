@@ -25,12 +25,12 @@ import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
-import app.files.DurationFormatter;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.common.DurationFormatter;
 import app.files.MediaUtils;
 
-import app.helpers.ActivityResultHelper;
-import app.helpers.AudioPickContract;
-import app.helpers.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class LoopAudioActivity extends AdAwareActivity {
         // result with no audio loaded yet means the first pick was cancelled, so the screen
         // closes.
         audioPickerLauncher = registerForActivityResult(
-                new AudioPickContract(),
+                new ActivityResultContracts.OpenDocument(),
                 uri -> {
                     if (uri != null) {
                         processSelectedAudio(uri);
@@ -133,7 +133,7 @@ public class LoopAudioActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result handled by the helper closes this screen.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -161,11 +161,11 @@ public class LoopAudioActivity extends AdAwareActivity {
             // Ignores clicks while the button is disabled, and stops if storage permissions are
             // not granted.
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.hasRequiredPermissions(LoopAudioActivity.this)) return;
+            if (!PermissionHelper.checkStoragePermission(LoopAudioActivity.this)) return;
             stopPlayback();
             String base = MediaUtils.getBaseName(displayName);
             base = MediaUtils.sanitizeFileName(base, getString(MODULE_NAME_RES));
-            ActivityResultHelper.promptOutputName(LoopAudioActivity.this, base, v2 -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(LoopAudioActivity.this, base, v2 -> onExportClicked());
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -412,11 +412,11 @@ public class LoopAudioActivity extends AdAwareActivity {
         // Calculate durations
         if (audioDurationMs > 0) {
             // Original duration
-            binding.tvOriginalDuration.setText(DurationFormatter.format(audioDurationMs));
+            binding.tvOriginalDuration.setText(DurationFormatter.format((int) audioDurationMs));
 
             // Total duration (with repetitions)
             long totalDuration = audioDurationMs * getTotalPlayCount();
-            binding.tvOutputDuration.setText(DurationFormatter.format(totalDuration));
+            binding.tvOutputDuration.setText(DurationFormatter.format((int) totalDuration));
         } else {
             binding.tvOriginalDuration.setText(R.string.editor_duration_placeholder);
             binding.tvOutputDuration.setText(R.string.editor_duration_placeholder);

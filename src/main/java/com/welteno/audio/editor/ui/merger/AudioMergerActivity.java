@@ -2062,7 +2062,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                 this::exportMergeWithBaseName
         );
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**

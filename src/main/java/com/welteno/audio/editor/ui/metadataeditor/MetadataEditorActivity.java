@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.NestedScrollView;
 
-import contracts.ImagePickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.databinding.ActivityMetadataEditorBinding;
@@ -34,7 +34,6 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
 
 import app.files.MediaUtils;
 
@@ -65,7 +64,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // Cancelling with no file loaded closes the screen. Cancelling while a file is
                 // loaded keeps it.
                 if (uri != null) {
@@ -76,7 +75,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
             });
 
     private final ActivityResultLauncher<String[]> imagePickerLauncher =
-            registerForActivityResult(new ImagePickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     handleSelectedImage(uri);
                 }
@@ -293,7 +292,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
                             MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)
                     );
-            ActivityResultHelper.requestExport(this, defaultExportName,
+            ActivityResultHelper.showSaveDialog(this, defaultExportName,
                     path -> onSaveClicked());
         });
 
@@ -312,7 +311,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The activity finishes when the helper reports the result as handled.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -760,7 +759,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
                 setResult(Activity.RESULT_OK);
                 hideLoading();
 
-                ActivityResultHelper.showExportResult(MetadataEditorActivity.this,
+                ActivityResultHelper.openResult(MetadataEditorActivity.this,
                         outPath);
             }
 

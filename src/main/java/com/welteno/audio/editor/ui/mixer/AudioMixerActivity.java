@@ -35,8 +35,8 @@ import com.welteno.audio.editor.ui.multitrack.FadeOutDialog;
 import com.welteno.audio.editor.ui.multitrack.MultiTrackTrimDialog;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 
-import common.ConversionDialog;
-import common.PermissionHelper;
+import dialog.ConversionDialog;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -657,14 +657,14 @@ public class AudioMixerActivity extends AdAwareActivity {
 
     private void exportMix() {
         // Without permissions, this returns with no message.
-        if (!PermissionHelper.checkPermissions(this)) return;
+        if (!PermissionHelper.checkStoragePermission(this)) return;
         if (tracks.isEmpty()) {
             Toast.makeText(this, R.string.msg_no_audio_mix_track, Toast.LENGTH_SHORT).show();
             return;
         }
 
         pausePlayback();
-        new ConversionDialog(this, getString(R.string.dialog_mix_output_title), this::exportMixWithBaseName).showDialog();
+        new ConversionDialog(this, getString(R.string.dialog_mix_output_title), this::exportMixWithBaseName).show();
     }
 
     private void exportMixWithBaseName(String baseName) {

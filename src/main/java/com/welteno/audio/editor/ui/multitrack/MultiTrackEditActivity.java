@@ -36,8 +36,8 @@ import com.welteno.audio.editor.ui.multitrack.fx.TrackFxRegistry;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 import com.welteno.audio.editor.view.MultiTrackTimelineView;
 
-import helpers.AudioPickContract;
-import helpers.ConversionDialog;
+import androidx.activity.result.contract.ActivityResultContracts;
+import dialog.ConversionDialog;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
 
     private final ActivityResultLauncher<String[]> filePickerLauncher =
             registerForActivityResult(
-                    new AudioPickContract(),
+                    new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         // A null result leaves the timeline unchanged.
                         if (uri == null) {
@@ -1404,7 +1404,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
 
     private void exportMix() {
         // Export stops here whenever the permission helper reports false.
-        if (!PermissionHelper.ensurePermission(this)) {
+        if (!PermissionHelper.checkStoragePermission(this)) {
             return;
         }
 

@@ -33,9 +33,9 @@ import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
 
@@ -166,11 +166,11 @@ public class NoiseReductionActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.hasAudioPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             stopPlayback();
             String name = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
-            ActivityResultHelper.requestCreateDocument(this, name,
+            ActivityResultHelper.showSaveDialog(this, name,
                     outputPath -> onExportClicked());
         });
 
@@ -184,7 +184,7 @@ public class NoiseReductionActivity extends AdAwareActivity {
      * Opens the system audio picker. Cancelling without any audio loaded closes the page.
      */
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -733,7 +733,7 @@ public class NoiseReductionActivity extends AdAwareActivity {
                 Toast.makeText(NoiseReductionActivity.this, R.string.result_saved, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 hideLoading();
-                ActivityResultHelper.openSavedFile(NoiseReductionActivity.this, outputPath);
+                ActivityResultHelper.openResult(NoiseReductionActivity.this, outputPath);
             }
             @Override public void onError(String errorMsg) {
                 if (!isUiAlive()) return;
@@ -806,6 +806,6 @@ public class NoiseReductionActivity extends AdAwareActivity {
         super.onActivityResult(req, res, data);
         // The page closes whenever ActivityResultHelper.handleResult reports the result as
         // handled.
-        if (ActivityResultHelper.handleResult(req, res, data)) finish();
+        if (ActivityResultHelper.shouldFinish(req, res, data)) finish();
     }
 }

@@ -30,9 +30,9 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -81,7 +81,7 @@ public class PeakLimiterActivity extends AdAwareActivity {
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
             registerForActivityResult(
-                    new AudioPickContract(),
+                    new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         // A cancelled pick closes the screen only when nothing was loaded yet.
                         // With audio already loaded it keeps the current file.
@@ -120,7 +120,7 @@ public class PeakLimiterActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The helper returns true when the result means this screen should close.
-        if (ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -142,9 +142,9 @@ public class PeakLimiterActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             // The listener checks the enabled state itself before running.
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             stopPlayback();
-            ActivityResultHelper.showExportDialog(
+            ActivityResultHelper.showSaveDialog(
                     this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
                     pathOrUri -> onExportClicked()
@@ -428,7 +428,7 @@ public class PeakLimiterActivity extends AdAwareActivity {
                 // RESULT_OK is set after the project row is saved, before the export result UI is
                 // shown.
                 setResult(RESULT_OK);
-                ActivityResultHelper.showExportResult(PeakLimiterActivity.this, outputPath);
+                ActivityResultHelper.openResult(PeakLimiterActivity.this, outputPath);
             }
 
             @Override

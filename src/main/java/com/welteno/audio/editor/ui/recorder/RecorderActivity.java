@@ -481,7 +481,7 @@ public class RecorderActivity extends AdAwareActivity
         if (!hasRecording || recordedWavFile == null || !recordedWavFile.exists()) return;
         stopPreviewPlayback();
         new ConversionDialog(this, getString(R.string.module_name_recorder),
-                newName -> performSave(MediaUtils.sanitizeFileName(newName, getString(R.string.module_name_recorder)))).showDialog();
+                newName -> performSave(MediaUtils.sanitizeFileName(newName, getString(R.string.module_name_recorder)))).show();
     }
 
     /**

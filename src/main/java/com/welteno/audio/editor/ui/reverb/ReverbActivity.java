@@ -27,7 +27,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
@@ -52,7 +52,7 @@ public class ReverbActivity extends AdAwareActivity {
     public ReverbActivity() {
         audioPickerLauncher =
                 registerForActivityResult(
-                        new AudioPickContract(),
+                        new ActivityResultContracts.OpenDocument(),
                         uri -> {
                             if (uri != null) {
                                 processSelectedAudio(uri);
@@ -168,7 +168,7 @@ public class ReverbActivity extends AdAwareActivity {
         });
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.ensurePermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();

@@ -26,7 +26,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.files.MediaUtils;
 
@@ -64,7 +64,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
     // ==================== 文件选择 ====================
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // Cancelling the picker closes the screen only when no audio has been loaded yet.
                 // Cancelling a change of audio keeps the current one.
                 if (uri != null) processSelectedAudio(uri);
@@ -397,7 +397,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             stopPlayback();
-            ActivityResultHelper.showExportDialog(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
                     savedPath -> onExportClicked());
         });

@@ -30,8 +30,8 @@ import com.welteno.audio.editor.view.WaveformView;
 
 import app.files.MediaUtils;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +60,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
             registerForActivityResult(
-                    new AudioPickContract(),
+                    new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         // On cancel, the screen closes only if nothing has been loaded yet. A
                         // cancelled "change audio" keeps the current file.
@@ -133,7 +133,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
             String base = MediaUtils.getBaseName(displayName);
             String defaultName =
                     MediaUtils.sanitizeFileName(base, getString(MODULE_NAME_RES));
-            ActivityResultHelper.showExportDialog(this, defaultName, outputPath -> processAndSaveFile());
+            ActivityResultHelper.showSaveDialog(this, defaultName, outputPath -> processAndSaveFile());
         });
     }
 
@@ -866,7 +866,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
                                     R.string.save_complete, Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             hideLoading();
-                            ActivityResultHelper.showExportResult(RingtoneMakerActivity.this, outputPath);
+                            ActivityResultHelper.openResult(RingtoneMakerActivity.this, outputPath);
                         }
                     }
 
@@ -1003,7 +1003,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A result handled by the export helper closes the screen before the settings check runs.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
             return;
         }

@@ -44,8 +44,8 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
         // Registered in the constructor because AndroidX requires registration before the activity
         // is started. Cancelling the first pick closes the screen, while cancelling later keeps
         // the file already loaded.
-        audioPickerLauncher = registerForActivityResult(new AudioPickContract(), uri -> {
+        audioPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
             if (uri != null) {
                 processSelectedAudio(uri);
             } else if (audioFilePath == null) {
@@ -279,7 +279,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
             String base = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
-            ActivityResultHelper.showFileNameDialog(this, base, finalName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, base, finalName -> onExportClicked());
         });
     }
 
@@ -794,7 +794,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
                         R.string.export_done, Toast.LENGTH_SHORT).show();
                 setResult(Activity.RESULT_OK);
                 hideLoading();
-                ActivityResultHelper.onExportCompleted(SampleRateConverterActivity.this, outputPath);
+                ActivityResultHelper.openResult(SampleRateConverterActivity.this, outputPath);
             }
 
             private void handleExportError(File outputFile, String log) {

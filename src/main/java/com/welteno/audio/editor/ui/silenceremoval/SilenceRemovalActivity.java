@@ -26,9 +26,9 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import app.files.MediaUtils;
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -83,7 +83,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
      * current file stays.
      */
     private final androidx.activity.result.ActivityResultLauncher<String[]> audioPickerLauncher =
-        registerForActivityResult(new AudioPickContract(), uri -> {
+        registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
             if (uri != null) {
                 processSelectedAudio(uri);
             } else if (audioFilePath == null) {
@@ -138,7 +138,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                 MediaUtils.getBaseName(displayName),
                 getString(MODULE_NAME_RES)
             );
-            ActivityResultHelper.chooseSaveLocation(this, defaultName, filePath -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, defaultName, filePath -> onExportClicked());
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -352,7 +352,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                     saveProject(outFile.getAbsolutePath());
                     Toast.makeText(SilenceRemovalActivity.this, R.string.silence_applied, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
-                    ActivityResultHelper.openFile(SilenceRemovalActivity.this, outputPath);
+                    ActivityResultHelper.openResult(SilenceRemovalActivity.this, outputPath);
                 } else {
                     if (outFile.exists()) {
                         outFile.delete();
@@ -681,7 +681,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result consumed by ActivityResultHelper closes this screen.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -46,11 +46,10 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.ui.videoresult.VideoSaveResultActivity;
 import com.welteno.audio.editor.view.SpectrumView;
 
-import helpers.AudioPickContract;
-import helpers.ConversionDialog;
+import dialog.ConversionDialog;
 import helpers.PermissionHelper;
 
-import app.files.DurationFormatter;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.common.DurationFormatter;
 import app.files.MediaUtils;
 
 import java.io.File;
@@ -143,7 +142,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
      */
     public AudioSpectrumActivity() {
         audioPickerLauncher = registerForActivityResult(
-                new AudioPickContract(), uri -> {
+                new ActivityResultContracts.OpenDocument(), uri -> {
                     if (uri != null) {
                         processSelectedAudio(uri);
                         requestRecordPermissionIfNeeded();
@@ -240,7 +239,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermissions(this)) {
+            if (!PermissionHelper.checkStoragePermission(this)) {
                 return;
             }
             onExportClicked();
@@ -438,7 +437,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
 
             binding.tvFileName.setText(name);
             binding.tvAudioInfo.setText(infoText);
-            binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format(audioDurationMs)));
+            binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format((int) audioDurationMs)));
 
             // Load embedded cover art
             android.graphics.Bitmap cover = loadAudioCover(audioFilePath);
@@ -529,7 +528,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
                 releaseVisualizer();
                 if (!isUiAlive()) return;
                 binding.btnPlayPause.setImageResource(R.drawable.ic_play);
-                binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format(audioDurationMs)));
+                binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format((int) audioDurationMs)));
             });
 
             startProgressUpdates();
@@ -600,7 +599,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
                         int pos = mediaPlayer.getCurrentPosition();
                         int dur = mediaPlayer.getDuration();
                         binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(pos),
-                                DurationFormatter.format(dur > 0 ? dur : audioDurationMs)));
+                                DurationFormatter.format((int) (dur > 0 ? dur : audioDurationMs))));
                     } catch (Exception ignored) {}
                     mainHandler.postDelayed(this, 50);
                 }
@@ -720,7 +719,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
             // thread reads it later.
             pendingOutputBaseName = MediaUtils.sanitizeFileName(baseName, defaultBase);
             exportSpectrumVideo();
-        }).showDialog();
+        }).show();
     }
 
     private void exportSpectrumVideo() {

@@ -150,11 +150,11 @@ public class AudioSplitterActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             // Export stops here when the permission check fails.
-            if (!PermissionHelper.checkPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             pausePlaybackIfNeeded();
             // The name returned by the saver is not used here. exportSplit builds its own
             // timestamped file name.
-            ActivityResultHelper.launchFileSaver(this, getDefaultSaveName(), name -> exportSplit());
+            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), name -> exportSplit());
         });
     }
 
@@ -615,7 +615,7 @@ public class AudioSplitterActivity extends AdAwareActivity {
                             Toast.makeText(AudioSplitterActivity.this, R.string.export_success, Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             hideLoading();
-                            ActivityResultHelper.notifyFileSaved(AudioSplitterActivity.this, outputPath);
+                            ActivityResultHelper.openResult(AudioSplitterActivity.this, outputPath);
                         });
                     }
 
@@ -906,7 +906,7 @@ public class AudioSplitterActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The page closes once the result helper reports that it handled the result.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -40,7 +40,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 
-import helpers.ConversionDialog;
+import dialog.ConversionDialog;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -585,7 +585,7 @@ public class TextToAudioActivity extends AdAwareActivity implements TextToSpeech
         String text = getInputText();
         if (text.isEmpty()) return;
         // Export quietly does nothing without permissions.
-        if (!PermissionHelper.hasPermissions(this)) return;
+        if (!PermissionHelper.checkStoragePermission(this)) return;
 
         stopPlayback();
 

@@ -30,8 +30,8 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.files.MediaUtils;
 
@@ -86,7 +86,7 @@ public class ToMonoActivity extends AdAwareActivity {
     private String[] modeLabels;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -140,7 +140,7 @@ public class ToMonoActivity extends AdAwareActivity {
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
-            ActivityResultHelper.showExportNameDialog(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
                     name -> onExportClicked());
         });
@@ -615,7 +615,7 @@ public class ToMonoActivity extends AdAwareActivity {
                     Toast.makeText(ToMonoActivity.this, R.string.msg_export_success, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     hideLoading();
-                    ActivityResultHelper.openExportResult(ToMonoActivity.this, outputPath);
+                    ActivityResultHelper.openResult(ToMonoActivity.this, outputPath);
                 });
             }
 
@@ -746,7 +746,7 @@ public class ToMonoActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The screen closes when the helper reports it handled the result of the export screen.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -26,8 +26,8 @@ import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.files.MediaUtils;
 
@@ -58,7 +58,7 @@ public class ToStereoActivity extends AdAwareActivity {
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
             registerForActivityResult(
-                    new AudioPickContract(),
+                    new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         // A null uri means the picker was cancelled. The screen closes only if no
                         // audio has been loaded yet; otherwise the current audio stays.
@@ -129,7 +129,7 @@ public class ToStereoActivity extends AdAwareActivity {
                 return;
             }
             stopPlayback();
-            ActivityResultHelper.showSaveNameDialog(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)),
                     newName -> onExportClicked());
@@ -375,7 +375,7 @@ public class ToStereoActivity extends AdAwareActivity {
                     // RESULT_OK however the screen is closed.
                     setResult(RESULT_OK);
                     hideLoading();
-                    ActivityResultHelper.showExportResult(ToStereoActivity.this, outputPath);
+                    ActivityResultHelper.openResult(ToStereoActivity.this, outputPath);
                 });
             }
 
@@ -639,7 +639,7 @@ public class ToStereoActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the helper reports the result as handled, the screen closes.
-        if (ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -32,9 +32,9 @@ import com.welteno.audio.editor.view.FlowLayout;
 
 import app.filter.ChannelGraphBuilder;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -112,7 +112,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
 
     // ───── Audio Picker ─────
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), this::processSelectedAudio);
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::processSelectedAudio);
 
     // ═══════════════════════════════════════════
     //  Lifecycle
@@ -176,7 +176,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (PermissionHelper.checkPermission(this)) {
+            if (PermissionHelper.checkStoragePermission(this)) {
                 playIntent = false;
                 stopPlayback();
                 String defaultName = MediaUtils.buildTimestampedName(
@@ -184,7 +184,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
                         getString(MODULE_NAME_RES));
                 // The entered name is not passed on. The export builds its own name from
                 // displayName and mode.
-                ActivityResultHelper.promptFileName(this, defaultName, name -> onExportClicked());
+                ActivityResultHelper.showSaveDialog(this, defaultName, name -> onExportClicked());
             }
         });
 
@@ -653,7 +653,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
                             // Set before the result dialog so the caller sees success even if the
                             // user leaves from the dialog.
                             setResult(RESULT_OK);
-                            ActivityResultHelper.showResult(VocalRemoverActivity.this, message);
+                            ActivityResultHelper.openResult(VocalRemoverActivity.this, message);
                         } else {
                             if (outFile.exists()) outFile.delete();
                             android.util.Log.e("VocalRemover", "Export output is empty");
@@ -727,7 +727,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Closes the screen when the helper reports that it handled the result.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -35,7 +35,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import app.files.MediaUtils;
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
     private EffectAdapter effectAdapter;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -134,7 +134,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the helper reports the result as handled, the screen closes.
-        if (ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -271,7 +271,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
 
             playIntent = false;
             pausePlayback();
@@ -281,7 +281,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
                     getString(MODULE_NAME_RES));
             // The path passed to this lambda is not used; the export builds its own output file in
             // applyEffectForExport.
-            ActivityResultHelper.showExportDialog(this, defaultName, outputPath -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, defaultName, outputPath -> onExportClicked());
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -801,7 +801,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
                 setResult(RESULT_OK);
                 hideLoading();
 
-                ActivityResultHelper.showResult(VoiceChangerActivity.this, outputPath);
+                ActivityResultHelper.openResult(VoiceChangerActivity.this, outputPath);
             }
 
             @Override

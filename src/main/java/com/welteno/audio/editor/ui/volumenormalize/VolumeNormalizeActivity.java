@@ -39,9 +39,9 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import app.files.MediaUtils;
 
-import j4.ActivityResultHelper;
-import j4.AudioPickContract;
-import j4.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
         // The launcher is registered in the constructor because registration has to happen before
         // the activity reaches STARTED. A cancelled pick finishes the screen only when no audio
         // has been loaded yet; otherwise the current audio stays.
-        audioPickerLauncher = registerForActivityResult(new AudioPickContract(), uri -> {
+        audioPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
             if (uri != null) {
                 processSelectedAudio(uri);
             } else if (audioFilePath == null) {
@@ -183,12 +183,12 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
         });
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.ensurePermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             stopPlayback();
             String suggestedName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
-            ActivityResultHelper.promptFileName(this, suggestedName, fileName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, suggestedName, fileName -> onExportClicked());
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             stopPlayback();
