@@ -217,11 +217,11 @@ public class AudioMergerActivity extends AdAwareActivity {
                         getWindow().getDecorView()
                 );
 
-        controller.d(
+        controller.setAppearanceLightStatusBars(
                 false
         );
 
-        controller.c(
+        controller.setAppearanceLightNavigationBars(
                 false
         );
     }
