@@ -804,7 +804,7 @@ public class NoiseReductionActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        // The page closes whenever ActivityResultHelper.handleResult reports the result as
+        // The page closes whenever ActivityResultHelper.shouldFinish reports the result as
         // handled.
         if (ActivityResultHelper.shouldFinish(req, res, data)) finish();
     }
