@@ -67,7 +67,6 @@ public class MixTrack {
     public void setFadeOutMs(long fadeOutMs) { this.fadeOutMs = fadeOutMs; }
     public long getOffsetMs() { return offsetMs; }
     public void setOffsetMs(long offsetMs) { this.offsetMs = offsetMs; }
-    public float[] getWaveformData() { return waveformData; }
     public void setWaveformData(float[] waveformData) { this.waveformData = waveformData; }
 
     /** The trimmed length. */
