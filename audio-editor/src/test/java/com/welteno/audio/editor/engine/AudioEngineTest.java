@@ -56,6 +56,7 @@ public class AudioEngineTest {
     @Test
     public void convertsToEachFormatTheHostEncodes() throws Exception {
         File src = sine(tmp.getRoot(), "src.wav", 440, 2);
+        // amr is left out: Debian's ffmpeg has no libopencore_amrnb encoder, and the engine has no fallback.
         String[][] cases = {{"mp3", "mp3"}, {"wav", "pcm_s16le"}, {"flac", "flac"}, {"ogg", "vorbis"},
                 {"opus", "opus"}, {"m4a", "aac"}, {"aac", "aac"}, {"3gp", "aac"}};
         for (String[] c : cases) {
