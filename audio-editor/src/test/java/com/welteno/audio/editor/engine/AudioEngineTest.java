@@ -56,6 +56,7 @@ public class AudioEngineTest {
     @Test
     public void convertsToEachFormatTheHostEncodes() throws Exception {
         File src = sine(tmp.getRoot(), "src.wav", 440, 2);
+        // amr is left out: Debian's ffmpeg has no libopencore_amrnb encoder, and the engine has no fallback.
         String[][] cases = {{"mp3", "mp3"}, {"wav", "pcm_s16le"}, {"flac", "flac"}, {"ogg", "vorbis"},
                 {"opus", "opus"}, {"m4a", "aac"}, {"aac", "aac"}, {"3gp", "aac"}};
         for (String[] c : cases) {
@@ -134,10 +135,10 @@ public class AudioEngineTest {
 
         File picture = new File(tmp.getRoot(), "cover.png");
         sh("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=300x300", "-frames:v", "1", picture.getPath());
-        File withPicture = new File(tmp.getRoot(), "picture.webm");
-        run(cb -> AudioEngine.createVideoFromAudioAsync(wav.getPath(), picture.getPath(), withPicture.getPath(), "webm",
+        File withPicture = new File(tmp.getRoot(), "picture.avi");
+        run(cb -> AudioEngine.createVideoFromAudioAsync(wav.getPath(), picture.getPath(), withPicture.getPath(), "avi",
                 0, 1500, 2f, cb)).assertSucceeded(withPicture);
-        assertTrue(streams(withPicture), streams(withPicture).contains("codec_name=vp8|codec_type=video|width=1280"));
+        assertTrue(streams(withPicture), streams(withPicture).contains("codec_name=mpeg4|codec_type=video|width=1280|height=720"));
         assertEquals(1.5, duration(withPicture), 0.2);
     }
 
