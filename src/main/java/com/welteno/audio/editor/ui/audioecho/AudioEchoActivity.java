@@ -36,7 +36,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 import app.files.MediaUtils;
 
@@ -79,7 +79,7 @@ public class AudioEchoActivity extends AdAwareActivity {
     private PresetAdapter presetAdapter;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher = registerForActivityResult(
-            new AudioPickContract(),
+            new ActivityResultContracts.OpenDocument(),
             uri -> {
                 // A null uri means the picker was cancelled. With no audio loaded yet there is
                 // nothing to edit, so the screen closes. Otherwise the current audio stays.
@@ -142,8 +142,8 @@ public class AudioEchoActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -155,7 +155,7 @@ public class AudioEchoActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this, MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
@@ -344,7 +344,7 @@ public class AudioEchoActivity extends AdAwareActivity {
                     return;
                 }
 
-                String infoText = AudioEngine.probeAudioInfo(localPath).toDisplayText();
+                String infoText = AudioEngine.probeAudioInfo(localPath).describe();
                 Bitmap cover = loadAudioCover(localPath);
 
                 mainHandler.post(() -> {
@@ -366,8 +366,8 @@ public class AudioEchoActivity extends AdAwareActivity {
                     if (cover != null) {
                         com.bumptech.glide.Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.ic_home_audio_editor)
-                                .m(R.drawable.ic_home_audio_editor)
+                                .placeholder(R.drawable.ic_home_audio_editor)
+                                .error(R.drawable.ic_home_audio_editor)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_home_audio_editor);
@@ -531,7 +531,7 @@ public class AudioEchoActivity extends AdAwareActivity {
                     Toast.makeText(AudioEchoActivity.this, R.string.audio_echo_export_success, Toast.LENGTH_SHORT).show();
                     setResult(Activity.RESULT_OK);
                     hideLoading();
-                    ActivityResultHelper.showExportResult(AudioEchoActivity.this, output);
+                    ActivityResultHelper.openResult(AudioEchoActivity.this, output);
                 });
             }
 

@@ -39,7 +39,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import app.files.MediaUtils;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class AutoTuneActivity extends AdAwareActivity {
     private PopupWindow dropdownPopup;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // Cancelling the picker closes the screen only when no audio has been loaded yet.
                 if (uri != null) {
                     processSelectedAudio(uri);
@@ -130,7 +130,7 @@ public class AutoTuneActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityResultHelper.isFinishRequested(requestCode, resultCode, data)) finish();
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) finish();
     }
 
     @Override
@@ -168,8 +168,8 @@ public class AutoTuneActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insetsController =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -182,11 +182,11 @@ public class AutoTuneActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.checkPermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
-            ActivityResultHelper.showExportDialog(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
                     resultPath -> onExportClicked());
         });
@@ -259,7 +259,7 @@ public class AutoTuneActivity extends AdAwareActivity {
     }
 
     private void setupCorrectionSpeed() {
-        binding.seekCorrection.setRange(0f, 100f);
+        binding.seekCorrection.setVolumeRange(0f, 100f);
         binding.seekCorrection.setStep(1f);
         binding.seekCorrection.setVolume(correctionSpeed);
         updateCorrectionSpeedLabel();
@@ -275,17 +275,17 @@ public class AutoTuneActivity extends AdAwareActivity {
         binding.seekCorrection.setOnSlideFinishedListener(val -> markPreviewStaleAndMaybeRender());
 
         binding.btnCorrectionMinus.setOnClickListener(v -> {
-            binding.seekCorrection.adjustBy(-1f);
+            binding.seekCorrection.changeVolumeBy(-1f);
             markPreviewStaleAndMaybeRender();
         });
         binding.btnCorrectionPlus.setOnClickListener(v -> {
-            binding.seekCorrection.adjustBy(1f);
+            binding.seekCorrection.changeVolumeBy(1f);
             markPreviewStaleAndMaybeRender();
         });
     }
 
     private void setupTolerance() {
-        binding.seekTolerance.setRange(0f, 50f);
+        binding.seekTolerance.setVolumeRange(0f, 50f);
         binding.seekTolerance.setStep(1f);
         binding.seekTolerance.setVolume(tolerance);
         updateToleranceLabel();
@@ -299,11 +299,11 @@ public class AutoTuneActivity extends AdAwareActivity {
         binding.seekTolerance.setOnSlideFinishedListener(val -> markPreviewStaleAndMaybeRender());
 
         binding.btnToleranceMinus.setOnClickListener(v -> {
-            binding.seekTolerance.adjustBy(-1f);
+            binding.seekTolerance.changeVolumeBy(-1f);
             markPreviewStaleAndMaybeRender();
         });
         binding.btnTolerancePlus.setOnClickListener(v -> {
-            binding.seekTolerance.adjustBy(1f);
+            binding.seekTolerance.changeVolumeBy(1f);
             markPreviewStaleAndMaybeRender();
         });
     }
@@ -396,7 +396,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                             Toast.makeText(this, R.string.msg_export_complete, Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             hideLoading();
-                            ActivityResultHelper.openResultScreen(this, outputFile.getAbsolutePath());
+                            ActivityResultHelper.openResult(this, outputFile.getAbsolutePath());
                         });
                     } else {
                         mainHandler.post(() -> { if (!isUiAlive()) return; hideLoading(); Toast.makeText(this, R.string.error_processing_failed, Toast.LENGTH_LONG).show(); });
@@ -637,7 +637,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                     return;
                 }
 
-                String audioInfo = AudioEngine.probeAudioInfo(srcPath).getSummary();
+                String audioInfo = AudioEngine.probeAudioInfo(srcPath).describe();
                 updateLoadingText(getString(R.string.loading_processing_audio) + " 20%");
                 Bitmap cover = loadAudioCover(srcPath);
                 long pcmDurationMs = duration;
@@ -685,7 +685,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                     audioFilePath = srcPath; audioDurationMs = finalDuration; displayName = name; pcmWavPath = finalPcm;
                     binding.tvFileName.setText(name); binding.tvAudioInfo.setText(audioInfo);
                     if (loadedCover != null) {
-                        Glide.with(this).load(loadedCover).Z(R.drawable.bg_misic_embedded).m(R.drawable.bg_misic_embedded).into(binding.ivMusicCover);
+                        Glide.with(this).load(loadedCover).placeholder(R.drawable.bg_misic_embedded).error(R.drawable.bg_misic_embedded).into(binding.ivMusicCover);
                     } else { binding.ivMusicCover.setImageResource(R.drawable.bg_misic_embedded); }
                     setControlsEnabled(pcmWavPath != null);
                 });

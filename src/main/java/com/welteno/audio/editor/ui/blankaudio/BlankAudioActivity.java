@@ -109,8 +109,8 @@ public class BlankAudioActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat( getWindow(), getWindow().getDecorView());
-        insetsController.d( false);
-        insetsController.c( false);
+        insetsController.setAppearanceLightStatusBars( false);
+        insetsController.setAppearanceLightNavigationBars( false);
     }
 
     private void setupToolbar() {
@@ -132,7 +132,7 @@ public class BlankAudioActivity extends AdAwareActivity {
         new ConversionDialog(this, getString(MODULE_NAME_RES), fileName -> {
             String safeName = MediaUtils.sanitizeFileName(fileName, getString(MODULE_NAME_RES));
             generateBlankAudio(totalDuration, safeName);
-        }).showDialog();
+        }).show();
     }
 
     private void generateBlankAudio(long durationSeconds, String outputName) {

@@ -27,7 +27,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
@@ -80,7 +80,7 @@ public class ChangePitchActivity extends AdAwareActivity {
     private int octaveValue = 0;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -138,8 +138,8 @@ public class ChangePitchActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -150,7 +150,7 @@ public class ChangePitchActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             // Export stops here when the required permissions are not yet granted.
-            if (!PermissionHelper.ensurePermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false; cancelPendingRender(); stopPlayback();
             String baseName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
@@ -208,7 +208,7 @@ public class ChangePitchActivity extends AdAwareActivity {
                 }
 
                 // Audio format info
-                String audioInfo = AudioEngine.probeAudioInfo(path).getSummary();
+                String audioInfo = AudioEngine.probeAudioInfo(path).describe();
 
                 // Cover art
                 Bitmap coverBitmap = loadAudioCover(path);
@@ -265,8 +265,8 @@ public class ChangePitchActivity extends AdAwareActivity {
 
                     if (coverBitmap != null) {
                         Glide.with(this).load(coverBitmap)
-                                .Z(R.drawable.ic_music_placeholder)
-                                .m(R.drawable.ic_music_placeholder)
+                                .placeholder(R.drawable.ic_music_placeholder)
+                                .error(R.drawable.ic_music_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_music_placeholder);
@@ -303,7 +303,7 @@ public class ChangePitchActivity extends AdAwareActivity {
     }
 
     private void setupSemitoneControls() {
-        binding.seekSemitone.setRange(-12f, 12f);
+        binding.seekSemitone.setVolumeRange(-12f, 12f);
         binding.seekSemitone.setStep(1f);
         binding.seekSemitone.setVolume(semitoneValue);
 
@@ -341,7 +341,7 @@ public class ChangePitchActivity extends AdAwareActivity {
     }
 
     private void setupOctaveControls() {
-        binding.seekOctave.setRange(-3f, 3f);
+        binding.seekOctave.setVolumeRange(-3f, 3f);
         binding.seekOctave.setStep(1f);
         binding.seekOctave.setVolume(octaveValue);
 
@@ -567,7 +567,7 @@ public class ChangePitchActivity extends AdAwareActivity {
                     updateLoadingText(getString(R.string.loading_exporting) + " 100%");
                     saveProject(path);
                     Toast.makeText(ChangePitchActivity.this, R.string.export_success, Toast.LENGTH_SHORT).show();
-                    setResult(RESULT_OK); hideLoading(); ActivityResultHelper.showExportResult(ChangePitchActivity.this, path);
+                    setResult(RESULT_OK); hideLoading(); ActivityResultHelper.openResult(ChangePitchActivity.this, path);
                 });
             }
             @Override public void onError(String error) {

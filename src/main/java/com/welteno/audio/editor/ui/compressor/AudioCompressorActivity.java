@@ -32,7 +32,7 @@ import com.welteno.audio.editor.view.FlowLayout;
 
 import app.files.MediaUtils;
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -138,7 +138,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
      * because there is nothing to compress.
      */
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -338,7 +338,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
         final String finalFormat = format;
         // Callbacks are posted to mainHandler because the UI may only be touched on the main
         // thread.
-        AudioEngine.convertAudioAsync(audioFilePath, output.getAbsolutePath(),
+        AudioEngine.convertAudioWithOptions(audioFilePath, output.getAbsolutePath(),
                 format, targetBitrate, targetSampleRate, targetChannels,
                 new AudioEngine.ProcessCallback() {
                     @Override
@@ -447,7 +447,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
                 }
 
                 long fileSize = dest.length();
-                String infoText = AudioEngine.probeAudioInfo(path).getSummary();
+                String infoText = AudioEngine.probeAudioInfo(path).describe();
                 Bitmap cover = loadAudioCover(path);
                 String finalName = name;
                 long finalDuration = dur;
@@ -466,8 +466,8 @@ public class AudioCompressorActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                                 .load(cover)
-                                .Z(R.drawable.ic_audio_cover_placeholder)
-                                .m(R.drawable.ic_audio_cover_placeholder)
+                                .placeholder(R.drawable.ic_audio_cover_placeholder)
+                                .error(R.drawable.ic_audio_cover_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_audio_cover_placeholder);
@@ -601,8 +601,8 @@ public class AudioCompressorActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -616,7 +616,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
             // Compression starts only from the save callback. The output file name is built in
             // onCompressClicked from displayName, and falls back to the base name of the loaded
             // path when displayName is empty.
-            ActivityResultHelper.launchSave(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(
                             MediaUtils.getBaseName(displayName != null && !displayName.isEmpty()
                                     ? displayName
@@ -733,7 +733,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the helper reports the result handled, this screen closes.
-        if (ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -31,8 +31,8 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
 import app.files.MediaUtils;
-import result.ActivityResultHelper;
-import result.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -116,7 +116,7 @@ public class FormatConverterActivity extends AdAwareActivity {
      * yet.
      */
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
                 } else if (audioFilePath == null) {
@@ -447,8 +447,8 @@ public class FormatConverterActivity extends AdAwareActivity {
                     if (cover != null) {
                         Glide.with(this)
                             .load(cover)
-                            .Z(R.drawable.ic_music_file)
-                            .m(R.drawable.ic_music_file)
+                            .placeholder(R.drawable.ic_music_file)
+                            .error(R.drawable.ic_music_file)
                             .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_music_file);
@@ -536,8 +536,8 @@ public class FormatConverterActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {

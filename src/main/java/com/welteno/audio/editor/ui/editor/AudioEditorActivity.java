@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 import app.files.MediaUtils;
 
 import picker.AudioPicker;
-import picker.ConversionDialog;
+import dialog.ConversionDialog;
 
 import sheet.TimePickerSheet;
 
@@ -236,8 +236,8 @@ public class AudioEditorActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(bgColor);
 
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     // ── Mode Toggle ──
@@ -496,8 +496,8 @@ public class AudioEditorActivity extends AdAwareActivity {
                     if (coverArt != null) {
                         Glide.with(AudioEditorActivity.this)
                                 .load(coverArt)
-                                .Z(R.drawable.ic_audio_placeholder)
-                                .m(R.drawable.ic_audio_placeholder)
+                                .placeholder(R.drawable.ic_audio_placeholder)
+                                .error(R.drawable.ic_audio_placeholder)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_audio_placeholder);
@@ -1286,9 +1286,9 @@ public class AudioEditorActivity extends AdAwareActivity {
         };
 
         if (isTrimMode) {
-            AudioEngine.trimAudioAsync(currentFilePath, destPath, startMs, endMs, needsConversion, callback);
+            AudioEngine.trimAudio(currentFilePath, destPath, startMs, endMs, needsConversion, callback);
         } else {
-            AudioEngine.cutAudioAsync(currentFilePath, destPath, startMs, endMs, durationMs, needsConversion, callback);
+            AudioEngine.cutAudio(currentFilePath, destPath, startMs, endMs, durationMs, needsConversion, callback);
         }
     }
 

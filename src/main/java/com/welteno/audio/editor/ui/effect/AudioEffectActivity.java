@@ -31,9 +31,9 @@ import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
-import helper.PermissionHelper;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
+import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
 
@@ -120,7 +120,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
         // The launcher is registered in the constructor because AndroidX requires registration
         // before the activity is started.
         audioPickerLauncher = registerForActivityResult(
-            new AudioPickContract(),
+            new ActivityResultContracts.OpenDocument(),
             uri -> {
                 if (uri != null) {
                     processSelectedAudio(uri);
@@ -322,9 +322,9 @@ public class  AudioEffectActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.hasPermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             String defaultName = MediaUtils
-                .buildExportName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
+                .sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
@@ -433,7 +433,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
                 }
 
                 String fileInfo = AudioEngine.probeAudioInfo(path)
-                    .getInfoText();
+                    .describe();
                 Bitmap cover = loadAudioCover(path);
                 mainHandler.post(() -> {
                     // The activity may have closed while the copy ran.
@@ -452,8 +452,8 @@ public class  AudioEffectActivity extends AdAwareActivity {
                     if (cover != null) {
                         com.bumptech.glide.Glide.with(this)
                             .load(cover)
-                            .Z(2131231292)
-                            .m(2131231292)
+                            .placeholder(2131231292)
+                            .error(2131231292)
                             .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(2131231292);
@@ -769,7 +769,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityResultHelper.isFinishResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -880,8 +880,8 @@ public class  AudioEffectActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
@@ -80,7 +80,7 @@ public class FadeActivity extends AdAwareActivity {
     private final ActivityResultLauncher<String[]> audioPickerLauncher;
 
     public FadeActivity() {
-        audioPickerLauncher = registerForActivityResult(new AudioPickContract(),
+        audioPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                 uri -> {
                     if (uri != null) {
                         processSelectedAudio(uri);
@@ -115,8 +115,8 @@ public class FadeActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -130,13 +130,13 @@ public class FadeActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             // Export does nothing without storage permission.
-            if (!PermissionHelper.hasStoragePermission(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
             String base = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
-            ActivityResultHelper.saveAs(this, base,
+            ActivityResultHelper.showSaveDialog(this, base,
                     path -> onExportClicked());
         });
 
@@ -182,7 +182,7 @@ public class FadeActivity extends AdAwareActivity {
                     return;
                 }
 
-                final String formatName = AudioEngine.probeAudioInfo(path).getInfoText();
+                final String formatName = AudioEngine.probeAudioInfo(path).describe();
                 final Bitmap coverBitmap = loadAudioCover(path);
 
                 // File work runs on the executor. State and views change only here on the main
@@ -204,8 +204,8 @@ public class FadeActivity extends AdAwareActivity {
                     if (coverBitmap != null) {
                         Glide.with(this)
                                 .load(coverBitmap)
-                                .Z(R.drawable.default_cover)
-                                .m(R.drawable.default_cover)
+                                .placeholder(R.drawable.default_cover)
+                                .error(R.drawable.default_cover)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.default_cover);
@@ -469,7 +469,7 @@ public class FadeActivity extends AdAwareActivity {
     }
 
     private void setupFadeInControls() {
-        binding.seekFadeIn.setRange(0f, MAX_FADE);
+        binding.seekFadeIn.setVolumeRange(0f, MAX_FADE);
         binding.seekFadeIn.setStep(1f);
         binding.seekFadeIn.setVolume(fadeInSeconds);
 
@@ -520,7 +520,7 @@ public class FadeActivity extends AdAwareActivity {
     }
 
     private void setupFadeOutControls() {
-        binding.seekFadeOut.setRange(0f, MAX_FADE);
+        binding.seekFadeOut.setVolumeRange(0f, MAX_FADE);
         binding.seekFadeOut.setStep(1f);
         binding.seekFadeOut.setVolume(fadeOutSeconds);
 
@@ -655,7 +655,7 @@ public class FadeActivity extends AdAwareActivity {
                             Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     hideLoading();
-                    ActivityResultHelper.openFile(FadeActivity.this, path);
+                    ActivityResultHelper.openResult(FadeActivity.this, path);
                 });
             }
 
@@ -757,7 +757,7 @@ public class FadeActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the helper reports that it handled the result, the activity closes.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }

@@ -217,11 +217,11 @@ public class AudioMergerActivity extends AdAwareActivity {
                         getWindow().getDecorView()
                 );
 
-        controller.d(
+        controller.setAppearanceLightStatusBars(
                 false
         );
 
-        controller.c(
+        controller.setAppearanceLightNavigationBars(
                 false
         );
     }
@@ -270,7 +270,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                     }
 
                     @Override
-                    public void onTrimClick(int position) {
+                    public void onTrim(int position) {
                         showTrimDialog(position);
                     }
 
@@ -315,7 +315,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                         refreshViews();
 
                         if (selectedIndex >= 0) {
-                            binding.rvTracks.s1(selectedIndex);
+                            binding.rvTracks.scrollToPosition(selectedIndex);
                         }
                     }
 
@@ -786,7 +786,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                                     tracks.size() - 1
                             );
 
-                            binding.rvTracks.s1(
+                            binding.rvTracks.scrollToPosition(
                                     tracks.size() - 1
                             );
                         }
@@ -1187,7 +1187,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                         }
                 );
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**
@@ -1797,7 +1797,7 @@ public class AudioMergerActivity extends AdAwareActivity {
         );
 
         int currentTrackIndex =
-                binding.segmentBar.findTrackIndexAt(
+                binding.segmentBar.indexAtPosition(
                         positionMs
                 );
 
@@ -2062,7 +2062,7 @@ public class AudioMergerActivity extends AdAwareActivity {
                 this::exportMergeWithBaseName
         );
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**

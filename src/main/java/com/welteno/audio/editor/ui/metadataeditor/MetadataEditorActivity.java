@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.NestedScrollView;
 
-import contracts.ImagePickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.databinding.ActivityMetadataEditorBinding;
@@ -34,7 +34,6 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
 
 import app.files.MediaUtils;
 
@@ -65,7 +64,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // Cancelling with no file loaded closes the screen. Cancelling while a file is
                 // loaded keeps it.
                 if (uri != null) {
@@ -76,7 +75,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
             });
 
     private final ActivityResultLauncher<String[]> imagePickerLauncher =
-            registerForActivityResult(new ImagePickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri != null) {
                     handleSelectedImage(uri);
                 }
@@ -120,8 +119,8 @@ public class MetadataEditorActivity extends AdAwareActivity {
 
         final WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void bindIncludedFields() {
@@ -293,7 +292,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
                             MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)
                     );
-            ActivityResultHelper.requestExport(this, defaultExportName,
+            ActivityResultHelper.showSaveDialog(this, defaultExportName,
                     path -> onSaveClicked());
         });
 
@@ -312,7 +311,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The activity finishes when the helper reports the result as handled.
-        if (ActivityResultHelper.handleResult(requestCode, resultCode, data)) {
+        if (ActivityResultHelper.shouldFinish(requestCode, resultCode, data)) {
             finish();
         }
     }
@@ -389,7 +388,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
                 }
                 long durationMs = sysDur;
 
-                String info = AudioEngine.probeAudioInfo(resolvedPath).summary();
+                String info = AudioEngine.probeAudioInfo(resolvedPath).describe();
                 String[] metadata = readMetadata(resolvedPath);
                 byte[] coverBytes = extractEmbeddedArt(resolvedPath);
 
@@ -740,7 +739,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
 
         // The output path and source duration let the engine report percent progress. Each
         // callback checks isUiAlive first because the job can finish after the activity is gone.
-        AudioEngine.execute(cmd.toArray(new String[0]), new AudioEngine.ProcessCallback() {
+        AudioEngine.runFFmpegWithDuration(cmd.toArray(new String[0]), new AudioEngine.ProcessCallback() {
             @Override
             public void onProgress(int percent) {
                 String txt = getString(needsEncode
@@ -760,7 +759,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
                 setResult(Activity.RESULT_OK);
                 hideLoading();
 
-                ActivityResultHelper.showExportResult(MetadataEditorActivity.this,
+                ActivityResultHelper.openResult(MetadataEditorActivity.this,
                         outPath);
             }
 

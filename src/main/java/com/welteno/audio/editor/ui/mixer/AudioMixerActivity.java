@@ -35,8 +35,8 @@ import com.welteno.audio.editor.ui.multitrack.FadeOutDialog;
 import com.welteno.audio.editor.ui.multitrack.MultiTrackTrimDialog;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 
-import common.ConversionDialog;
-import common.PermissionHelper;
+import dialog.ConversionDialog;
+import helpers.PermissionHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -139,8 +139,8 @@ public class AudioMixerActivity extends AdAwareActivity {
 
         WindowInsetsControllerCompat insetsController =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insetsController.d(false);
-        insetsController.c(false);
+        insetsController.setAppearanceLightStatusBars(false);
+        insetsController.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -352,7 +352,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                 } else if (!tracks.isEmpty()) {
                     selectTrack(tracks.size() - 1);
                     refreshViews();
-                    binding.rvTracks.s1(tracks.size() - 1);
+                    binding.rvTracks.scrollToPosition(tracks.size() - 1);
                 }
                 invalidatePreview();
             });
@@ -391,7 +391,7 @@ public class AudioMixerActivity extends AdAwareActivity {
         invalidatePreview();
         refreshViews();
         if (selectedIndex >= 0) {
-            binding.rvTracks.s1(selectedIndex);
+            binding.rvTracks.scrollToPosition(selectedIndex);
         }
     }
 
@@ -435,7 +435,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                     invalidatePreview();
                     refreshViews();
                 });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showOffsetDialog(int mixIndex) {
@@ -451,7 +451,7 @@ public class AudioMixerActivity extends AdAwareActivity {
             invalidatePreview();
             refreshViews();
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void showFadeDialog(int mixIndex, boolean fadeIn) {
@@ -467,7 +467,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                 invalidatePreview();
                 refreshViews();
             });
-            dialog.showDialog();
+            dialog.show();
         } else {
             FadeOutDialog dialog = new FadeOutDialog(this, mt.getFadeOutMs(), maxDuration, durationMs -> {
                 recordEditState();
@@ -475,7 +475,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                 invalidatePreview();
                 refreshViews();
             });
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
@@ -657,14 +657,14 @@ public class AudioMixerActivity extends AdAwareActivity {
 
     private void exportMix() {
         // Without permissions, this returns with no message.
-        if (!PermissionHelper.checkPermissions(this)) return;
+        if (!PermissionHelper.checkStoragePermission(this)) return;
         if (tracks.isEmpty()) {
             Toast.makeText(this, R.string.msg_no_audio_mix_track, Toast.LENGTH_SHORT).show();
             return;
         }
 
         pausePlayback();
-        new ConversionDialog(this, getString(R.string.dialog_mix_output_title), this::exportMixWithBaseName).showDialog();
+        new ConversionDialog(this, getString(R.string.dialog_mix_output_title), this::exportMixWithBaseName).show();
     }
 
     private void exportMixWithBaseName(String baseName) {

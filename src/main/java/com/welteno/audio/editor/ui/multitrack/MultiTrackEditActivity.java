@@ -36,8 +36,8 @@ import com.welteno.audio.editor.ui.multitrack.fx.TrackFxRegistry;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 import com.welteno.audio.editor.view.MultiTrackTimelineView;
 
-import helpers.AudioPickContract;
-import helpers.ConversionDialog;
+import androidx.activity.result.contract.ActivityResultContracts;
+import dialog.ConversionDialog;
 import helpers.PermissionHelper;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
 
     private final ActivityResultLauncher<String[]> filePickerLauncher =
             registerForActivityResult(
-                    new AudioPickContract(),
+                    new ActivityResultContracts.OpenDocument(),
                     uri -> {
                         // A null result leaves the timeline unchanged.
                         if (uri == null) {
@@ -169,8 +169,8 @@ public class MultiTrackEditActivity extends AdAwareActivity {
         getWindow().setNavigationBarColor(toolbarColor);
         WindowInsetsControllerCompat windowInsetsController =
                 new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        windowInsetsController.d(false);
-        windowInsetsController.c(false);
+        windowInsetsController.setAppearanceLightStatusBars(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
     }
 
     // =========================================================================
@@ -893,7 +893,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
 
         // startMs and endMs are positions in the current source file. The result becomes a new
         // file that the clip then plays from 0 to its end.
-        AudioEngine.trimAudioAsync(originalFilePath, outputPath, startMs, endMs, true,
+        AudioEngine.trimAudio(originalFilePath, outputPath, startMs, endMs, true,
                 new AudioEngine.ProcessCallback() {
                     @Override
                     public void onProgress(int percent) {
@@ -1090,7 +1090,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
                     }
                 }
         );
-        dialog.show2();
+        dialog.show();
     }
 
     /**
@@ -1404,7 +1404,7 @@ public class MultiTrackEditActivity extends AdAwareActivity {
 
     private void exportMix() {
         // Export stops here whenever the permission helper reports false.
-        if (!PermissionHelper.ensurePermission(this)) {
+        if (!PermissionHelper.checkStoragePermission(this)) {
             return;
         }
 

@@ -119,7 +119,7 @@ public class MultiTrackTrimDialog {
         dialog.setOnDismissListener(this::onDialogDismiss);
 
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().a(lifecycleObserver);
+            lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
             lifecycleObserved = true;
         }
 
@@ -131,7 +131,7 @@ public class MultiTrackTrimDialog {
 
     private final DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
-        public void e(LifecycleOwner owner) {
+        public void onPause(LifecycleOwner owner) {
             pausePlayback();
         }
 
@@ -173,7 +173,7 @@ public class MultiTrackTrimDialog {
 
         binding.waveformView.setOnWaveformTouchListener(new WaveformView.OnWaveformTouchListener() {
             @Override
-            public void onTouchStart() {
+            public void onDragStart() {
                 // Playback pauses while dragging. The range at touch start is saved so that the
                 // whole drag becomes a single undo step.
                 pausePlayback();
@@ -204,7 +204,7 @@ public class MultiTrackTrimDialog {
                     }
                 }
 
-                // No undo entry per move event; one entry is recorded in onTouchEnd.
+                // No undo entry per move event; one entry is recorded in onDragEnd.
                 setSelection(startMs, endMs, false);
                 clampPlaybackPosition();
             }
@@ -224,7 +224,7 @@ public class MultiTrackTrimDialog {
             }
 
             @Override
-            public void onTouchEnd() {
+            public void onDragEnd() {
                 // Only a drag that actually changed the selection creates an undo entry. Plain
                 // taps leave both stacks untouched.
                 if (dragging && (dragBeginStartMs != selectionStartMs
@@ -709,7 +709,7 @@ public class MultiTrackTrimDialog {
 
         // lifecycleObserved makes sure each registration is removed at most once.
         if (lifecycleOwner != null && lifecycleObserved) {
-            lifecycleOwner.getLifecycle().c(lifecycleObserver);
+            lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
             lifecycleObserved = false;
         }
 

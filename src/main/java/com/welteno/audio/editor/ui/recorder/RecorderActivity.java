@@ -226,8 +226,8 @@ public class RecorderActivity extends AdAwareActivity
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat insets = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        insets.d(false);
-        insets.c(false);
+        insets.setAppearanceLightStatusBars(false);
+        insets.setAppearanceLightNavigationBars(false);
     }
 
     /**
@@ -481,7 +481,7 @@ public class RecorderActivity extends AdAwareActivity
         if (!hasRecording || recordedWavFile == null || !recordedWavFile.exists()) return;
         stopPreviewPlayback();
         new ConversionDialog(this, getString(R.string.module_name_recorder),
-                newName -> performSave(MediaUtils.sanitizeFileName(newName, getString(R.string.module_name_recorder)))).showDialog();
+                newName -> performSave(MediaUtils.sanitizeFileName(newName, getString(R.string.module_name_recorder)))).show();
     }
 
     /**

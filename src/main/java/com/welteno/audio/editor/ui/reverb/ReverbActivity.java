@@ -27,7 +27,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.PermissionHelper;
 
 import app.files.MediaUtils;
@@ -52,7 +52,7 @@ public class ReverbActivity extends AdAwareActivity {
     public ReverbActivity() {
         audioPickerLauncher =
                 registerForActivityResult(
-                        new AudioPickContract(),
+                        new ActivityResultContracts.OpenDocument(),
                         uri -> {
                             if (uri != null) {
                                 processSelectedAudio(uri);
@@ -155,8 +155,8 @@ public class ReverbActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -168,7 +168,7 @@ public class ReverbActivity extends AdAwareActivity {
         });
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
-            if (!PermissionHelper.ensurePermissions(this)) return;
+            if (!PermissionHelper.checkStoragePermission(this)) return;
             playIntent = false;
             cancelPendingRender();
             stopPlayback();
@@ -341,7 +341,7 @@ public class ReverbActivity extends AdAwareActivity {
                     return;
                 }
 
-                String audioInfo = AudioEngine.probeAudioInfo(audioPath).getSummary();
+                String audioInfo = AudioEngine.probeAudioInfo(audioPath).describe();
                 Bitmap cover = loadAudioCover(audioPath);
                 final String finalName = name;
                 final long finalDuration = durationMs;
@@ -366,8 +366,8 @@ public class ReverbActivity extends AdAwareActivity {
                     if (finalCover != null) {
                         Glide.with(this)
                                 .load(finalCover)
-                                .Z(R.drawable.ic_audio_cover)
-                                .m(R.drawable.ic_audio_cover)
+                                .placeholder(R.drawable.ic_audio_cover)
+                                .error(R.drawable.ic_audio_cover)
                                 .into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.ic_audio_cover);

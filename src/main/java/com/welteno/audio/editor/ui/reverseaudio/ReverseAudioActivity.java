@@ -26,7 +26,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import helpers.ActivityResultHelper;
-import helpers.AudioPickContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.files.MediaUtils;
 
@@ -64,7 +64,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
     // ==================== 文件选择 ====================
 
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
-            registerForActivityResult(new AudioPickContract(), uri -> {
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // Cancelling the picker closes the screen only when no audio has been loaded yet.
                 // Cancelling a change of audio keeps the current one.
                 if (uri != null) processSelectedAudio(uri);
@@ -112,7 +112,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
                     });
                     return;
                 }
-                String info = AudioEngine.probeAudioInfo(path).getSummary();
+                String info = AudioEngine.probeAudioInfo(path).describe();
                 Bitmap cover = loadAudioCover(path);
                 String finalName = name;
                 long finalDur = dur;
@@ -130,8 +130,8 @@ public class ReverseAudioActivity extends AdAwareActivity {
                     binding.tvAudioInfo.setText(info);
                     if (cover != null) {
                         RequestBuilder<Drawable> req = Glide.with(this).load(cover)
-                                .Z(R.drawable.bg_thumb_placeholder);
-                        req.m(R.drawable.bg_thumb_placeholder).into(binding.ivMusicCover);
+                                .placeholder(R.drawable.bg_thumb_placeholder);
+                        req.error(R.drawable.bg_thumb_placeholder).into(binding.ivMusicCover);
                     } else {
                         binding.ivMusicCover.setImageResource(R.drawable.bg_thumb_placeholder);
                     }
@@ -397,7 +397,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             stopPlayback();
-            ActivityResultHelper.showExportDialog(this,
+            ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
                     savedPath -> onExportClicked());
         });
@@ -411,8 +411,8 @@ public class ReverseAudioActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat ctl = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        ctl.d(false);
-        ctl.c(false);
+        ctl.setAppearanceLightStatusBars(false);
+        ctl.setAppearanceLightNavigationBars(false);
     }
 
     // ==================== UI 安全 ====================

@@ -44,8 +44,8 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.common.AdAwareActivity;
 import com.welteno.audio.editor.view.FlowLayout;
 
-import helper.ActivityResultHelper;
-import helper.AudioPickContract;
+import helpers.ActivityResultHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
         // Registered in the constructor because AndroidX requires registration before the activity
         // is started. Cancelling the first pick closes the screen, while cancelling later keeps
         // the file already loaded.
-        audioPickerLauncher = registerForActivityResult(new AudioPickContract(), uri -> {
+        audioPickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
             if (uri != null) {
                 processSelectedAudio(uri);
             } else if (audioFilePath == null) {
@@ -264,8 +264,8 @@ public class SampleRateConverterActivity extends AdAwareActivity {
         getWindow().setStatusBarColor(COLOR_BACKGROUND);
         getWindow().setNavigationBarColor(COLOR_BACKGROUND);
         WindowInsetsControllerCompat w = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-        w.d(false);
-        w.c(false);
+        w.setAppearanceLightStatusBars(false);
+        w.setAppearanceLightNavigationBars(false);
     }
 
     private void setupToolbar() {
@@ -279,7 +279,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
             String base = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
-            ActivityResultHelper.showFileNameDialog(this, base, finalName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, base, finalName -> onExportClicked());
         });
     }
 
@@ -448,7 +448,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
 
                 MediaUtils.getExtension(selectedPath).isEmpty();
 
-                final String info = AudioEngine.probeAudioInfo(selectedPath).getDisplayText();
+                final String info = AudioEngine.probeAudioInfo(selectedPath).describe();
                 // The cover is decoded here on the worker thread, so the main thread only displays
                 // it.
                 final Bitmap cover = loadAudioCover(selectedPath);
@@ -489,8 +489,8 @@ public class SampleRateConverterActivity extends AdAwareActivity {
 
         if (cover != null) {
             Glide.with(this).load(cover)
-                    .Z(R.drawable.music_note_24px)
-                    .m(R.drawable.music_note_24px)
+                    .placeholder(R.drawable.music_note_24px)
+                    .error(R.drawable.music_note_24px)
                     .into(binding.ivMusicCover);
         } else {
             binding.ivMusicCover.setImageResource(R.drawable.music_note_24px);
@@ -794,7 +794,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
                         R.string.export_done, Toast.LENGTH_SHORT).show();
                 setResult(Activity.RESULT_OK);
                 hideLoading();
-                ActivityResultHelper.onExportCompleted(SampleRateConverterActivity.this, outputPath);
+                ActivityResultHelper.openResult(SampleRateConverterActivity.this, outputPath);
             }
 
             private void handleExportError(File outputFile, String log) {
@@ -865,7 +865,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
                 .setTitle(getString(R.string.error_exporting_using_model_fmt, model))
                 .setMessage(details)
                 .setPositiveButton(android.R.string.ok, null)
-                .h();
+                .show();
     }
 
     // ── Loading ─────────────────────────────────────────────────────────────
