@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.files.StoragePermissions;
@@ -64,7 +65,8 @@ public final class ScreenJob {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // idleFor also runs what the screens post with a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -81,11 +83,19 @@ public final class ScreenJob {
         save.performClick();
     }
 
+    /** The intent of the last awaited result screen. */
+    public static Intent resultIntent;
+
     /** Waits for the result screen's intent and returns the saved file it names, which exists. */
     public static File awaitResultScreen(Activity screen) throws Exception {
+        return awaitResultScreen(screen, SaveResultActivity.class);
+    }
+
+    public static File awaitResultScreen(Activity screen, Class<? extends Activity> resultScreen) throws Exception {
         Intent[] next = new Intent[1];
         waitFor("the result screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(SaveResultActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(resultScreen.getName(), next[0].getComponent().getClassName());
+        resultIntent = next[0];
         File out = new File(next[0].getStringExtra(SaveResultActivity.EXTRA_FILE_PATH));
         assertTrue(out + " exists", out.length() > 0);
         return out;
@@ -108,6 +118,14 @@ public final class ScreenJob {
     public static String audioStream(File f) throws Exception {
         return sh("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
                 "stream=codec_name,sample_rate,channels,bit_rate", "-of", "compact=p=0", f.getAbsolutePath());
+    }
+
+    /** The loudest sample in dB (ffmpeg volumedetect). */
+    public static double maxVolumeDb(File f) throws Exception {
+        String log = sh("ffmpeg", "-hide_banner", "-i", f.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("max_volume: (-?[0-9.]+) dB").matcher(log);
+        assertTrue(log, m.find());
+        return Double.parseDouble(m.group(1));
     }
 
     static String sh(String... cmd) throws Exception {
