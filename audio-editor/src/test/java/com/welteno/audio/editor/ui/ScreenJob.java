@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,10 +21,14 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -64,7 +70,8 @@ public final class ScreenJob {
     public static void waitFor(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast(),
+                    System.currentTimeMillis() < end);
             // idleFor also runs what the screens post with a delay
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -126,6 +133,38 @@ public final class ScreenJob {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("max_volume: (-?[0-9.]+) dB").matcher(log);
         assertTrue(log, m.find());
         return Double.parseDouble(m.group(1));
+    }
+
+    /** MediaExtractor as the device has it, for the screens that read the channel count: the file is probed. */
+    @Implements(MediaExtractor.class)
+    public static class ProbedMediaExtractor {
+        private String channels = "";
+
+        @Implementation
+        protected void __constructor__() {}
+
+        @Implementation
+        protected void setDataSource(String path) throws IOException {
+            try {
+                channels = sh("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=channels",
+                        "-of", "default=nw=1:nk=1", path);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+
+        @Implementation
+        protected int getTrackCount() {
+            return channels.isEmpty() ? 0 : 1;
+        }
+
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            return MediaFormat.createAudioFormat("audio/raw", 44100, Integer.parseInt(channels));
+        }
+
+        @Implementation
+        protected void release() {}
     }
 
     static String sh(String... cmd) throws Exception {

@@ -564,6 +564,9 @@ public class AudioEditorActivity extends AdAwareActivity {
      * timestamped fallback.
      */
     private String getDisplayName(Uri uri) {
+        // file:// Uris (from the result screen and the Outputs tab) have no provider to ask; their
+        // file name keeps the extension the trim/cut codec choice depends on.
+        if ("file".equals(uri.getScheme())) return uri.getLastPathSegment();
         try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);

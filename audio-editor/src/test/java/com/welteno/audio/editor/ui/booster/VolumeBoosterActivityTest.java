@@ -33,8 +33,9 @@ public class VolumeBoosterActivityTest {
     @Test
     public void exportsAtTwiceTheVolume() throws Exception {
         grantStorage();
+        File in = sine("in.wav", 3);
         VolumeBoosterActivity screen = Robolectric.buildActivity(VolumeBoosterActivity.class,
-                picked(VolumeBoosterActivity.class, sine("in.wav", 3))).setup().get();
+                picked(VolumeBoosterActivity.class, in)).setup().get();
         View export = screen.findViewById(R.id.btnExport);
         waitFor("the import", export::isEnabled);
         // presets 50/100/150/200/300/500 %
@@ -46,7 +47,7 @@ public class VolumeBoosterActivityTest {
         assertTrue(audioStream(out), audioStream(out).startsWith("codec_name=mp3"));
         assertEquals(3.0, duration(out), 0.15);
         assertEquals(out.getName().replace(".mp3", ""), outputRow(out).getName());
-        // ffmpeg's sine is at 1/8 full scale (-18 dB); twice that is -12 dB
-        assertEquals(-12.0, maxVolumeDb(out), 1.0);
+        // twice the amplitude is 6 dB louder
+        assertEquals(maxVolumeDb(in) + 6.0, maxVolumeDb(out), 1.0);
     }
 }

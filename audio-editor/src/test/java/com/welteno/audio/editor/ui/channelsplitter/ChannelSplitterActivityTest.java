@@ -19,15 +19,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.welteno.audio.editor.R;
+import com.welteno.audio.editor.ui.ScreenJob;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenJob.ProbedMediaExtractor.class)
 public class ChannelSplitterActivityTest {
 
     @Test

@@ -44,6 +44,6 @@ public class AudioEditorActivityTest {
         File out = awaitResultScreen(screen);
         assertTrue(out.getName(), out.getName().matches("trimmed_.*\\.wav"));
         assertEquals(2.0, duration(out), 0.1);
-        assertEquals(out.getName(), outputRow(out).getName());
+        assertEquals(out.getName().replace(".wav", ""), outputRow(out).getName());
     }
 }
