@@ -167,7 +167,7 @@ public final class ScreenJob {
         protected void release() {}
     }
 
-    static String sh(String... cmd) throws Exception {
+    public static String sh(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = p.getInputStream();

@@ -8,7 +8,6 @@ import static com.welteno.audio.editor.ui.ScreenJob.grantStorage;
 import static com.welteno.audio.editor.ui.ScreenJob.maxVolumeDb;
 import static com.welteno.audio.editor.ui.ScreenJob.outputRow;
 import static com.welteno.audio.editor.ui.ScreenJob.picked;
-import static com.welteno.audio.editor.ui.ScreenJob.resultIntent;
 import static com.welteno.audio.editor.ui.ScreenJob.sine;
 import static com.welteno.audio.editor.ui.ScreenJob.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.welteno.audio.editor.R;
 

@@ -5,7 +5,6 @@ import static com.welteno.audio.editor.ui.ScreenJob.awaitResultScreen;
 import static com.welteno.audio.editor.ui.ScreenJob.confirmSaveDialog;
 import static com.welteno.audio.editor.ui.ScreenJob.duration;
 import static com.welteno.audio.editor.ui.ScreenJob.grantStorage;
-import static com.welteno.audio.editor.ui.ScreenJob.maxVolumeDb;
 import static com.welteno.audio.editor.ui.ScreenJob.outputRow;
 import static com.welteno.audio.editor.ui.ScreenJob.picked;
 import static com.welteno.audio.editor.ui.ScreenJob.resultIntent;
@@ -15,8 +14,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.ui.ScreenJob;

@@ -5,18 +5,14 @@ import static com.welteno.audio.editor.ui.ScreenJob.awaitResultScreen;
 import static com.welteno.audio.editor.ui.ScreenJob.confirmSaveDialog;
 import static com.welteno.audio.editor.ui.ScreenJob.duration;
 import static com.welteno.audio.editor.ui.ScreenJob.grantStorage;
-import static com.welteno.audio.editor.ui.ScreenJob.maxVolumeDb;
 import static com.welteno.audio.editor.ui.ScreenJob.outputRow;
 import static com.welteno.audio.editor.ui.ScreenJob.picked;
-import static com.welteno.audio.editor.ui.ScreenJob.resultIntent;
 import static com.welteno.audio.editor.ui.ScreenJob.sine;
 import static com.welteno.audio.editor.ui.ScreenJob.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.welteno.audio.editor.R;
 
