@@ -108,12 +108,16 @@ public final class ScreenJob {
         return out;
     }
 
-    /** The Outputs row recorded for the file. */
-    public static AudioProject outputRow(File out) {
-        for (AudioProject p : AppDatabase.getInstance(app()).projectDao().getAll()) {
-            if (out.getAbsolutePath().equals(p.getFilePath())) return p;
-        }
-        throw new AssertionError("no Outputs row for " + out);
+    /** The Outputs row recorded for the file (some screens insert it on their worker thread). */
+    public static AudioProject outputRow(File out) throws Exception {
+        AudioProject[] row = new AudioProject[1];
+        waitFor("the Outputs row for " + out, () -> {
+            for (AudioProject p : AppDatabase.getInstance(app()).projectDao().getAll()) {
+                if (out.getAbsolutePath().equals(p.getFilePath())) row[0] = p;
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     public static double duration(File f) throws Exception {
