@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,12 +21,17 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.ui.saveresult.SaveResultActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.files.StoragePermissions;
@@ -63,8 +70,10 @@ public final class ScreenJob {
     public static void waitFor(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast(),
+                    System.currentTimeMillis() < end);
+            // idleFor also runs what the screens post with a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -81,22 +90,34 @@ public final class ScreenJob {
         save.performClick();
     }
 
+    /** The intent of the last awaited result screen. */
+    public static Intent resultIntent;
+
     /** Waits for the result screen's intent and returns the saved file it names, which exists. */
     public static File awaitResultScreen(Activity screen) throws Exception {
+        return awaitResultScreen(screen, SaveResultActivity.class);
+    }
+
+    public static File awaitResultScreen(Activity screen, Class<? extends Activity> resultScreen) throws Exception {
         Intent[] next = new Intent[1];
         waitFor("the result screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(SaveResultActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(resultScreen.getName(), next[0].getComponent().getClassName());
+        resultIntent = next[0];
         File out = new File(next[0].getStringExtra(SaveResultActivity.EXTRA_FILE_PATH));
         assertTrue(out + " exists", out.length() > 0);
         return out;
     }
 
-    /** The Outputs row recorded for the file. */
-    public static AudioProject outputRow(File out) {
-        for (AudioProject p : AppDatabase.getInstance(app()).projectDao().getAll()) {
-            if (out.getAbsolutePath().equals(p.getFilePath())) return p;
-        }
-        throw new AssertionError("no Outputs row for " + out);
+    /** The Outputs row recorded for the file (some screens insert it on their worker thread). */
+    public static AudioProject outputRow(File out) throws Exception {
+        AudioProject[] row = new AudioProject[1];
+        waitFor("the Outputs row for " + out, () -> {
+            for (AudioProject p : AppDatabase.getInstance(app()).projectDao().getAll()) {
+                if (out.getAbsolutePath().equals(p.getFilePath())) row[0] = p;
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     public static double duration(File f) throws Exception {
@@ -110,7 +131,47 @@ public final class ScreenJob {
                 "stream=codec_name,sample_rate,channels,bit_rate", "-of", "compact=p=0", f.getAbsolutePath());
     }
 
-    static String sh(String... cmd) throws Exception {
+    /** The loudest sample in dB (ffmpeg volumedetect). */
+    public static double maxVolumeDb(File f) throws Exception {
+        String log = sh("ffmpeg", "-hide_banner", "-i", f.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("max_volume: (-?[0-9.]+) dB").matcher(log);
+        assertTrue(log, m.find());
+        return Double.parseDouble(m.group(1));
+    }
+
+    /** MediaExtractor as the device has it, for the screens that read the channel count: the file is probed. */
+    @Implements(MediaExtractor.class)
+    public static class ProbedMediaExtractor {
+        private String channels = "";
+
+        @Implementation
+        protected void __constructor__() {}
+
+        @Implementation
+        protected void setDataSource(String path) throws IOException {
+            try {
+                channels = sh("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=channels",
+                        "-of", "default=nw=1:nk=1", path);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+
+        @Implementation
+        protected int getTrackCount() {
+            return channels.isEmpty() ? 0 : 1;
+        }
+
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            return MediaFormat.createAudioFormat("audio/raw", 44100, Integer.parseInt(channels));
+        }
+
+        @Implementation
+        protected void release() {}
+    }
+
+    public static String sh(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = p.getInputStream();
