@@ -102,7 +102,7 @@ public class MixTrackAdapter extends RecyclerView.Adapter<MixTrackAdapter.ViewHo
             loadCover(track);
             binding.tvName.setText(track.getFileName());
             binding.tvInfo.setText(String.format(Locale.US, "%s | %s | %s",
-                    DurationFormatter.format((int) track.getEffectiveDurationMs()),
+                    DurationFormatter.format(track.getEffectiveDurationMs()),
                     formatFileSize(track.getFileSize()),
                     getFileType(track)));
             bindParams(track);

@@ -162,7 +162,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
     }
 
     private String formatInfo(AudioProject project) {
-        String duration = DurationFormatter.format((int) project.getDuration());
+        String duration = DurationFormatter.format(project.getDuration());
         String size = MediaUtils.formatSize(project.getFileSize());
         String type = project.getFormat();
         // A blank or whitespace-only format falls back to the file extension.

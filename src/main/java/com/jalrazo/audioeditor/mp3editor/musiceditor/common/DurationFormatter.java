@@ -7,7 +7,7 @@ public class DurationFormatter {
      * Takes milliseconds and shows hours only when nonzero. For example, 3725000 gives 01:02:05
      * and 65000 gives 01:05.
      */
-    public static String format(int duration) {
+    public static String format(long duration) {
         int h = (int) TimeUnit.MILLISECONDS.toHours(duration);
         int m = (int) (TimeUnit.MILLISECONDS.toMinutes(duration) % TimeUnit.HOURS.toMinutes(1));
         int s = (int) (TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1));

@@ -372,11 +372,11 @@ public class ChangeSpeedActivity extends AdAwareActivity {
 
     private void updateDurationDisplay() {
         if (audioDurationMs > 0) {
-            binding.tvOriginalDuration.setText(DurationFormatter.format((int) audioDurationMs));
+            binding.tvOriginalDuration.setText(DurationFormatter.format(audioDurationMs));
             // Changing the speed scales the duration by 1 / speed. Example: 60000 ms at 1.5x gives
             // 40000 ms, and at 0.25x gives 240000 ms.
             long newDuration = Math.round(audioDurationMs / speedValue);
-            binding.tvNewDuration.setText(DurationFormatter.format((int) newDuration));
+            binding.tvNewDuration.setText(DurationFormatter.format(newDuration));
         } else {
             binding.tvOriginalDuration.setText(R.string.seek_time_zero);
             binding.tvNewDuration.setText(R.string.seek_time_zero);

@@ -722,8 +722,8 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         binding.recordingControls.setVisibility(View.VISIBLE);
 
         // The shown length is elapsed time since start, not the encoded duration.
-        String duration = DurationFormatter.format((int) (
-                SystemClock.elapsedRealtime() - recordStartMs));
+        String duration = DurationFormatter.format(
+                SystemClock.elapsedRealtime() - recordStartMs);
         binding.tvRecordStatus.setText(getString(R.string.status_recording_saved, duration));
     }
 
@@ -735,7 +735,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                 if (!isUiAlive() || !isRecording) return;
                 long elapsed = SystemClock.elapsedRealtime() - recordStartMs;
                 binding.tvRecordStatus.setText(getString(R.string.status_loading) + " "
-                        + DurationFormatter.format((int) elapsed));
+                        + DurationFormatter.format(elapsed));
                 mainHandler.postDelayed(this, 200);
             }
         };

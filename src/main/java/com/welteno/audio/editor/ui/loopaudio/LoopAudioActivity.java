@@ -412,11 +412,11 @@ public class LoopAudioActivity extends AdAwareActivity {
         // Calculate durations
         if (audioDurationMs > 0) {
             // Original duration
-            binding.tvOriginalDuration.setText(DurationFormatter.format((int) audioDurationMs));
+            binding.tvOriginalDuration.setText(DurationFormatter.format(audioDurationMs));
 
             // Total duration (with repetitions)
             long totalDuration = audioDurationMs * getTotalPlayCount();
-            binding.tvOutputDuration.setText(DurationFormatter.format((int) totalDuration));
+            binding.tvOutputDuration.setText(DurationFormatter.format(totalDuration));
         } else {
             binding.tvOriginalDuration.setText(R.string.editor_duration_placeholder);
             binding.tvOutputDuration.setText(R.string.editor_duration_placeholder);

@@ -437,7 +437,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
 
             binding.tvFileName.setText(name);
             binding.tvAudioInfo.setText(infoText);
-            binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format((int) audioDurationMs)));
+            binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format(audioDurationMs)));
 
             // Load embedded cover art
             android.graphics.Bitmap cover = loadAudioCover(audioFilePath);
@@ -528,7 +528,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
                 releaseVisualizer();
                 if (!isUiAlive()) return;
                 binding.btnPlayPause.setImageResource(R.drawable.ic_play);
-                binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format((int) audioDurationMs)));
+                binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(0), DurationFormatter.format(audioDurationMs)));
             });
 
             startProgressUpdates();
@@ -599,7 +599,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
                         int pos = mediaPlayer.getCurrentPosition();
                         int dur = mediaPlayer.getDuration();
                         binding.tvCurrentTime.setText(String.format(Locale.US, "%s / %s", DurationFormatter.format(pos),
-                                DurationFormatter.format((int) (dur > 0 ? dur : audioDurationMs))));
+                                DurationFormatter.format(dur > 0 ? dur : audioDurationMs)));
                     } catch (Exception ignored) {}
                     mainHandler.postDelayed(this, 50);
                 }

@@ -54,7 +54,7 @@ public class MultiTrackFxEqualizerActivity extends MultiTrackFxBaseActivity {
         presets.setHorizontalSpacing(dp(8));
         presets.setVerticalSpacing(dp(8));
         presets.setPadding(dp(16), 0, dp(16), 0);
-        String[] names = getResources().getStringArray(R.array.mt_fx_eq_presets);
+        String[] names = getResources().getStringArray(R.array.eq_preset_names);
         int count = Math.min(names.length, AudioFilterBuilder.EQ_GAIN_PRESETS.length);
         for (int i = 0; i < count; i++) {
             final int[] gains = AudioFilterBuilder.EQ_GAIN_PRESETS[i];
