@@ -139,6 +139,26 @@ public final class ScreenJob {
         return Double.parseDouble(m.group(1));
     }
 
+    /** The tone's frequency, from the rising zero crossings of the mono 16 kHz decode. */
+    public static double toneHz(File f) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", f.getAbsolutePath(),
+                "-f", "s16le", "-ac", "1", "-ar", "16000", "-").start();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        InputStream in = p.getInputStream();
+        byte[] b = new byte[65536];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        p.waitFor();
+        byte[] pcm = buf.toByteArray();
+        int crossings = 0;
+        short prev = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            short v = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+            if (prev < 0 && v >= 0) crossings++;
+            prev = v;
+        }
+        return crossings / (pcm.length / 2 / 16000.0);
+    }
+
     /** MediaExtractor as the device has it, for the screens that read the channel count: the file is probed. */
     @Implements(MediaExtractor.class)
     public static class ProbedMediaExtractor {

@@ -8,6 +8,7 @@ import static com.welteno.audio.editor.ui.ScreenJob.grantStorage;
 import static com.welteno.audio.editor.ui.ScreenJob.outputRow;
 import static com.welteno.audio.editor.ui.ScreenJob.picked;
 import static com.welteno.audio.editor.ui.ScreenJob.sine;
+import static com.welteno.audio.editor.ui.ScreenJob.toneHz;
 import static com.welteno.audio.editor.ui.ScreenJob.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,5 +43,7 @@ public class ChangePitchActivityTest {
         assertTrue(audioStream(out), audioStream(out).startsWith("codec_name=mp3"));
         assertEquals(3.0, duration(out), 0.15);
         assertEquals(out.getName(), outputRow(out).getName());
+        // 440 Hz two semitones up
+        assertEquals(440 * Math.pow(2, 2 / 12.0), toneHz(out), 5);
     }
 }
