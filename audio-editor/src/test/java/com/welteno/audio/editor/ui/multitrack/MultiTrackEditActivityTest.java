@@ -26,6 +26,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.files.MediaUtils;
+
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.model.MultiTrackClip;
 import com.welteno.audio.editor.model.TrackData;
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,6 +56,15 @@ public class MultiTrackEditActivityTest {
     public void mixesTwoPickedTracksAndOpensTheResult() throws Exception {
         File a = sine("a.wav", 3);
         MultiTrackEditActivity screen = open(a, sine("b.wav", 5));
+
+        // Play renders the preview mix and plays it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        screen.findViewById(R.id.btn_play_pause).performClick();
+        File[] preview = new File[1];
+        waitFor("the preview", () -> (preview[0] = previewFile()) != null
+                && screen.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
+        assertEquals(5.0, duration(preview[0]), 0.15);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         File out = export(screen);
 
@@ -86,21 +99,24 @@ public class MultiTrackEditActivityTest {
     }
 
     @Test
-    public void clipVolumeSpeedPitchAndFadeOutReachTheExport() throws Exception {
+    public void clipTrimVolumeSpeedPitchAndFadeOutReachTheExport() throws Exception {
         File in = sine("in.wav", 4);
         MultiTrackEditActivity screen = open(in);
 
+        edit(screen, R.id.btn_trim_clip, R.id.btn_start_plus, 10, R.id.btn_apply);  // drops the first second
+        waitFor("the trimmed clip", () -> !tracks(screen).get(0).getClips().get(0).getFilePath().contains("mt_clip_")
+                && screen.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
         edit(screen, R.id.btn_volume, R.id.btnVolumeMinus, 5, R.id.btnApply);      // 0.5
         edit(screen, R.id.btn_speed, R.id.btnSpeedPlus, 10, R.id.btnApply);        // 2x
         edit(screen, R.id.btn_pitch, R.id.btn_pitch_plus, 12, R.id.btn_apply);     // an octave up
         edit(screen, R.id.btn_fade_out, R.id.btn_fadeOut_plus, 10, R.id.btn_apply); // the last second
         File out = export(screen);
 
-        assertEquals(2.0, duration(out), 0.15);
+        assertEquals(1.5, duration(out), 0.15);
         assertEquals(880, toneHz(out), 20);
         double max = maxVolumeDb(out);
         assertEquals(maxVolumeDb(in) - 6, max, 1.0);
-        assertTrue("faded tail", peakDb(out, 1.85, 0.1) < max - 10);
+        assertTrue("faded tail", peakDb(out, 1.35, 0.1) < max - 10);
     }
 
     @Test
@@ -145,6 +161,11 @@ public class MultiTrackEditActivityTest {
         screen.findViewById(R.id.btn_export).performClick();
         confirmSaveDialog(null);
         return awaitResultScreen(screen);
+    }
+
+    private static File previewFile() {
+        File[] f = MediaUtils.getAppAudioDir(app()).listFiles((dir, name) -> name.startsWith("mt_preview_"));
+        return f != null && f.length == 1 ? f[0] : null;
     }
 
     /** Opens a clip dialog for the selected clip, steps its slider and applies. */
