@@ -1,0 +1,48 @@
+package com.welteno.audio.editor.ui.tostereo;
+
+import static com.welteno.audio.editor.ui.ScreenJob.app;
+import static com.welteno.audio.editor.ui.ScreenJob.audioStream;
+import static com.welteno.audio.editor.ui.ScreenJob.awaitResultScreen;
+import static com.welteno.audio.editor.ui.ScreenJob.confirmSaveDialog;
+import static com.welteno.audio.editor.ui.ScreenJob.duration;
+import static com.welteno.audio.editor.ui.ScreenJob.outputRow;
+import static com.welteno.audio.editor.ui.ScreenJob.picked;
+import static com.welteno.audio.editor.ui.ScreenJob.sh;
+import static com.welteno.audio.editor.ui.ScreenJob.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.welteno.audio.editor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToStereoActivityTest {
+
+    @Test
+    public void exportsTheMonoSourceAsAStereoMp3() throws Exception {
+        File mono = new File(app().getCacheDir(), "mono.wav");
+        sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-ac", "1",
+                mono.getAbsolutePath());
+        ToStereoActivity screen = Robolectric.buildActivity(ToStereoActivity.class,
+                picked(ToStereoActivity.class, mono)).setup().get();
+        View export = screen.findViewById(R.id.btnExport);
+        waitFor("the import", export::isEnabled);
+
+        export.performClick();
+        confirmSaveDialog(null);
+        File out = awaitResultScreen(screen);
+
+        assertTrue(out.getName(), out.getName().endsWith("_stereo.mp3"));
+        assertTrue(audioStream(out), audioStream(out).matches("codec_name=mp3\\|.*\\|channels=2\\|.*"));
+        assertEquals(3.0, duration(out), 0.15);
+        assertEquals(out.getName(), outputRow(out).getName());
+    }
+}
