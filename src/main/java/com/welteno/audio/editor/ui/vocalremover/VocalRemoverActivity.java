@@ -179,7 +179,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
             if (PermissionHelper.checkStoragePermission(this)) {
                 playIntent = false;
                 stopPlayback();
-                String defaultName = MediaUtils.buildTimestampedName(
+                String defaultName = MediaUtils.sanitizeFileName(
                         MediaUtils.getBaseName(displayName),
                         getString(MODULE_NAME_RES));
                 // The entered name is not passed on. The export builds its own name from

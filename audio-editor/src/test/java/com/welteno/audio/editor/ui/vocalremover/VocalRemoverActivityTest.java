@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.welteno.audio.editor.R;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -42,9 +44,11 @@ public class VocalRemoverActivityTest {
 
         export.performClick();
         confirmSaveDialog(null);
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.etFileName);
         File out = awaitResultScreen(screen);
 
-        assertTrue(out.getName(), out.getName().endsWith("_instrumental.mp3"));
+        // The name offered is the source's, as the export names the file.
+        assertEquals(name.getText() + "_instrumental.mp3", out.getName());
         assertTrue(audioStream(out), audioStream(out).startsWith("codec_name=mp3"));
         assertEquals(3.0, duration(out), 0.15);
         assertTrue(maxVolumeDb(out) + " dB", maxVolumeDb(out) < maxVolumeDb(in) - 20);
