@@ -122,18 +122,20 @@ public class HomeFragmentTest {
         grid.layout(0, 0, grid.getWidth(), 50_000);
 
         List<String> seen = new ArrayList<>();
-        int[][] ids = {{R.id.card_1, R.id.iv_icon_1, R.id.tv_name_1}, {R.id.card_2, R.id.iv_icon_2, R.id.tv_name_2},
+        int[][] cardIds = {{R.id.card_1, R.id.iv_icon_1, R.id.tv_name_1}, {R.id.card_2, R.id.iv_icon_2, R.id.tv_name_2},
                 {R.id.card_3, R.id.iv_icon_3, R.id.tv_name_3}};
         for (int r = 0; r < grid.getChildCount(); r++) {
             View row = grid.getChildAt(r);
-            for (int[] card : ids) {
-                if (row.findViewById(card[0]).getVisibility() != View.VISIBLE) continue;
-                ImageView icon = row.findViewById(card[1]);
+            for (int[] ids : cardIds) {
+                View card = row.findViewById(ids[0]);
+                if (card.getVisibility() != View.VISIBLE) continue;
+                // The icon and title are the card's own, so a tap on them opens it.
+                ImageView icon = card.findViewById(ids[1]);
                 String iconName = app.getResources().getResourceEntryName(
                         shadowOf(icon.getDrawable()).getCreatedFromResId());
-                row.findViewById(card[0]).performClick();
+                card.performClick();
                 Intent next = shadowOf(app).getNextStartedActivity();
-                seen.add(((TextView) row.findViewById(card[2])).getText() + " | " + iconName + " | "
+                seen.add(((TextView) card.findViewById(ids[2])).getText() + " | " + iconName + " | "
                         + next.getComponent().getShortClassName() + " | " + next.getStringExtra("audio_picker_mode")
                         + " | " + next.getStringExtra("audio_picker_target")
                         + " | " + next.getStringExtra("audio_picker_target_class"));
