@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,45 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welteno.audio.editor.MainActivity;
 import com.welteno.audio.editor.R;
-import com.welteno.audio.editor.ui.audiochorus.AudioChorusActivity;
-import com.welteno.audio.editor.ui.audioecho.AudioEchoActivity;
-import com.welteno.audio.editor.ui.audiopicker.AudioPickerActivity;
-import com.welteno.audio.editor.ui.audiotovideo.AudioToVideoActivity;
-import com.welteno.audio.editor.ui.autotune.AutoTuneActivity;
-import com.welteno.audio.editor.ui.bassbooster.BassBoosterActivity;
-import com.welteno.audio.editor.ui.bitrateconverter.BitrateConverterActivity;
-import com.welteno.audio.editor.ui.blankaudio.BlankAudioActivity;
-import com.welteno.audio.editor.ui.booster.VolumeBoosterActivity;
-import com.welteno.audio.editor.ui.changepitch.ChangePitchActivity;
-import com.welteno.audio.editor.ui.changespeed.ChangeSpeedActivity;
-import com.welteno.audio.editor.ui.channelsplitter.ChannelSplitterActivity;
-import com.welteno.audio.editor.ui.compressor.AudioCompressorActivity;
-import com.welteno.audio.editor.ui.converter.FormatConverterActivity;
-import com.welteno.audio.editor.ui.effect.AudioEffectActivity;
-import com.welteno.audio.editor.ui.equalizer.EqualizerActivity;
-import com.welteno.audio.editor.ui.extractor.VideoExtractorActivity;
-import com.welteno.audio.editor.ui.fade.FadeActivity;
-import com.welteno.audio.editor.ui.insert.AudioInsertActivity;
-import com.welteno.audio.editor.ui.karaoke.KaraokeMakerActivity;
-import com.welteno.audio.editor.ui.loopaudio.LoopAudioActivity;
-import com.welteno.audio.editor.ui.metadataeditor.MetadataEditorActivity;
-import com.welteno.audio.editor.ui.noisereduction.NoiseReductionActivity;
-import com.welteno.audio.editor.ui.peaklimiter.PeakLimiterActivity;
-import com.welteno.audio.editor.ui.recorder.RecorderActivity;
-import com.welteno.audio.editor.ui.reverb.ReverbActivity;
-import com.welteno.audio.editor.ui.reverseaudio.ReverseAudioActivity;
-import com.welteno.audio.editor.ui.ringtonemaker.RingtoneMakerActivity;
-import com.welteno.audio.editor.ui.samplerateconverter.SampleRateConverterActivity;
 import com.welteno.audio.editor.ui.settings.SettingsActivity;
-import com.welteno.audio.editor.ui.silenceremoval.SilenceRemovalActivity;
-import com.welteno.audio.editor.ui.spectrumvisualizer.AudioSpectrumActivity;
-import com.welteno.audio.editor.ui.splitter.AudioSplitterActivity;
-import com.welteno.audio.editor.ui.texttoaudio.TextToAudioActivity;
-import com.welteno.audio.editor.ui.tomono.ToMonoActivity;
-import com.welteno.audio.editor.ui.tostereo.ToStereoActivity;
-import com.welteno.audio.editor.ui.vocalremover.VocalRemoverActivity;
-import com.welteno.audio.editor.ui.voicechanger.VoiceChangerActivity;
-import com.welteno.audio.editor.ui.volumenormalize.VolumeNormalizeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,43 +34,43 @@ public class HomeFragmentTest {
             modes("Multi-track", "multi_track", "multi", "multi_track"),
             modes("Merge Audio", "merge", "multi", "merge"),
             modes("Mix Audio", "mix", "multi", "mix"),
-            pick("Audio Splitter", "splitter", AudioSplitterActivity.class),
-            pick("Insert Audio", "insert", AudioInsertActivity.class),
-            pick("Volume Booster", "volume_booster", VolumeBoosterActivity.class),
-            pick("Format Converter", "format_converter", FormatConverterActivity.class),
-            pick("Compressor", "compressor", AudioCompressorActivity.class),
-            pick("Equalizer", "equalizer", EqualizerActivity.class),
-            pick("Voice Changer", "voice_changer", VoiceChangerActivity.class),
-            pick("Bitrate Converter", "bitrate_converter", BitrateConverterActivity.class),
-            pick("Sample Rate Converter", "sample_rate", SampleRateConverterActivity.class),
-            pick("Bass Booster", "bass_booster", BassBoosterActivity.class),
-            pick("Reverb", "reverb", ReverbActivity.class),
-            pick("Audio Effect", "audio_effect", AudioEffectActivity.class),
-            pick("Change Pitch", "change_pitch", ChangePitchActivity.class),
-            pick("Mono to Stereo", "to_stereo", ToStereoActivity.class),
-            pick("Stereo to Mono", "stereo_to_mono", ToMonoActivity.class),
-            pick("Fade In/Out", "fade", FadeActivity.class),
-            pick("Change Speed", "change_speed", ChangeSpeedActivity.class),
-            pick("Noise Reduction", "noise_reduction", NoiseReductionActivity.class),
-            pick("Volume Normalize", "volume_normalize", VolumeNormalizeActivity.class),
-            pick("Silence Removal", "silence_removal", SilenceRemovalActivity.class),
-            pick("Channel Splitter", "channel_splitter", ChannelSplitterActivity.class),
-            pick("Auto Tune", "auto_tune", AutoTuneActivity.class),
-            pick("Echo", "audio_echo", AudioEchoActivity.class),
-            pick("Chorus", "audio_chorus", AudioChorusActivity.class),
-            pick("Audio Spectrum", "audio_spectrum", AudioSpectrumActivity.class),
-            pick("Peak Limiter", "peak_limiter", PeakLimiterActivity.class),
-            pick("Vocal Remover", "vocal_remover", VocalRemoverActivity.class),
-            pick("Metadata Editor", "metadata", MetadataEditorActivity.class),
-            pick("Karaoke Maker", "karaoke", KaraokeMakerActivity.class),
-            pick("Ringtone Maker", "ringtone", RingtoneMakerActivity.class),
-            direct("Recorder", "recorder", RecorderActivity.class),
-            direct("Video to Audio", "video_extractor", VideoExtractorActivity.class),
-            pick("Audio to Video", "audio_to_video", AudioToVideoActivity.class),
-            direct("Text to Audio", "text_to_audio", TextToAudioActivity.class),
-            pick("Reverse Audio", "reverse", ReverseAudioActivity.class),
-            pick("Loop Audio", "loop", LoopAudioActivity.class),
-            direct("Blank Audio", "blank_audio", BlankAudioActivity.class));
+            pick("Audio Splitter", "splitter", "splitter.AudioSplitterActivity"),
+            pick("Insert Audio", "insert", "insert.AudioInsertActivity"),
+            pick("Volume Booster", "volume_booster", "booster.VolumeBoosterActivity"),
+            pick("Format Converter", "format_converter", "converter.FormatConverterActivity"),
+            pick("Compressor", "compressor", "compressor.AudioCompressorActivity"),
+            pick("Equalizer", "equalizer", "equalizer.EqualizerActivity"),
+            pick("Voice Changer", "voice_changer", "voicechanger.VoiceChangerActivity"),
+            pick("Bitrate Converter", "bitrate_converter", "bitrateconverter.BitrateConverterActivity"),
+            pick("Sample Rate Converter", "sample_rate", "samplerateconverter.SampleRateConverterActivity"),
+            pick("Bass Booster", "bass_booster", "bassbooster.BassBoosterActivity"),
+            pick("Reverb", "reverb", "reverb.ReverbActivity"),
+            pick("Audio Effect", "audio_effect", "effect.AudioEffectActivity"),
+            pick("Change Pitch", "change_pitch", "changepitch.ChangePitchActivity"),
+            pick("Mono to Stereo", "to_stereo", "tostereo.ToStereoActivity"),
+            pick("Stereo to Mono", "stereo_to_mono", "tomono.ToMonoActivity"),
+            pick("Fade In/Out", "fade", "fade.FadeActivity"),
+            pick("Change Speed", "change_speed", "changespeed.ChangeSpeedActivity"),
+            pick("Noise Reduction", "noise_reduction", "noisereduction.NoiseReductionActivity"),
+            pick("Volume Normalize", "volume_normalize", "volumenormalize.VolumeNormalizeActivity"),
+            pick("Silence Removal", "silence_removal", "silenceremoval.SilenceRemovalActivity"),
+            pick("Channel Splitter", "channel_splitter", "channelsplitter.ChannelSplitterActivity"),
+            pick("Auto Tune", "auto_tune", "autotune.AutoTuneActivity"),
+            pick("Echo", "audio_echo", "audioecho.AudioEchoActivity"),
+            pick("Chorus", "audio_chorus", "audiochorus.AudioChorusActivity"),
+            pick("Audio Spectrum", "audio_spectrum", "spectrumvisualizer.AudioSpectrumActivity"),
+            pick("Peak Limiter", "peak_limiter", "peaklimiter.PeakLimiterActivity"),
+            pick("Vocal Remover", "vocal_remover", "vocalremover.VocalRemoverActivity"),
+            pick("Metadata Editor", "metadata", "metadataeditor.MetadataEditorActivity"),
+            pick("Karaoke Maker", "karaoke", "karaoke.KaraokeMakerActivity"),
+            pick("Ringtone Maker", "ringtone", "ringtonemaker.RingtoneMakerActivity"),
+            direct("Recorder", "recorder", "recorder.RecorderActivity"),
+            direct("Video to Audio", "video_extractor", "extractor.VideoExtractorActivity"),
+            pick("Audio to Video", "audio_to_video", "audiotovideo.AudioToVideoActivity"),
+            direct("Text to Audio", "text_to_audio", "texttoaudio.TextToAudioActivity"),
+            pick("Reverse Audio", "reverse", "reverseaudio.ReverseAudioActivity"),
+            pick("Loop Audio", "loop", "loopaudio.LoopAudioActivity"),
+            direct("Blank Audio", "blank_audio", "blankaudio.BlankAudioActivity"));
 
     @Test
     public void everyCardShowsItsFeatureAndOpensItsScreen() {
@@ -149,20 +110,17 @@ public class HomeFragmentTest {
     }
 
     private static String modes(String title, String icon, String mode, String target) {
-        return title + " | ic_feature_" + icon + " | " + shortName(AudioPickerActivity.class) + " | " + mode + " | "
+        return title + " | ic_feature_" + icon + " | .ui.audiopicker.AudioPickerActivity | " + mode + " | "
                 + target + " | null";
     }
 
-    private static String pick(String title, String icon, Class<?> screen) {
-        return title + " | ic_feature_" + icon + " | " + shortName(AudioPickerActivity.class) + " | single | trim | "
-                + screen.getName();
+    /** Through the picker, which then opens the screen (given under com.welteno.audio.editor.ui). */
+    private static String pick(String title, String icon, String screen) {
+        return title + " | ic_feature_" + icon + " | .ui.audiopicker.AudioPickerActivity | single | trim | "
+                + "com.welteno.audio.editor.ui." + screen;
     }
 
-    private static String direct(String title, String icon, Class<?> screen) {
-        return title + " | ic_feature_" + icon + " | " + shortName(screen) + " | null | null | null";
-    }
-
-    private static String shortName(Class<?> screen) {
-        return screen.getName().replace("com.welteno.audio.editor", "");
+    private static String direct(String title, String icon, String screen) {
+        return title + " | ic_feature_" + icon + " | .ui." + screen + " | null | null | null";
     }
 }
