@@ -359,8 +359,10 @@ public class RecorderService extends Service {
                 if (callback != null) callback.onError(getString(R.string.recorder_error_failed));
                 return;
             }
-            setState(RecorderState.STOPPED);
+            // The take is handed over first: the screen shows STOPPED as a take ready to play only
+            // once it holds the take, and otherwise resets its timer as if nothing was recorded.
             if (callback != null) callback.onRecordingCompleted(file, durationMs, points);
+            setState(RecorderState.STOPPED);
         });
     }
 
