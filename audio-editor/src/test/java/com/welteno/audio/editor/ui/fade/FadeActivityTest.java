@@ -58,7 +58,7 @@ public class FadeActivityTest {
 
     private static File part(File f, double start, double seconds) throws Exception {
         File p = new File(f.getParentFile(), "part_" + start + ".wav");
-        sh("ffmpeg", "-v", "error", "-y", "-ss", "" + start, "-t", "" + seconds, "-i", f.getPath(), p.getPath());
+        sh("ffmpeg", "-v", "error", "-y", "-i", f.getPath(), "-ss", "" + start, "-t", "" + seconds, p.getPath());
         return p;
     }
 }
