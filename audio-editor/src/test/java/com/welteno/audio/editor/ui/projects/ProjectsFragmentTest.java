@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welteno.audio.editor.MainActivity;
@@ -20,6 +21,7 @@ import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.ProjectDao;
+import com.welteno.audio.editor.ui.audioplayer.AudioPlayerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** The Outputs tab of the main screen: the saved projects from Room and what each row offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,14 @@ import java.nio.file.Files;
 public class ProjectsFragmentTest {
 
     private ProjectDao dao;
+
+    /** FileProvider keeps the roots it first read for the JVM's life; each test has new app folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     /** The database outlives a test in this JVM: rows of earlier tests are dropped. */
     @Before
@@ -47,13 +59,17 @@ public class ProjectsFragmentTest {
     }
 
     @Test
-    public void listsNewestFirstRenamesAndDeletesFileAndRow() throws Exception {
+    public void listsNewestFirstPlaysRenamesAndDeletesFileAndRow() throws Exception {
         File older = saved(sine("older.mp3", 1), 1000);
         File newer = saved(sine("newer.mp3", 1), 2000);
         RecyclerView rows = openOutputs();
         waitFor("two rows", () -> rows.getChildCount() == 2);
         assertEquals("newer.mp3", name(rows, 0));
         assertEquals("older.mp3", name(rows, 1));
+        rows.getChildAt(0).performClick();
+        Intent play = shadowOf((MainActivity) rows.getContext()).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(newer.getAbsolutePath(), play.getStringExtra("save_result_file_path"));
 
         rows.getChildAt(1).findViewById(R.id.btn_more).performClick();
         clickInDialog(R.id.rowRename);
