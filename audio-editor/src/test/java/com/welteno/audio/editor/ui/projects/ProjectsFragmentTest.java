@@ -9,8 +9,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -22,6 +29,7 @@ import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.ProjectDao;
 import com.welteno.audio.editor.ui.audioplayer.AudioPlayerActivity;
+import com.welteno.audio.editor.ui.editor.AudioEditorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -109,6 +119,36 @@ public class ProjectsFragmentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void moreSheetSetsTheRingtoneAndHandsTheFileToTrim() throws Exception {
+        File song = saved(sine("song.mp3", 1), 1000);
+        RecyclerView rows = openOutputs();
+        waitFor("the row", () -> rows.getChildCount() == 1);
+        Uri ringtone = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
+        // MediaStore's audio table as the device has it: an insert gives row 1, of an audio type.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri u) { return "audio/mpeg"; }
+            @Override public Uri insert(Uri u, ContentValues v) { return v.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE) ? ringtone : null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        shadowOf(app().getContentResolver()).registerOutputStream(ringtone, copy);
+
+        rows.getChildAt(0).findViewById(R.id.btn_more).performClick();
+        clickInDialog(R.id.rowRingtone);
+        assertEquals(song.length(), copy.size());
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE));
+
+        rows.getChildAt(0).findViewById(R.id.btn_more).performClick();
+        clickInDialog(R.id.rowTrim);
+        Intent trim = shadowOf((MainActivity) rows.getContext()).getNextStartedActivity();
+        assertEquals(AudioEditorActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(Uri.fromFile(song).toString(), trim.getStringExtra("audio_uri"));
     }
 
     /** A row as a feature screen stores it, with the given updatedAt. */
