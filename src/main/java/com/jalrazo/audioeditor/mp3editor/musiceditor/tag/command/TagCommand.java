@@ -49,7 +49,7 @@ public class TagCommand extends BaseCommand {
                 execute(new String[]{
                         "ffmpeg", "-i", inputPath, "-vn", "-c", "copy",
                         "-metadata", "title=" + title, "-metadata", "artist=" + artist, "-metadata", "album=" + album,
-                        "-metadata", "composer=" + composer, "-metadata", "year=" + date, "-metadata", "disc=" + disc,
+                        "-metadata", "composer=" + composer, "-metadata", "date=" + date, "-metadata", "disc=" + disc,
                         "-metadata", "track=" + track, outputPath});
             } else {
                 // -map 0:0 and 1:0 keep only the first stream of each input: the audio and the new
@@ -57,14 +57,14 @@ public class TagCommand extends BaseCommand {
                 execute(new String[]{
                         "ffmpeg", "-i", inputPath, "-i", coverPath, "-map", "0:0", "-map", "1:0", "-c", "copy",
                         "-metadata", "title=" + title, "-metadata", "artist=" + artist, "-metadata", "album=" + album,
-                        "-metadata", "composer=" + composer, "-metadata", "year=" + date, "-metadata", "disc=" + disc,
+                        "-metadata", "composer=" + composer, "-metadata", "date=" + date, "-metadata", "disc=" + disc,
                         "-metadata", "track=" + track, outputPath});
             }
         } else {
             execute(new String[]{
                     "ffmpeg", "-i", inputPath, "-c", "copy",
                     "-metadata", "title=" + title, "-metadata", "artist=" + artist, "-metadata", "album=" + album,
-                    "-metadata", "composer=" + composer, "-metadata", "year=" + date, "-metadata", "disc=" + disc,
+                    "-metadata", "composer=" + composer, "-metadata", "date=" + date, "-metadata", "disc=" + disc,
                     "-metadata", "track=" + track, outputPath});
         }
     }

@@ -154,7 +154,7 @@ public class TagPresenter {
                     tag.setAlbum(value);
                 } else if ("composer".equals(key)) {
                     tag.setComposer(value);
-                } else if ("year".equals(key)) {
+                } else if ("date".equals(key)) {
                     tag.setYear(value);
                 } else if ("disc".equals(key)) {
                     tag.setDisc(value);
