@@ -15,11 +15,13 @@ public class VideoToAudioCommand extends BaseCommand {
     @Override
     public void execute() {
         // No format flags are passed. ffmpeg picks the output format from the extension of
-        // outputPath, so that extension decides the codec.
+        // outputPath, so that extension decides the codec. -vn drops the picture, which an m4a
+        // would otherwise keep as a video track.
         execute(new String[]{
                 "ffmpeg",
                 "-i",
                 inputPath,
+                "-vn",
                 outputPath
         });
     }
