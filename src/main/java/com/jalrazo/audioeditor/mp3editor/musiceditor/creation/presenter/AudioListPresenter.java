@@ -5,7 +5,6 @@ import com.jalrazo.audioeditor.mp3editor.musiceditor.creation.IAudioListView;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.creation.source.CreationSource;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,9 +35,10 @@ public class AudioListPresenter {
 
         @Override
         public void onFinish(List<Audio> audioList) {
-            // Null or empty becomes a new empty list, so the view always gets a non-null list.
+            // Null or empty shows the empty message, not a blank list.
             if (audioList == null || audioList.size() <= 0){
-                audioList = new ArrayList<>();
+                audioListView.onInitFailure();
+                return;
             }
             audioListView.onInitSuccess(audioList);
         }
