@@ -40,7 +40,7 @@ public class CreationActivityTest {
 
     /**
      * Opened after a reverse save (FROM 10010): the 13 tabs list the files saved under their folders (the media
-     * retriever reads their length, as on a device); a Reverse row plays, shares, shows details, is deleted, and
+     * retriever reads their length, as on a device), an empty one says so; a Reverse row plays, shares, shows details, is deleted, and
      * delete all empties the tab and its folder.
      */
     @Test
@@ -48,7 +48,7 @@ public class CreationActivityTest {
         // as on a device, the public Music folder lies inside the external storage (Robolectric keeps them apart)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         File tone = MusicJob.sine("tone.mp3", 2, 440);
-        for (int code = 10002; code <= 10014; code++) {
+        for (int code = 10002; code <= 10013; code++) {
             saved(tone, new File(AudioPathForR.getSaveDirBy(code), "song" + code + ".mp3"));
         }
         File other = saved(tone, new File(AudioPathForR.getSaveDirBy(10010), "other.mp3"));
@@ -60,7 +60,11 @@ public class CreationActivityTest {
         assertEquals(13, tabs.getCount());
         assertEquals(8, pager.getCurrentItem());
 
-        for (int i = 12; i >= 0; i--) {
+        pager.setCurrentItem(12, false);
+        list(tabs, 12);
+        View empty = tabs.getItem(12).getView().findViewById(R.id.empty_layout);
+        MusicJob.waitFor("the empty Volume tab's message", () -> empty.getVisibility() == View.VISIBLE);
+        for (int i = 11; i >= 0; i--) {
             pager.setCurrentItem(i, false);
             ListView list = list(tabs, i);
             int rows = i == 8 ? 2 : 1;
