@@ -5,10 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.jalrazo.audioeditor.mp3editor.musiceditor.common.AudioPathForR;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.creation.CreationActivity;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +50,93 @@ public final class MusicJob {
         sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds,
                 "-ac", "2", "-ar", "44100", f.getAbsolutePath());
         return f;
+    }
+
+    /**
+     * The Audio the device list hands on for a file, as SelectAudioSource reads it from its MediaStore row; the
+     * device's player can play it (Robolectric's MediaPlayer is told its length).
+     */
+    public static Audio audio(File f) throws Exception {
+        String name = f.getName();
+        Audio a = new Audio();
+        a.setTitle(name.substring(0, name.lastIndexOf('.')));
+        a.setPath(f.getAbsolutePath());
+        a.setDuration((int) Math.round(duration(f) * 1000));
+        a.setSize(f.length());
+        a.setExtension(name.substring(name.lastIndexOf('.') + 1).toUpperCase());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.getPath()),
+                new ShadowMediaPlayer.MediaInfo(a.getDuration(), 0));
+        return a;
+    }
+
+    /** Answers MediaStore's audio and video queries with these files (videos: .mp4), as a device's scanner would. */
+    public static void mediaStore(final File... files) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(projection);
+                boolean video = uri.getPath().contains("/video/");
+                for (File f : files) {
+                    if (video != f.getName().endsWith(".mp4")) continue;
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        switch (projection[i]) {
+                            case MediaStore.MediaColumns.TITLE: row[i] = f.getName().replaceAll("\\..*", ""); break;
+                            case MediaStore.MediaColumns.DATA: row[i] = f.getAbsolutePath(); break;
+                            case MediaStore.MediaColumns.SIZE: row[i] = f.length(); break;
+                            case MediaStore.MediaColumns.DURATION:
+                                try {
+                                    row[i] = audio(f).getDuration();
+                                } catch (Exception e) {
+                                    throw new RuntimeException(e);
+                                }
+                                break;
+                            default: break;
+                        }
+                    }
+                    c.addRow(row);
+                }
+                return c;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    /** The intent a screen's start call sends (Robolectric records it instead of starting the screen). */
+    public static Intent started(Runnable start) {
+        start.run();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Presses OK on the dialog on top: the save-name dialog (keeping the name it proposes) or a notice. */
+    public static void dialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_view).performClick();
+    }
+
+    /**
+     * Waits for a save to open My creations on the editor's tab (code 100xx) and returns the one file in the folder
+     * that tab lists.
+     */
+    public static File saved(int code) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("My creations", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(CreationActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(code, next[0].getIntExtra("FROM", 0));
+        File[] files = new File(AudioPathForR.getSaveDirBy(code)).listFiles();
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    /** The mean volume in dB of len seconds from the given second (ffmpeg volumedetect). */
+    public static double meanVolume(File f, double from, double len) throws Exception {
+        String out = sh("ffmpeg", "-hide_banner", "-ss", "" + from, "-t", "" + len, "-i", f.getAbsolutePath(),
+                "-af", "volumedetect", "-f", "null", "-");
+        return Double.parseDouble(out.replaceAll("(?s).*mean_volume: (\\S+) dB.*", "$1"));
     }
 
     /** Idles the main looper until the condition holds (commands post their results there). */

@@ -1,0 +1,60 @@
+package com.jalrazo.audioeditor.mp3editor.musiceditor.merge;
+
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.app;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.audio;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.duration;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.meanVolume;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.dialogOk;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.saved;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.sine;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrazo.audioeditor.mp3editor.musiceditor.R;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergeActivityTest {
+
+    @Test
+    public void joinsTheRowsInTheirNewOrderWithoutTheRemovedOne() throws Exception {
+        ArrayList<Audio> list = new ArrayList<>(Arrays.asList(audio(sine("a.mp3", 1, 440)),
+                audio(sine("b.wav", 2, 440)), audio(sine("quiet.m4a", 3, 0))));
+        MergeActivity screen = Robolectric.buildActivity(MergeActivity.class,
+                started(() -> MergeActivity.start(app(), list))).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.merge_list_view);
+
+        rowMenu(rows, 2, R.id.move_to_top_view);
+        rowMenu(rows, 1, R.id.remove_view);
+        screen.findViewById(R.id.save_view).performClick();
+        dialogOk();
+
+        File out = saved(10003);
+        assertTrue(out.getName(), out.getName().matches("quiet_.*\\.mp3"));
+        assertEquals(5.0, duration(out), 0.15);
+        assertTrue("the quiet row first", meanVolume(out, 0, 2.5) < -60);
+        assertTrue("then b", meanVolume(out, 3.5, 1.3) > -30);
+    }
+
+    private static void rowMenu(RecyclerView rows, int position, int action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.more_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+    }
+}
