@@ -143,6 +143,18 @@ public class SelectActivity extends BaseActivity implements ISelectView {
     }
 
     @Override
+    public void onBackPressed() {
+        // Back inside the file browser goes up one folder; at its top, or on another tab, it
+        // closes the screen.
+        List<BaseFragment> pages = selectPagerAdapter.getFragmentList();
+        if (pages != null && pages.get(selectViewPager.getCurrentItem()) instanceof FileBrowserFragment
+                && ((FileBrowserFragment) pages.get(selectViewPager.getCurrentItem())).pressBack()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering stops the bus from holding this activity and from delivering events to

@@ -7,31 +7,39 @@ import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.sine;
 import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.started;
 import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalrazo.audioeditor.mp3editor.musiceditor.R;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.convert.ConvertActivity;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.mix.MixActivity;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Video;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.trim.TrimActivity;
+import com.jalrazo.audioeditor.mp3editor.musiceditor.video.VideoToAudioActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +118,62 @@ public class SelectActivityTest {
         assertTrue(((TextView) convert.findViewById(R.id.path_view)).getText().toString()
                 .contains(second.getAbsolutePath()));
         assertEquals(View.GONE, convert.findViewById(R.id.mp3_radio_button).getVisibility());
+    }
+
+    @Test
+    public void aDeviceVideoGoesToVideoToAudio() throws Exception {
+        File clip = sine("clip.mp4", 1, 440);
+        mediaStore(clip);
+        SelectActivity screen = open(10005);
+        ListView list = screen.findViewById(R.id.video_list_view);
+        waitFor("the device video list", () -> list.getChildCount() == 1);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VideoToAudioActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(clip.getAbsolutePath(), ((Video) next.getSerializableExtra("VIDEO")).getPath());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFileBrowserGoesIntoAFolderBackUpAndPicksAFile() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        File song = new File(music, "song.mp3");
+        Files.move(sine("song.mp3", 1, 440).toPath(), song.toPath());
+        // the device's metadata reader knows its length
+        ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        SelectActivity screen = open(10004);
+        ((ViewPager) screen.findViewById(R.id.select_view_pager)).setCurrentItem(1);
+
+        tapFile(screen, "Music/");
+        tapFile(screen, "..");
+        tapFile(screen, "Music/");
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        tapFile(screen, "Music/");
+        tapFile(screen, "song.mp3");
+
+        Intent convert = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ConvertActivity.class.getName(), convert.getComponent().getClassName());
+        Audio picked = (Audio) convert.getSerializableExtra("AUDIO");
+        assertEquals(song.getAbsolutePath(), picked.getPath());
+        assertEquals(1000, picked.getDuration());
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void tapFile(SelectActivity screen, String name) throws Exception {
+        ListView files = screen.findViewById(android.R.id.list);
+        waitFor(name + " in the file browser", () -> {
+            for (int i = 0; i < files.getChildCount(); i++) {
+                if (((TextView) files.getChildAt(i)).getText().toString().equals(name)) {
+                    return files.performItemClick(files.getChildAt(i), i, i);
+                }
+            }
+            return false;
+        });
     }
 
     private static SelectActivity open(int from) {
