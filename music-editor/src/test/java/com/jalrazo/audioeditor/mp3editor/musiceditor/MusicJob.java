@@ -10,17 +10,23 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalrazo.audioeditor.mp3editor.musiceditor.common.AudioPathForR;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.creation.CreationActivity;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -119,8 +125,8 @@ public final class MusicJob {
     }
 
     /**
-     * Waits for a save to open My creations on the editor's tab (code 100xx) and returns the one file in the folder
-     * that tab lists.
+     * Waits for a save to open My creations on the editor's tab (code 100xx), opens it and waits for it to list the
+     * one file saved in that tab's folder; returns the file.
      */
     public static File saved(int code) throws Exception {
         Intent[] next = new Intent[1];
@@ -129,7 +135,22 @@ public final class MusicJob {
         assertEquals(code, next[0].getIntExtra("FROM", 0));
         File[] files = new File(AudioPathForR.getSaveDirBy(code)).listFiles();
         assertEquals(1, files.length);
+        String name = files[0].getName();
+        // the device's metadata reader knows the file's length
+        ShadowMediaMetadataRetriever.addMetadata(files[0].getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "" + (int) (duration(files[0]) * 1000));
+        View creations = Robolectric.buildActivity(CreationActivity.class, next[0]).setup().get()
+                .getWindow().getDecorView();
+        waitFor(name + " in My creations", () -> shows(creations, name.substring(0, name.lastIndexOf('.'))));
         return files[0];
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** The mean volume in dB of len seconds from the given second (ffmpeg volumedetect). */
