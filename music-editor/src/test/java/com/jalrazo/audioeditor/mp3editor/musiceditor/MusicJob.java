@@ -39,8 +39,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support for the music editor's jobs: audio the test makes with ffmpeg, waiting for the commands' worker
- * threads, and the checks of a saved file (ffprobe).
+ * Test support for the music editor's jobs: audio the test makes with ffmpeg, handed on as the device list would
+ * (the Audio bean, MediaStore rows, a playable MediaPlayer), the intents the screens send, waiting for the commands'
+ * worker threads, and the checks of a save (the file in My creations' folder and list, ffprobe).
  */
 public final class MusicJob {
 
