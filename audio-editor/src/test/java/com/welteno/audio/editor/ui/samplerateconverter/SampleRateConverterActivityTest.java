@@ -23,14 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-// The rate grid sits below the format chips; Robolectric's default 470 dp high screen has no room left for it.
-@Config(qualifiers = "h800dp")
 public class SampleRateConverterActivityTest {
 
     @Test
