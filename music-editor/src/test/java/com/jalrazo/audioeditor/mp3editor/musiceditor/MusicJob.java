@@ -161,6 +161,15 @@ public final class MusicJob {
         return Double.parseDouble(out.replaceAll("(?s).*mean_volume: (\\S+) dB.*", "$1"));
     }
 
+    /** The loudest sample (dB) of a stretch of the file, by ffmpeg's volumedetect; silence gives -inf. */
+    public static double maxVolume(File f, double from, double length) throws Exception {
+        String log = sh("ffmpeg", "-ss", "" + from, "-t", "" + length, "-i", f.getAbsolutePath(),
+                "-af", "volumedetect", "-f", "null", "-");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("max_volume: (\\S+) dB").matcher(log);
+        assertTrue(log, m.find());
+        return Double.parseDouble(m.group(1).replace("inf", "Infinity"));
+    }
+
     /** Idles the main looper until the condition holds (commands post their results there). */
     public static void waitFor(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 60_000;

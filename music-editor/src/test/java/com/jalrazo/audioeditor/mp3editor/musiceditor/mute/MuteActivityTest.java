@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MuteActivityTest {
@@ -38,7 +36,7 @@ public class MuteActivityTest {
     @Test
     public void silencesTheRange() throws Exception {
         File in = MusicJob.sine("tone.mp3", 4, 440);
-        Audio audio = picked(in);
+        Audio audio = MusicJob.audio(in);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(audio.getDuration(), 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
@@ -65,27 +63,8 @@ public class MuteActivityTest {
         assertEquals(10013, next[0].getIntExtra("FROM", 0));
         File saved = new File(AudioPath.getSaveDirBy(10013)).listFiles()[0];
         assertEquals(4.0, duration(saved), 0.1);
-        assertTrue(maxVolume(saved, 0.2, 0.8) > -30);
-        assertTrue(maxVolume(saved, 1.4, 1.2) < -80);
-        assertTrue(maxVolume(saved, 3.0, 0.8) > -30);
-    }
-
-    /** The loudest sample (dB) of a stretch of the file, by ffmpeg's volumedetect; silence gives -inf. */
-    private static double maxVolume(File f, double from, double length) throws Exception {
-        String log = MusicJob.sh("ffmpeg", "-ss", "" + from, "-t", "" + length, "-i", f.getAbsolutePath(),
-                "-af", "volumedetect", "-f", "null", "-");
-        Matcher m = Pattern.compile("max_volume: (\\S+) dB").matcher(log);
-        assertTrue(log, m.find());
-        return Double.parseDouble(m.group(1).replace("inf", "Infinity"));
-    }
-
-    private static Audio picked(File f) throws Exception {
-        Audio audio = new Audio();
-        audio.setTitle("tone");
-        audio.setPath(f.getAbsolutePath());
-        audio.setDuration((int) (duration(f) * 1000));
-        audio.setSize(f.length());
-        audio.setExtension("MP3");
-        return audio;
+        assertTrue(MusicJob.maxVolume(saved, 0.2, 0.8) > -30);
+        assertTrue(MusicJob.maxVolume(saved, 1.4, 1.2) < -80);
+        assertTrue(MusicJob.maxVolume(saved, 3.0, 0.8) > -30);
     }
 }

@@ -40,7 +40,7 @@ public class RemoveActivityTest {
     @Test
     public void removesTheRangeInEachBranch() throws Exception {
         File in = MusicJob.sine("tone.mp3", 6, 440);
-        Audio audio = picked(in);
+        Audio audio = MusicJob.audio(in);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(audio.getDuration(), 0));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
@@ -77,15 +77,5 @@ public class RemoveActivityTest {
         File[] saved = new File(AudioPath.getSaveDirBy(10012), "Audio").listFiles((d, n) -> n.startsWith(name + "_"));
         assertEquals(1, saved.length);
         return saved[0];
-    }
-
-    private static Audio picked(File f) throws Exception {
-        Audio audio = new Audio();
-        audio.setTitle("tone");
-        audio.setPath(f.getAbsolutePath());
-        audio.setDuration((int) (duration(f) * 1000));
-        audio.setSize(f.length());
-        audio.setExtension("MP3");
-        return audio;
     }
 }

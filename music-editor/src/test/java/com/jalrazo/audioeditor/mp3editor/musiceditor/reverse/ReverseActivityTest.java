@@ -12,7 +12,6 @@ import com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.R;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.common.AudioPath;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.creation.CreationActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReverseActivityTest {
@@ -33,7 +30,7 @@ public class ReverseActivityTest {
         File in = new File(app().getCacheDir(), "tone.mp3");
         MusicJob.sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
                 "-af", "apad=pad_dur=2", "-ac", "2", "-ar", "44100", in.getAbsolutePath());
-        ReverseActivity.start(app(), picked(in));
+        ReverseActivity.start(app(), MusicJob.audio(in));
         Intent intent = shadowOf(app()).getNextStartedActivity();
         ReverseActivity activity = Robolectric.buildActivity(ReverseActivity.class, intent).setup().get();
 
@@ -46,26 +43,7 @@ public class ReverseActivityTest {
         assertEquals(10010, next[0].getIntExtra("FROM", 0));
         File saved = new File(AudioPath.getSaveDirBy(10010)).listFiles()[0];
         assertEquals(4.0, duration(saved), 0.1);
-        assertTrue(maxVolume(saved, 0.2, 1.5) < -80);
-        assertTrue(maxVolume(saved, 2.3, 1.5) > -30);
-    }
-
-    /** The loudest sample (dB) of a stretch of the file, by ffmpeg's volumedetect; silence gives -inf. */
-    private static double maxVolume(File f, double from, double length) throws Exception {
-        String log = MusicJob.sh("ffmpeg", "-ss", "" + from, "-t", "" + length, "-i", f.getAbsolutePath(),
-                "-af", "volumedetect", "-f", "null", "-");
-        Matcher m = Pattern.compile("max_volume: (\\S+) dB").matcher(log);
-        assertTrue(log, m.find());
-        return Double.parseDouble(m.group(1).replace("inf", "Infinity"));
-    }
-
-    private static Audio picked(File f) throws Exception {
-        Audio audio = new Audio();
-        audio.setTitle("tone");
-        audio.setPath(f.getAbsolutePath());
-        audio.setDuration((int) (duration(f) * 1000));
-        audio.setSize(f.length());
-        audio.setExtension("MP3");
-        return audio;
+        assertTrue(MusicJob.maxVolume(saved, 0.2, 1.5) < -80);
+        assertTrue(MusicJob.maxVolume(saved, 2.3, 1.5) > -30);
     }
 }

@@ -16,7 +16,6 @@ import com.jalrazo.audioeditor.mp3editor.musiceditor.common.AudioPath;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.common.AudioPathForR;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.creation.CreationActivity;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.play.view.AudioPlayDialog;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class SpeedActivityTest {
     @Test
     public void savesTheAudioAtTwiceTheSpeed() throws Exception {
         File in = MusicJob.sine("tone.mp3", 4, 440);
-        SpeedActivity.start(app(), picked(in));
+        SpeedActivity.start(app(), MusicJob.audio(in));
         Intent intent = shadowOf(app()).getNextStartedActivity();
         SpeedActivity activity = Robolectric.buildActivity(SpeedActivity.class, intent).setup().get();
 
@@ -58,13 +57,4 @@ public class SpeedActivityTest {
     }
 
     /** The audio as the selection list hands it on (MediaStore's title, path, duration, size). */
-    private static Audio picked(File f) throws Exception {
-        Audio audio = new Audio();
-        audio.setTitle("tone");
-        audio.setPath(f.getAbsolutePath());
-        audio.setDuration((int) (duration(f) * 1000));
-        audio.setSize(f.length());
-        audio.setExtension("MP3");
-        return audio;
-    }
 }

@@ -16,7 +16,6 @@ import com.jalrazo.audioeditor.mp3editor.musiceditor.R;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.common.AudioPath;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.common.AudioPathForR;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.creation.CreationActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class SplitActivityTest {
     @Test
     public void splitsIntoTwoNamedFiles() throws Exception {
         File in = MusicJob.sine("tone.mp3", 4, 440);
-        SplitActivity.start(app(), picked(in));
+        SplitActivity.start(app(), MusicJob.audio(in));
         Intent intent = shadowOf(app()).getNextStartedActivity();
         SplitActivity activity = Robolectric.buildActivity(SplitActivity.class, intent).setup().get();
 
@@ -57,15 +56,5 @@ public class SplitActivityTest {
         assertEquals(1.0, duration(saved[0]), 0.1);
         assertEquals(3.0, duration(saved[1]), 0.1);
         assertEquals(2, new File(AudioPathForR.getSaveDirBy(10009)).listFiles().length);
-    }
-
-    private static Audio picked(File f) throws Exception {
-        Audio audio = new Audio();
-        audio.setTitle("tone");
-        audio.setPath(f.getAbsolutePath());
-        audio.setDuration((int) (duration(f) * 1000));
-        audio.setSize(f.length());
-        audio.setExtension("MP3");
-        return audio;
     }
 }

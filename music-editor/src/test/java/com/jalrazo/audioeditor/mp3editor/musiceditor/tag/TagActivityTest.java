@@ -51,7 +51,7 @@ public class TagActivityTest {
         MusicJob.sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=640x480", "-frames:v", "1",
                 photo.getAbsolutePath());
         Robolectric.setupContentProvider(Gallery.class, "gallery").path = photo.getAbsolutePath();
-        TagActivity.start(app(), picked(in));
+        TagActivity.start(app(), MusicJob.audio(in));
         Intent intent = shadowOf(app()).getNextStartedActivity();
         TagActivity activity = Robolectric.buildActivity(TagActivity.class, intent).setup().get();
         MusicJob.waitFor("the tags", () -> text(activity, R.id.title_view).equals("Old"));
@@ -101,16 +101,6 @@ public class TagActivityTest {
 
     private static String text(TagActivity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Audio picked(File f) throws Exception {
-        Audio audio = new Audio();
-        audio.setTitle("tagged");
-        audio.setPath(f.getAbsolutePath());
-        audio.setDuration((int) (duration(f) * 1000));
-        audio.setSize(f.length());
-        audio.setExtension("MP3");
-        return audio;
     }
 
     /** The gallery's media provider as the picker's uri reaches it: one image row with its file path. */
