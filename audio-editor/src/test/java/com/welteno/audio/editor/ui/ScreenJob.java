@@ -62,6 +62,13 @@ public final class ScreenJob {
         return new Intent(app(), screen).putExtra("audio_uri", Uri.fromFile(audio).toString());
     }
 
+    /** FileProvider keeps the roots it first read for the JVM's life; each test has new app folders. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     public static void grantStorage() {
         shadowOf(app()).grantPermissions(StoragePermissions.getPermissions());
     }

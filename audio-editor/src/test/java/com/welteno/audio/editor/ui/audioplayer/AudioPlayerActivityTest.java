@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.welteno.audio.editor.R;
+import com.welteno.audio.editor.ui.ScreenJob;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,19 +25,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The player the result screen and the Outputs tab open for a saved audio file. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 
-    /** FileProvider keeps the roots it first read for the JVM's life; each test has new app folders. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ScreenJob.forgetFileProviderRoots();
     }
 
     @Test

@@ -20,11 +20,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welteno.audio.editor.MainActivity;
 import com.welteno.audio.editor.R;
+import com.welteno.audio.editor.ui.ScreenJob;
 import com.welteno.audio.editor.model.AudioProject;
 import com.welteno.audio.editor.model.AppDatabase;
 import com.welteno.audio.editor.model.ProjectDao;
@@ -42,9 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** The Outputs tab of the main screen: the saved projects from Room and what each row offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +51,9 @@ public class ProjectsFragmentTest {
 
     private ProjectDao dao;
 
-    /** FileProvider keeps the roots it first read for the JVM's life; each test has new app folders. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ScreenJob.forgetFileProviderRoots();
     }
 
     /** The database outlives a test in this JVM: rows of earlier tests are dropped. */

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.core.content.FileProvider;
 
 import com.welteno.audio.editor.R;
+import com.welteno.audio.editor.ui.ScreenJob;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,20 +23,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.nio.file.Files;
 
 /** The player the video result screen and the Outputs tab open for a saved video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 
-    /** FileProvider keeps the roots it first read for the JVM's life; each test has new app folders. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ScreenJob.forgetFileProviderRoots();
     }
 
     @Test

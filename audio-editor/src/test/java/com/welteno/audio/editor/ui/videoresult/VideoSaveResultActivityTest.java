@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.welteno.audio.editor.MainActivity;
 import com.welteno.audio.editor.R;
+import com.welteno.audio.editor.ui.ScreenJob;
 import com.welteno.audio.editor.ui.videoplayer.VideoPlayerActivity;
 
 import org.junit.Before;
@@ -23,19 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The result screen AudioToVideoActivity / AudioSpectrumActivity open for a saved video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSaveResultActivityTest {
 
-    /** FileProvider keeps the roots it first read for the JVM's life; each test has new app folders. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ScreenJob.forgetFileProviderRoots();
     }
 
     @Test
