@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 
 /** The Outputs tab of the main screen: the saved projects from Room and what each row offers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // room for every row
 public class ProjectsFragmentTest {
 
     private ProjectDao dao;
