@@ -3,44 +3,19 @@ package com.jalrazo.audioeditor.mp3editor.musiceditor.select.presenter;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.jalrazo.audioeditor.mp3editor.musiceditor.MusicEditorApplication;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.R;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.common.CommonException;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.compress.CompressActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.compress.event.CompressSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.convert.ConvertActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.convert.event.ConvertSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.mute.MuteActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.mute.event.MuteSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.remove.RemoveActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.remove.event.RemoveSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.reverse.ReverseActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.reverse.event.ReverseSelectAudioEvent;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.FileListFragment;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.IFileBrowserView;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Audio;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.bean.Video;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.select.cache.AudioSelectedCache;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.select.event.SelectAudioEvent;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.select.util.SelectConstants;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.speed.SpeedActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.speed.event.SpeedSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.split.SplitActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.split.event.SplitSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.tag.TagActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.tag.event.TagSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.trim.TrimActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.trim.event.TrimAdvancedSelectAudioEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.trim.event.TrimSelectAudioEvent;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.video.VideoToAudioActivity;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.video.event.VideoSelectVideoEvent;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.volume.VolumeActivity;
-import com.jalrazo.audioeditor.mp3editor.musiceditor.volume.event.VolumeSelectAudioEvent;
 
 import java.io.File;
 import java.util.Arrays;
@@ -182,7 +157,8 @@ public class FileBrowserPresenter {
                 audio.setDuration(duration);
                 audio.setSize(file.length());
                 audio.setExtension(extension);
-                onAudioClicked(audio);
+                // the same routing as a tap in the audio list
+                SelectAudioPresenter.onAudioPicked(from, audio, fileBrowserView::doFinish);
             }
         }
     };
@@ -195,115 +171,6 @@ public class FileBrowserPresenter {
                 break;
             case 20005:
                 new VideoSelectVideoEvent(video).send();
-                fileBrowserView.doFinish();
-                break;
-        }
-    }
-
-    /**
-     * The same routing as a tap in the audio list: 1xxxx opens the editor, 2xxxx returns the
-     * audio to the open editor through an event, merge and mix add to the selection.
-     */
-    private void onAudioClicked(Audio audio) {
-        switch (from) {
-            case 10002:
-                TrimActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20001:
-                new TrimSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 20002:
-                new TrimAdvancedSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10004:
-                ConvertActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20004:
-                new ConvertSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10013:
-                MuteActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20013:
-                new MuteSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10011:
-                SpeedActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20011:
-                new SpeedSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10012:
-                RemoveActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20012:
-                new RemoveSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10010:
-                ReverseActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20010:
-                new ReverseSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10009:
-                SplitActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20009:
-                new SplitSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10007:
-                CompressActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20007:
-                new CompressSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10003:
-            case 20003:
-                AudioSelectedCache.instance().addItem(audio);
-                new SelectAudioEvent(true).send();
-                break;
-            case 10006:
-            case 20006:
-                if (AudioSelectedCache.instance().size() >= 2) {
-                    Toast.makeText(MusicEditorApplication.applicationContext(),
-                            R.string.select_mix_maximum_two_audio, Toast.LENGTH_LONG).show();
-                    return;
-                }
-
-                AudioSelectedCache.instance().addItem(audio);
-                new SelectAudioEvent(true).send();
-                break;
-            case 10008:
-                TagActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20008:
-                new TagSelectAudioEvent(audio).send();
-                fileBrowserView.doFinish();
-                break;
-            case 10014:
-                VolumeActivity.start(MusicEditorApplication.applicationContext(), audio);
-                fileBrowserView.doFinish();
-                break;
-            case 20014:
-                new VolumeSelectAudioEvent(audio).send();
                 fileBrowserView.doFinish();
                 break;
         }

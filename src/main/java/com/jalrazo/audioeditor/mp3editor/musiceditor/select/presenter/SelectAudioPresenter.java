@@ -195,76 +195,82 @@ public class SelectAudioPresenter {
         if (audio == null) {
             return;
         }
+        onAudioPicked(from, audio, selectAudioView::doFinish);
+    }
 
+    /**
+     * Routes a picked audio by the caller code; the file browser picks through here too. finish closes the picker.
+     */
+    static void onAudioPicked(int from, Audio audio, Runnable finish) {
         // 1xxxx opens the editor, 2xxxx returns the audio to the caller through an event
         switch (from) {
             case 10002:
                 TrimActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20001:
                 new TrimSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20002:
                 new TrimAdvancedSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10004:
                 ConvertActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20004:
                 new ConvertSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10013:
                 MuteActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20013:
                 new MuteSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10011:
                 SpeedActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20011:
                 new SpeedSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10012:
                 RemoveActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20012:
                 new RemoveSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10010:
                 ReverseActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20010:
                 new ReverseSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10009:
                 SplitActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20009:
                 new SplitSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10007:
                 CompressActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20007:
                 new CompressSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             // Unlike the single-audio tools, this keeps the screen open. The selection grows in
             // the shared cache, and the next button handled by SelectPresenter moves on.
@@ -288,19 +294,19 @@ public class SelectAudioPresenter {
                 break;
             case 10008:
                 TagActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20008:
                 new TagSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 10014:
                 VolumeActivity.start(MusicEditorApplication.applicationContext(), audio);
-                selectAudioView.doFinish();
+                finish.run();
                 break;
             case 20014:
                 new VolumeSelectAudioEvent(audio).send();
-                selectAudioView.doFinish();
+                finish.run();
                 break;
         }
     }
