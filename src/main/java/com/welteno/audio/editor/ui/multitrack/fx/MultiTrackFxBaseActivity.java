@@ -18,6 +18,7 @@ import com.welteno.audio.editor.ui.common.AdAwareActivity;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.function.IntConsumer;
 
 /**
  * Shared base for single-effect screens: subclasses supply the title, the enabled flag, the
@@ -416,5 +417,34 @@ public abstract class MultiTrackFxBaseActivity extends AdAwareActivity {
         tv.setTextSize(14f);
         tv.setPadding(dp(16), topPadding, dp(16), dp(14));
         return tv;
+    }
+
+    /** A titled 0..max slider in the page's content; each user change goes to setter. */
+    protected SeekBar addSlider(String title, int max, int value, IntConsumer setter) {
+        binding.contentContainer.addView(createSectionTitle(title, dp(16)));
+        SeekBar seekBar = new SeekBar(this);
+        seekBar.setMax(max);
+        seekBar.setProgress(value);
+        seekBar.setPadding(dp(16), 0, dp(16), 0);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    setter.accept(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            // One change per drag, so the edit screen records one undo step and one render.
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                markSettingsChangedAndRestartIfPlaying();
+            }
+        });
+        binding.contentContainer.addView(seekBar);
+        return seekBar;
     }
 }

@@ -22,10 +22,6 @@ public class MultiTrackFxEqualizerActivity extends MultiTrackFxBaseActivity {
 
     private final SeekBar[] bandBars = new SeekBar[BAND_FREQUENCIES.length];
 
-    private interface ValueSetter {
-        void set(int value);
-    }
-
     @Override
     protected int getPageTitle() {
         return R.string.feature_equalizer;
@@ -104,33 +100,5 @@ public class MultiTrackFxEqualizerActivity extends MultiTrackFxBaseActivity {
         return hz >= 1000
                 ? String.format(Locale.US, "%.1f kHz", hz / 1000f)
                 : String.format(Locale.US, "%d Hz", hz);
-    }
-
-    private SeekBar addSlider(String title, int max, int value, ValueSetter setter) {
-        binding.contentContainer.addView(createSectionTitle(title, dp(16)));
-        SeekBar seekBar = new SeekBar(this);
-        seekBar.setMax(max);
-        seekBar.setProgress(value);
-        seekBar.setPadding(dp(16), 0, dp(16), 0);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    setter.set(progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            // One change per drag, so the edit screen records one undo step and one render.
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-                markSettingsChangedAndRestartIfPlaying();
-            }
-        });
-        binding.contentContainer.addView(seekBar);
-        return seekBar;
     }
 }
