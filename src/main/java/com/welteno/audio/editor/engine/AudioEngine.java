@@ -918,8 +918,8 @@ public class AudioEngine {
     }
 
     /**
-     * Only mp3, wav and aac/m4a are recognized; anything else is encoded as MP3 at 192k. Times are
-     * milliseconds, and endMs should exceed startMs.
+     * mp3, wav, aac/m4a, flac, ogg and opus are recognized; anything else is encoded as MP3 at
+     * 192k. Times are milliseconds, and endMs should exceed startMs.
      */
     private static void extractAudio(String videoPath, ProcessCallback callback, String targetFormat, long startMs, long endMs, float volumeMultiplier, long fadeInMs, long fadeOutMs, String outputPath) {
         try {
@@ -967,6 +967,11 @@ public class AudioEngine {
                 case "aac": case "m4a":
                     cmd.add("-acodec"); cmd.add("aac");
                     cmd.add("-b:a"); cmd.add("192k");
+                    break;
+                case "flac": case "ogg": case "opus":
+                    cmd.add("-acodec"); cmd.add(codecForExtension(format));
+                    // libopus takes only 8, 12, 16, 24 or 48 kHz
+                    if ("opus".equals(format)) { cmd.add("-ar"); cmd.add("48000"); }
                     break;
                 default:
                     cmd.add("-acodec"); cmd.add("libmp3lame");
@@ -1040,9 +1045,10 @@ public class AudioEngine {
             else cmd.add("0:v");
             cmd.add("-map"); cmd.add("[a]");
             // The looped image never ends, so -t caps the output at the trimmed audio length.
-            // -shortest also stops at the end of the audio.
+            // -shortest also stops at the end of the audio; a WEBM from the 1 fps black source
+            // ends about a second early with it, so there -t alone caps it.
             cmd.add("-t"); cmd.add(String.format(Locale.US, "%.3f", durationSec));
-            cmd.add("-shortest");
+            if (!"webm".equals(format)) cmd.add("-shortest");
 
             // Video codec per format
             switch (format) {
@@ -1060,6 +1066,8 @@ public class AudioEngine {
                     cmd.add("-r"); cmd.add("30");
                     cmd.add("-c:a"); cmd.add("libvorbis");
                     cmd.add("-b:a"); cmd.add("192k");
+                    // libvorbis cannot give 192 kb/s at low rates such as 22050 Hz
+                    cmd.add("-ar"); cmd.add("48000");
                     break;
                 case "3gp":
                     cmd.add("-c:v"); cmd.add("mpeg4");

@@ -644,10 +644,11 @@ public class AutoTuneActivity extends AdAwareActivity {
                 File pcmFile = new File(appDir, "at_pcm_" + System.currentTimeMillis() + ".wav");
 
                 // Produces 44100 Hz mono 16-bit little-endian PCM, the layout processAutoTuneToWav
-                // and its 44-byte offset expect. Changing the rate or channels here also requires
-                // changing AUTO_TUNE_SAMPLE_RATE and the reader.
+                // and its 44-byte offset expect. Bitexact output without metadata keeps ffmpeg from
+                // adding a LIST chunk before the samples. Changing the rate or channels here also
+                // requires changing AUTO_TUNE_SAMPLE_RATE and the reader.
                 String[] cmd = {"-y", "-i", srcPath, "-ar", "44100", "-ac", "1", "-acodec", "pcm_s16le",
-                    pcmFile.getAbsolutePath()};
+                    "-fflags", "+bitexact", "-map_metadata", "-1", pcmFile.getAbsolutePath()};
 
                 // Inline synchronous wait
                 final Object lock = new Object();
@@ -798,8 +799,10 @@ public class AutoTuneActivity extends AdAwareActivity {
                     double inputNote = ((midi % 12) - key + 12) % 12;
                     double targetNote = findNearestScaleNote(inputNote, scale);
                     // One semitone is 100 cents. An inputNote of 4.3 against a target of 4
-                    // deviates by 30 cents, which is corrected when tolerance is below 30.
-                    double deviationCents = (inputNote - targetNote) * 100.0;
+                    // deviates by 30 cents, which is corrected when tolerance is below 30. The
+                    // difference wraps around the octave as the scale search does, so 11.8 against
+                    // 0 deviates by -20 cents.
+                    double deviationCents = Math.IEEEremainder(inputNote - targetNote, 12) * 100.0;
 
                     // Notes within tolerance are left alone and do not move the running shift.
                     if (Math.abs(deviationCents) < toleranceCents) continue;

@@ -954,8 +954,9 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         }
         // Input 0 is the accompaniment and input 1 is the vocal. duration=longest keeps the mix as
         // long as the longer input. normalize=0 keeps each input at its own level instead of
-        // scaling both down for mixing.
-        String filterStr = "[1:a]" + vocalEcho + "[v];" +
+        // scaling both down for mixing. The vocal is made stereo so the mix stays stereo: the
+        // accompaniment's channels are opposite after the vocal removal and cancel in a mono mix.
+        String filterStr = "[1:a]" + vocalEcho + ",aformat=channel_layouts=stereo[v];" +
                 "[0:a][v]amix=inputs=2:duration=longest:" +
                 "normalize=0[out]";
 

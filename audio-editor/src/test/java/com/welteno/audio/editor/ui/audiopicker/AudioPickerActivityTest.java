@@ -5,6 +5,7 @@ import static com.welteno.audio.editor.ui.ScreenJob.grantStorage;
 import static com.welteno.audio.editor.ui.ScreenJob.sine;
 import static com.welteno.audio.editor.ui.ScreenJob.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +51,7 @@ public class AudioPickerActivityTest {
     private static final String A = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1";
     private static final String B = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/2";
 
-    /** The device's media provider with the audio rows it has indexed. */
+    /** The device's media provider with the audio rows it has indexed, and their files. */
     public static class DeviceMedia extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
 
@@ -59,11 +64,24 @@ public class AudioPickerActivityTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (ContentValues row : rows) {
+                if (TextUtils.isDigitsOnly(uri.getLastPathSegment())
+                        && !uri.getLastPathSegment().equals(row.getAsString(MediaStore.Audio.Media._ID))) continue;
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
                 cursor.addRow(values);
             }
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            for (ContentValues row : rows) {
+                if (uri.getLastPathSegment().equals(row.getAsString(MediaStore.Audio.Media._ID))) {
+                    return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.Audio.Media.DATA)),
+                            ParcelFileDescriptor.MODE_READ_ONLY);
+                }
+            }
+            throw new FileNotFoundException(uri.toString());
         }
 
         @Override
@@ -111,6 +129,12 @@ public class AudioPickerActivityTest {
         assertEquals(FadeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(B, next.getStringExtra("audio_uri"));
         assertTrue(picker.isFinishing());
+
+        // The screen reads the device's row through the media provider.
+        FadeActivity screen = Robolectric.buildActivity(FadeActivity.class, next).setup().get();
+        waitFor("the picked audio", screen.findViewById(R.id.btnExport)::isEnabled);
+        assertFalse(screen.isFinishing());
+        assertEquals("b.wav", ((TextView) screen.findViewById(R.id.tvFileName)).getText().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welteno.audio.editor.ui.audiotovideo;
 
+import static com.welteno.audio.editor.ui.ScreenJob.app;
 import static com.welteno.audio.editor.ui.ScreenJob.awaitResultScreen;
 import static com.welteno.audio.editor.ui.ScreenJob.confirmSaveDialog;
 import static com.welteno.audio.editor.ui.ScreenJob.duration;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welteno.audio.editor.R;
 import com.welteno.audio.editor.ui.videoresult.VideoSaveResultActivity;
@@ -44,5 +46,20 @@ public class AudioToVideoActivityTest {
         assertTrue(streams, streams.contains("codec_type=audio"));
         assertEquals(3.0, duration(out), 0.2);
         outputRow(out);
+
+        // A WEBM from a 22.05 kHz source, as long as the selection.
+        File low = new File(app().getCacheDir(), "low.wav");
+        sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-ar", "22050",
+                low.getPath());
+        screen = Robolectric.buildActivity(AudioToVideoActivity.class, picked(AudioToVideoActivity.class, low))
+                .setup().get();
+        View webmExport = screen.findViewById(R.id.btnExport);
+        waitFor("the import", webmExport::isEnabled);
+        ((ViewGroup) screen.findViewById(R.id.flowFormat)).getChildAt(4).performClick();
+        webmExport.performClick();
+        confirmSaveDialog("web");
+        out = awaitResultScreen(screen, VideoSaveResultActivity.class);
+        assertTrue(out.getName(), out.getName().matches("web.*\\.webm"));
+        assertEquals(3.0, duration(out), 0.2);
     }
 }

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welteno.audio.editor.R;
 
@@ -59,5 +60,18 @@ public class VideoExtractorActivityTest {
         assertTrue(audioStream(out), audioStream(out).startsWith("codec_name=mp3"));
         assertEquals(3.0, duration(out), 0.2);
         outputRow(out);
+
+        // FLAC and OPUS (chips 4 and 6) from the same screen
+        ViewGroup formats = screen.findViewById(R.id.flowFormat);
+        for (int chip : new int[]{4, 6}) {
+            formats.getChildAt(chip).performClick();
+            export.performClick();
+            confirmSaveDialog(null);
+            out = awaitResultScreen(screen);
+            String codec = chip == 4 ? "flac" : "opus";
+            assertTrue(out.getName(), out.getName().endsWith("." + codec));
+            assertTrue(audioStream(out), audioStream(out).startsWith("codec_name=" + codec));
+            assertEquals(3.0, duration(out), 0.2);
+        }
     }
 }

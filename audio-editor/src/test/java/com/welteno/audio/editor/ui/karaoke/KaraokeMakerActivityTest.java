@@ -6,6 +6,7 @@ import static com.welteno.audio.editor.ui.ScreenJob.awaitResultScreen;
 import static com.welteno.audio.editor.ui.ScreenJob.confirmSaveDialog;
 import static com.welteno.audio.editor.ui.ScreenJob.duration;
 import static com.welteno.audio.editor.ui.ScreenJob.grantStorage;
+import static com.welteno.audio.editor.ui.ScreenJob.maxVolumeDb;
 import static com.welteno.audio.editor.ui.ScreenJob.outputRow;
 import static com.welteno.audio.editor.ui.ScreenJob.picked;
 import static com.welteno.audio.editor.ui.ScreenJob.sh;
@@ -68,10 +69,13 @@ public class KaraokeMakerActivityTest {
 
         assertTrue(out.getName(), out.getName().endsWith("_karaoke.mp3"));
         assertTrue(audioStream(out), audioStream(out).startsWith("codec_name=mp3"));
+        assertTrue(audioStream(out), audioStream(out).contains("channels=2"));
         assertEquals(3 / 1.25, duration(out), 0.15);
         File left = new File(out.getParentFile(), "left.wav");
         sh("ffmpeg", "-v", "error", "-y", "-i", out.getPath(), "-af", "pan=mono|c0=c0", left.getPath());
         assertEquals(440 * Math.pow(2, 2 / 12.0), toneHz(left), 15);
+        // the accompaniment is kept at its level beside the take (a silent second)
+        assertTrue(maxVolumeDb(left) > maxVolumeDb(song) - 6);
         assertEquals(out.getName(), outputRow(out).getName());
     }
 
