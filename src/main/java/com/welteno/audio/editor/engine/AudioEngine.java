@@ -1044,11 +1044,9 @@ public class AudioEngine {
             if (imagePath != null && new File(imagePath).exists()) cmd.add("[v]");
             else cmd.add("0:v");
             cmd.add("-map"); cmd.add("[a]");
-            // The looped image never ends, so -t caps the output at the trimmed audio length.
-            // -shortest also stops at the end of the audio; a WEBM from the 1 fps black source
-            // ends about a second early with it, so there -t alone caps it.
+            // The looped image and the black source never end, so -t caps the output at the
+            // trimmed audio length (-shortest would stop early over the 1 fps black source).
             cmd.add("-t"); cmd.add(String.format(Locale.US, "%.3f", durationSec));
-            if (!"webm".equals(format)) cmd.add("-shortest");
 
             // Video codec per format
             switch (format) {

@@ -47,19 +47,23 @@ public class AudioToVideoActivityTest {
         assertEquals(3.0, duration(out), 0.2);
         outputRow(out);
 
-        // A WEBM from a 22.05 kHz source, as long as the selection.
+        // A WEBM and an MKV from a 22.05 kHz source over the black background, as long as the selection.
         File low = new File(app().getCacheDir(), "low.wav");
         sh("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-ar", "22050",
                 low.getPath());
-        screen = Robolectric.buildActivity(AudioToVideoActivity.class, picked(AudioToVideoActivity.class, low))
-                .setup().get();
-        View webmExport = screen.findViewById(R.id.btnExport);
-        waitFor("the import", webmExport::isEnabled);
-        ((ViewGroup) screen.findViewById(R.id.flowFormat)).getChildAt(4).performClick();
-        webmExport.performClick();
-        confirmSaveDialog("web");
-        out = awaitResultScreen(screen, VideoSaveResultActivity.class);
-        assertTrue(out.getName(), out.getName().matches("web.*\\.webm"));
-        assertEquals(3.0, duration(out), 0.2);
+        String[] formats = {"webm", "mkv"};
+        int[] chips = {4, 2};
+        for (int i = 0; i < formats.length; i++) {
+            screen = Robolectric.buildActivity(AudioToVideoActivity.class, picked(AudioToVideoActivity.class, low))
+                    .setup().get();
+            View lowExport = screen.findViewById(R.id.btnExport);
+            waitFor("the import", lowExport::isEnabled);
+            ((ViewGroup) screen.findViewById(R.id.flowFormat)).getChildAt(chips[i]).performClick();
+            lowExport.performClick();
+            confirmSaveDialog("low" + formats[i]);
+            out = awaitResultScreen(screen, VideoSaveResultActivity.class);
+            assertTrue(out.getName(), out.getName().matches("low" + formats[i] + ".*\\." + formats[i]));
+            assertEquals(formats[i], 3.0, duration(out), 0.2);
+        }
     }
 }
