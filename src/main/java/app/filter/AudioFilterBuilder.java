@@ -158,7 +158,7 @@ public final class AudioFilterBuilder {
             // Width uses Locale.US so the decimal separator is always '.', e.g. "w=0.8", whatever
             // the device locale.
             filters.add("equalizer=f=" + FFT_BAND_FREQUENCIES[i]
-                    + ":t=q:w=" + String.format(Locale.US, "%.1f", FFT_BAND_WIDTH_OCT[i])
+                    + ":t=o:w=" + String.format(Locale.US, "%.1f", FFT_BAND_WIDTH_OCT[i])
                     + ":g=" + gainDb);
         }
         // 低音增强：对低频叠加低架增益
