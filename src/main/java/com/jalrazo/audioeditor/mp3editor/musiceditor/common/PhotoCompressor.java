@@ -135,15 +135,15 @@ public class PhotoCompressor {
         return newBitmap2;
     }
 
-    // Source region to draw, trimmed equally from both sides of the longer dimension
+    // Source region to draw, trimmed equally from both sides of the dimension that exceeds the target aspect
     private static Rect innerRect(int reqWidth, int reqHeight, int bmpWidth, int bmpHeight) {
         // Trims the side whose scale factor is larger. Example: 2000x1500 into 1000x1000 gives 2.0
         // against 1.5, so 250 is trimmed from each side and (250, 0, 1750, 1500) is kept.
         if (((float) bmpHeight) / reqHeight > ((float) bmpWidth) / reqWidth) {
-            int paddingVert = (bmpHeight - bmpWidth) / 2;
+            int paddingVert = (bmpHeight - bmpWidth * reqHeight / reqWidth) / 2;
             return new Rect(0, paddingVert, bmpWidth, bmpHeight - paddingVert);
         }
-        int paddingHori = (bmpWidth - bmpHeight) / 2;
+        int paddingHori = (bmpWidth - bmpHeight * reqWidth / reqHeight) / 2;
         return new Rect(paddingHori, 0, bmpWidth - paddingHori, bmpHeight);
     }
 
