@@ -41,8 +41,9 @@ public class CreationModel {
                         CommonException.crash(e);
                     }
 
+                    MediaMetadataRetriever mmr = null;
                     try {
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                        mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(f.getAbsolutePath());
 
                         // An empty title comes from a name starting with a dot or from failed
@@ -57,6 +58,12 @@ public class CreationModel {
                         mmr.release();
                     } catch (Exception e) {
                         // 无法读取的文件不加入列表
+                        if (mmr != null) {
+                            try {
+                                mmr.release();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         continue;
                     }
 
