@@ -108,7 +108,9 @@ public class VideoPlayDialogPresenter {
     }
 
     public void onDismiss() {
-        videoProgressPlayer.release();
+        if (videoProgressPlayer != null) {
+            videoProgressPlayer.release();
+        }
     }
 
     private VideoProgressPlayer.Callback videoProgressPlayerCallback = new VideoProgressPlayer.Callback() {
