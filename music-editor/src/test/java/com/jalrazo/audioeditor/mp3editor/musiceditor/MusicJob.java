@@ -171,6 +171,11 @@ public final class MusicJob {
     }
 
     /** Idles the main looper until the condition holds (commands post their results there). */
+    /** As on a slow device: a save's progress countdown runs out before its command reports back. */
+    public static void countdownEnds() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+    }
+
     public static void waitFor(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {

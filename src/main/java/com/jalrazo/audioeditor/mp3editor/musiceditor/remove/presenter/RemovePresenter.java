@@ -39,6 +39,8 @@ public class RemovePresenter {
     private boolean result;
     private float duration;
     private RemovePlayDialog removePlayDialog;
+    private CountDownTimer countDownTimer;
+    private boolean commandDone, timerDone;
 
     public RemovePresenter(IRemoveView removeView) {
         this.removeView = removeView;
@@ -186,8 +188,8 @@ public class RemovePresenter {
                 // s.
                 if (leftValue <= 0 && rightValue < audio.getDuration()) {
                     duration = audio.getDuration() / 1000 - endTime;
-                    // result is cleared before the command starts. The timer therefore reports
-                    // failure unless onSuccess has already run by the time it ends.
+                    // result is cleared before the command starts. The outcome is reported once
+                    // both the timer and the command have finished.
                     result = false;
                     mockProcessing();
                     TrimCommand command = new TrimCommand(endTime, duration, audio.getPath(), savePath);
@@ -195,11 +197,13 @@ public class RemovePresenter {
                         @Override
                         public void onSuccess() {
                             result = true;
+                            onTrimCommandDone();
                         }
 
                         @Override
                         public void onFailure() {
                             result = false;
+                            onTrimCommandDone();
                         }
 
                         @Override
@@ -222,11 +226,13 @@ public class RemovePresenter {
                         @Override
                         public void onSuccess() {
                             result = true;
+                            onTrimCommandDone();
                         }
 
                         @Override
                         public void onFailure() {
                             result = false;
+                            onTrimCommandDone();
                         }
 
                         @Override
@@ -314,8 +320,18 @@ public class RemovePresenter {
         nameDialog.show();
     }
 
-    // Shows a timed progress dialog over 8 seconds and reports the trim result when it ends.
+    private void onTrimCommandDone() {
+        commandDone = true;
+        if (timerDone) {
+            countDownTimer.onFinish();
+        }
+    }
+
+    // Shows a timed progress dialog over 8 seconds and reports the trim result once the
+    // countdown and the command have both ended.
     private void mockProcessing() {
+        commandDone = false;
+        timerDone = false;
         if (processingDialog != null && processingDialog.isShowing()) {
             try {
                 processingDialog.dismiss();
@@ -329,7 +345,7 @@ public class RemovePresenter {
         // In the trim branches the start is reported here, because their command listeners leave
         // onStart empty.
         RemoveReporter.reportRemoveSaveStart();
-        new CountDownTimer(8 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(8 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks keep coming after the activity is finishing, so the dialog is not updated
@@ -353,6 +369,10 @@ public class RemovePresenter {
 
             @Override
             public void onFinish() {
+                timerDone = true;
+                if (!commandDone) {
+                    return;
+                }
                 if (processingDialog != null && processingDialog.isShowing()) {
                     try {
                         processingDialog.dismiss();
@@ -360,8 +380,8 @@ public class RemovePresenter {
                         CommonException.crash(e);
                     }
                 }
-                // The outcome shown is whatever result holds when the 8 s window ends, not when
-                // the command finishes.
+                // The outcome is shown once the 8 s window has ended and the command has
+                // finished.
                 if (result) {
                     CreationActivity.start(MusicEditorApplication.applicationContext(), 10012);
                     DeviceManager.scanMediaFile(10012, savePath);
