@@ -43,6 +43,7 @@ public class SplitActivityTest {
         ((EditText) names.findViewById(R.id.name_1_view)).setText("intro");
         ((EditText) names.findViewById(R.id.name_2_view)).setText("rest");
         names.findViewById(R.id.ok_view).performClick();
+        MusicJob.countdownEnds();
         Intent[] next = new Intent[1];
         MusicJob.waitFor("the creations screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
 

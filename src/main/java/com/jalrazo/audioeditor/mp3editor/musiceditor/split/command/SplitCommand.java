@@ -14,8 +14,7 @@ public class SplitCommand extends BaseCommand {
     private String outputPath2;
 
     /**
-     * endTime is whole seconds only, so the second part is not cut at it: it runs to the end of
-     * the input.
+     * endTime is not used: the second part runs to the end of the input.
      */
     public SplitCommand(float splitTime, float endTime, String inputPath, String outputPath1, String outputPath2) {
         this.splitTime = String.valueOf(splitTime);

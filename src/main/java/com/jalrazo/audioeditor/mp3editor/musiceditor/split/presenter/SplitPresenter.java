@@ -44,6 +44,8 @@ public class SplitPresenter {
      * click.
      */
     private boolean isFinish;
+    private CountDownTimer countDownTimer;
+    private boolean commandDone, timerDone;
 
     public SplitPresenter(ISplitView splitView) {
         this.splitView = splitView;
@@ -161,7 +163,7 @@ public class SplitPresenter {
         }
 
         // Brings the duration to the scale of getSplitTime(), e.g. 180000 becomes 180.
-        final float endTime = audio.getDuration() / 1000;
+        final float endTime = audio.getDuration() / 1000f;
 
         if (splitTime >= endTime) {
             return;
@@ -194,8 +196,7 @@ public class SplitPresenter {
                 // if both names are the same.
                 savePath1 = saveDir + File.separator + newName1 + "_1_" + AudioPath.getSaveDate() + "." + audio.getExtension().toLowerCase();
                 savePath2 = saveDir + File.separator + newName2 + "_2_" + AudioPath.getSaveDate() + "." + audio.getExtension().toLowerCase();
-                // Failure is the default. If the command hasn't reported success by the time the
-                // timer ends, the save is shown as failed.
+                // Failure is the default, until the command reports success.
                 result = false;
                 // The dialog and timer start before the command runs, so callbacks that arrive at
                 // once still land in result before the timer reads it.
@@ -219,6 +220,7 @@ public class SplitPresenter {
                         }
                         isFinish = true;
                         result = true;
+                        onSplitCommandDone();
                     }
 
                     @Override
@@ -228,6 +230,7 @@ public class SplitPresenter {
                         }
                         isFinish = true;
                         result = false;
+                        onSplitCommandDone();
                     }
                 });
                 command.execute();
@@ -236,11 +239,20 @@ public class SplitPresenter {
         twoNameDialog.show();
     }
 
+    private void onSplitCommandDone() {
+        commandDone = true;
+        if (timerDone) {
+            countDownTimer.onFinish();
+        }
+    }
+
     /**
      * The progress dialog follows a fixed 8-second timer, not the command's own progress. The
-     * outcome is read from result only when the timer finishes.
+     * outcome is read from result once the timer and the command have both finished.
      */
     private void mockProcessing() {
+        commandDone = false;
+        timerDone = false;
         // An earlier dialog still showing is dismissed so only one is on screen.
         if (processingDialog != null && processingDialog.isShowing()) {
             try {
@@ -258,7 +270,7 @@ public class SplitPresenter {
         SplitReporter.reportSplitSaveStart();
 
         float total = 8000;
-        new CountDownTimer((long) total, 1000) {
+        countDownTimer = new CountDownTimer((long) total, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (splitView.isFinishing()) {
@@ -281,6 +293,10 @@ public class SplitPresenter {
 
             @Override
             public void onFinish() {
+                timerDone = true;
+                if (!commandDone) {
+                    return;
+                }
                 if (processingDialog != null && processingDialog.isShowing()) {
                     try {
                         processingDialog.dismiss();
