@@ -90,6 +90,7 @@ public class TagActivityTest {
         Dialog names = ShadowDialog.getLatestDialog();
         ((EditText) names.findViewById(R.id.name_view)).setText(name);
         names.findViewById(R.id.ok_view).performClick();
+        MusicJob.countdownEnds();
         Intent[] next = new Intent[1];
         MusicJob.waitFor("the creations screen", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(CreationActivity.class.getName(), next[0].getComponent().getClassName());

@@ -36,8 +36,8 @@ import java.util.UUID;
 
 /**
  * Drives the tag screen. It reads the current tags with ffmpeg into a temporary text file, then
- * writes an edited copy with TagCommand. The save outcome is shown when a fixed countdown ends,
- * not when the command reports back.
+ * writes an edited copy with TagCommand. The save outcome is shown once a fixed countdown has
+ * ended and the command has reported back.
  */
 public class TagPresenter {
 
@@ -50,6 +50,8 @@ public class TagPresenter {
     private float duration;
     private String savePath;
     private boolean result;
+    private CountDownTimer countDownTimer;
+    private boolean commandDone, timerDone;
     private String coverPath;
     private boolean isCoverChanged;
 
@@ -269,8 +271,8 @@ public class TagPresenter {
                 // Reset first so a true left over from an earlier save is never reported for this
                 // one.
                 result = false;
-                // The dialog starts before the command. The outcome shown is whatever result holds
-                // when the 8 s countdown ends.
+                // The dialog starts before the command. The outcome is shown once the 8 s countdown
+                // has ended and the command has reported back.
                 mockProcessing();
                 TagCommand tagCommand = new TagCommand(title, artist, album, composer, date, disc, track, coverPath,
                         audio.getPath(), savePath, isCoverChanged);
@@ -278,11 +280,13 @@ public class TagPresenter {
                     @Override
                     public void onSuccess() {
                         result = true;
+                        onTagCommandDone();
                     }
 
                     @Override
                     public void onFailure() {
                         result = false;
+                        onTagCommandDone();
                     }
 
                     @Override
@@ -299,8 +303,18 @@ public class TagPresenter {
         nameDialog.show();
     }
 
-    // Shows a timed progress dialog and reports the command result when the countdown ends.
+    private void onTagCommandDone() {
+        commandDone = true;
+        if (timerDone) {
+            countDownTimer.onFinish();
+        }
+    }
+
+    // Shows a timed progress dialog and reports the command result once the countdown and the
+    // command have both ended.
     private void mockProcessing() {
+        commandDone = false;
+        timerDone = false;
         // Only one processing dialog exists at a time; a previous one is closed first.
         if (processingDialog != null && processingDialog.isShowing()) {
             try {
@@ -315,7 +329,7 @@ public class TagPresenter {
         processingDialog.setCancelable(false);
         processingDialog.show();
         TagReporter.reportTagSaveStart();
-        new CountDownTimer(8000L, 1000L) {
+        countDownTimer = new CountDownTimer(8000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops updating once the screen is finishing or the dialog is gone.
@@ -341,6 +355,10 @@ public class TagPresenter {
 
             @Override
             public void onFinish() {
+                timerDone = true;
+                if (!commandDone) {
+                    return;
+                }
                 if (processingDialog != null && processingDialog.isShowing()) {
                     try {
                         processingDialog.dismiss();
