@@ -253,6 +253,9 @@ public class TrimActivity extends BaseActivity implements ITrimView, MarkerView.
         isSoundFileLoading = true;
         // Until the loader thread assigns a newly prepared player, onPlay returns early because
         // mPlayer is null.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = null;
         mIsPlaying = false;
 
@@ -750,7 +753,7 @@ public class TrimActivity extends BaseActivity implements ITrimView, MarkerView.
             if (mIsPlaying && mPlayer != null) {
                 int newPos = mPlayer.getCurrentPosition() - 5000;
                 // While playing, this moves the player 5 s back, but not before mPlayStartMsec.
-                if (newPos < mPlayStartMsec) newPos = mPlayStartMsec;
+                if (newPos < mPlayStartMsec - mPlayStartOffset) newPos = mPlayStartMsec - mPlayStartOffset;
                 mPlayer.seekTo(newPos);
             } else {
                 if (!isWaveformInitialized()) {
@@ -768,7 +771,7 @@ public class TrimActivity extends BaseActivity implements ITrimView, MarkerView.
         public void onClick(View sender) {
             if (mIsPlaying && mPlayer != null) {
                 int newPos = mPlayer.getCurrentPosition() + 5000;
-                if (newPos > mPlayEndMsec) newPos = mPlayEndMsec;
+                if (newPos > mPlayEndMsec - mPlayStartOffset) newPos = mPlayEndMsec - mPlayStartOffset;
                 mPlayer.seekTo(newPos);
             } else {
                 if (!isWaveformInitialized()) {
@@ -955,10 +958,14 @@ public class TrimActivity extends BaseActivity implements ITrimView, MarkerView.
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                     FileInputStream subsetInputStream = new FileInputStream(mFile.getAbsolutePath());
-                    mPlayer.setDataSource(
-                            subsetInputStream.getFD(),
-                            startByte,
-                            endByte - startByte);
+                    try {
+                        mPlayer.setDataSource(
+                                subsetInputStream.getFD(),
+                                startByte,
+                                endByte - startByte);
+                    } finally {
+                        subsetInputStream.close();
+                    }
                     mPlayer.prepare();
                     mPlayStartOffset = mPlayStartMsec;
                 } catch (Exception e) {
@@ -981,7 +988,7 @@ public class TrimActivity extends BaseActivity implements ITrimView, MarkerView.
             // Seeks to the start point when the whole file is loaded and playback is limited to
             // the selection, or when forced by a tap. Unlimited playback otherwise starts from 0.
             if ((mPlayStartOffset == 0 && playOnlySelectedCheckbox.isChecked()) || force) {
-                mPlayer.seekTo(mPlayStartMsec);
+                mPlayer.seekTo(mPlayStartMsec - mPlayStartOffset);
             } else if (!playOnlySelectedCheckbox.isChecked()) {
                 mPlayer.seekTo(0);
             }
