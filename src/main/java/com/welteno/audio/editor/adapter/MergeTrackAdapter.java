@@ -207,9 +207,13 @@ public class MergeTrackAdapter extends RecyclerView.Adapter<MergeTrackAdapter.Vi
             binding.ivCover.setImageResource(R.drawable.audioeditor_ic_audio_placeholder);
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(track.getFilePath());
-                byte[] picture = retriever.getEmbeddedPicture();
-                retriever.release();
+                byte[] picture;
+                try {
+                    retriever.setDataSource(track.getFilePath());
+                    picture = retriever.getEmbeddedPicture();
+                } finally {
+                    retriever.release();
+                }
                 if (picture != null && picture.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
                     if (bitmap != null) {
