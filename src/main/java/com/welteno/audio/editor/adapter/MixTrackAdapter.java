@@ -158,9 +158,13 @@ public class MixTrackAdapter extends RecyclerView.Adapter<MixTrackAdapter.ViewHo
             binding.ivCover.setImageResource(R.drawable.ic_music_note);
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(track.getFilePath());
-                byte[] art = retriever.getEmbeddedPicture();
-                retriever.release();
+                byte[] art;
+                try {
+                    retriever.setDataSource(track.getFilePath());
+                    art = retriever.getEmbeddedPicture();
+                } finally {
+                    retriever.release();
+                }
                 if (art != null && art.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                     if (bitmap != null) {
