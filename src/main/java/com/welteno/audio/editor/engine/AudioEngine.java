@@ -316,6 +316,7 @@ public class AudioEngine {
             if (!isFFmpegLoaded()) return new float[0];
             FFmpegSession session = FFmpegKit.executeWithArguments(cmd);
             if (!ReturnCode.isSuccess(session.getReturnCode()) || !tmp.exists()) {
+                tmp.delete();
                 return new float[0];
             }
 
@@ -341,8 +342,9 @@ public class AudioEngine {
                     // -32768 maps to exactly 1.0, so values stay within 0..1.
                     waveform[i] = Math.abs(sample / 32768f);
                 }
+            } finally {
+                tmp.delete();
             }
-            tmp.delete();
             return waveform;
         } catch (Throwable t) {
             return new float[0];
@@ -631,7 +633,7 @@ public class AudioEngine {
                 case "flac":
                     cmd.add("-acodec"); cmd.add("flac");
                     break;
-                case "aac": case "m4a":
+                case "aac": case "m4a": case "m4b": case "3g2":
                     cmd.add("-acodec"); cmd.add("aac");
                     break;
                 case "ogg": case "oga":
