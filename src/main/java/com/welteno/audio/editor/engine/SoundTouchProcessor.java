@@ -458,9 +458,10 @@ public class SoundTouchProcessor {
             } else {
                 // Rename failed — copy to output instead
                 copyFile(moved, new File(outputPath));
-                // Only the input needs deleting after a copy. When stOut exists, the input was
-                // already removed right after SoundTouch.
+                // After a copy, the source is deleted. When stOut exists, the input was already
+                // removed right after SoundTouch, so only the intermediate file remains.
                 if (deleteInput && stOut == null) new File(inputPath).delete();
+                if (stOut != null) stOut.delete();
                 mainHandler.post(() -> {
                     if (callback != null) callback.onProgress(100);
                 });
@@ -597,7 +598,7 @@ public class SoundTouchProcessor {
                 out.write(buf, 0, len);
             }
         } catch (Exception e) {
-            // ignore
+            throw new RuntimeException(e);
         }
     }
 
