@@ -179,6 +179,7 @@ public class AudioChorusActivity extends AdAwareActivity {
         renderToken++;
         stopPlayback();
         cleanupPreviewFile();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // Cleared last. isUiAlive is false after this, so late callbacks touch no views.
         binding = null;
     }
@@ -438,7 +439,10 @@ public class AudioChorusActivity extends AdAwareActivity {
                 final long   finalDuration = duration;
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        srcFile.delete();
+                        return;
+                    }
                     hideLoading();
                     playIntent   = false;
                     previewValid = false;
@@ -451,6 +455,7 @@ public class AudioChorusActivity extends AdAwareActivity {
                     stopPlayback();
                     cleanupPreviewFile();
 
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath   = path;
                     audioDurationMs = finalDuration;
                     displayName     = finalFileName;
