@@ -457,7 +457,7 @@ public class AudioEchoActivity extends AdAwareActivity {
                     // one preview file is tracked at a time.
                     cleanupPreviewFile();
                     currentPreviewFile = previewFile;
-                    previewValid = true;
+                    previewValid = filter.equals(buildEchoFilter());
                     // Playback starts only if the user still wants it. Pause, back, file change or
                     // onPause clear playIntent while rendering runs.
                     if (playIntent) {
