@@ -196,9 +196,8 @@ public class AudioPickerActivity extends AdAwareActivity {
         super.onPause();
         stopPreview();
 
-        // A reload replaces allAudios with MediaStore rows only, so a document just added by
-        // handleSystemAudioPicked would vanish. The sort dialog and the system picker therefore
-        // skip one pause. Every other pause marks the list stale.
+        // A reload carries over documents added by handleSystemAudioPicked. The system picker
+        // still skips one pause. Every other pause marks the list stale.
         if (suppressNextResumeRefresh) {
             suppressNextResumeRefresh = false;
             return;
@@ -419,11 +418,23 @@ public class AudioPickerActivity extends AdAwareActivity {
         // The folder is remembered by path because the fresh list holds new folder objects. If the
         // path is gone, currentFolder becomes null and the folder root is shown.
         String previousFolderPath = previousFolder != null ? previousFolder.getPath() : null;
+        // Picked documents are not in MediaStore, so they are carried into the fresh list.
+        List<LocalAudioItem> pickedDocuments = new ArrayList<>();
+        for (LocalAudioItem item : allAudios) {
+            if (item.getId() < 0) {
+                pickedDocuments.add(item);
+            }
+        }
 
         showLoadingList();
 
         executor.execute(() -> {
             List<LocalAudioItem> fresh = queryLocalAudios();
+            for (LocalAudioItem item : pickedDocuments) {
+                if (findExistingAudioInList(item, fresh) == null) {
+                    fresh.add(item);
+                }
+            }
             sortAudios(fresh);
 
             List<LocalAudioFolder> freshFolders = buildFolders(fresh);
@@ -875,8 +886,6 @@ public class AudioPickerActivity extends AdAwareActivity {
     }
 
     private void showSortDialog() {
-        suppressNextResumeRefresh = true;
-
         AudioPickerSortDialog dialog = new AudioPickerSortDialog(
                 this,
                 sortMode,
