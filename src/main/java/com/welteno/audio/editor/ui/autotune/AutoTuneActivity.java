@@ -153,6 +153,7 @@ public class AutoTuneActivity extends AdAwareActivity {
         cleanupPreview();
         // The converted working WAV lives only as long as this screen.
         if (pcmWavPath != null) new File(pcmWavPath).delete();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown lets a running job finish and does not interrupt it.
         executor.shutdown();
         binding = null;
@@ -682,6 +683,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                     // finishes. If conversion failed, pcmWavPath becomes null and the controls
                     // stay disabled.
                     if (pcmWavPath != null) new File(pcmWavPath).delete();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
 
                     audioFilePath = srcPath; audioDurationMs = finalDuration; displayName = name; pcmWavPath = finalPcm;
                     binding.tvFileName.setText(name); binding.tvAudioInfo.setText(audioInfo);
