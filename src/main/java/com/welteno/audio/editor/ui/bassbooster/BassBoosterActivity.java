@@ -600,6 +600,7 @@ public class BassBoosterActivity extends AdAwareActivity {
         // Runs on the single background thread. The UI state changes only in the post at the end,
         // after the copy and probes succeed.
         executor.execute(() -> {
+            File localFile = null;
             try {
                 File audioDir = MediaUtils.getAppAudioDir(this);
                 // lastPathSegment removes any directory part from the provider's name, so the copy
@@ -610,7 +611,7 @@ public class BassBoosterActivity extends AdAwareActivity {
                         : "audio_" + System.currentTimeMillis();
                 // The "bb_src_" prefix and the timestamp keep repeated picks of the same name from
                 // colliding.
-                File localFile = new File(audioDir,
+                localFile = new File(audioDir,
                         "bb_src_" + System.currentTimeMillis() + "_" + baseName);
 
                 if (!MediaUtils.copyUriToFile(this, uri, localFile)) {
@@ -632,13 +633,19 @@ public class BassBoosterActivity extends AdAwareActivity {
                 Bitmap coverBitmap = loadAudioCover(finalPath);
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        //noinspection ResultOfMethodCallIgnored
+                        new File(finalPath).delete();
+                        return;
+                    }
                     // Stops and clears the previous file's playback, pending render and preview
                     // before switching to the new path.
                     playIntent = false;
                     cancelPendingRender();
                     stopPlayback();
                     cleanupPreview();
+                    //noinspection ResultOfMethodCallIgnored
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = finalPath;
                     audioDurationMs = duration;
                     displayName = baseName;
@@ -658,6 +665,8 @@ public class BassBoosterActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                //noinspection ResultOfMethodCallIgnored
+                if (localFile != null) localFile.delete();
                 mainHandler.post(BassBoosterActivity.this::failAndMaybeFinish);
             }
         });
@@ -840,6 +849,8 @@ public class BassBoosterActivity extends AdAwareActivity {
         cancelPendingRender();
         stopMediaPlayerOnly();
         cleanupPreview();
+        //noinspection ResultOfMethodCallIgnored
+        if (audioFilePath != null) new File(audioFilePath).delete();
         executor.shutdown();
         binding = null;
     }
@@ -847,10 +858,9 @@ public class BassBoosterActivity extends AdAwareActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Leaving the screen clears playIntent, so nothing starts or resumes on its own.
+        playIntent = false;
         if (isPlaying) {
-            // Leaving the screen while audio plays clears playIntent as well, so nothing resumes
-            // on its own.
-            playIntent = false;
             pausePlayback();
         }
     }
