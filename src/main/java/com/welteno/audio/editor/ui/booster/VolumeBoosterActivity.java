@@ -216,9 +216,9 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                 pos = Math.max(0, Math.min(audioDurationMs, pos));
                 binding.waveformView.setPlaybackProgress((float) pos / audioDurationMs);
                 updatePositionDisplay(pos);
-                // The running player is seeked only while previewValid is set. The cursor position
-                // is still read by startPlayingFile on the next start.
-                if (mediaPlayer != null && previewValid) {
+                // The running player is seeked only while previewValid is set or the source is
+                // played at 100%. The cursor position is still read by startPlayingFile on the next start.
+                if (mediaPlayer != null && (previewValid || volumePercent == 100)) {
                     try { mediaPlayer.seekTo((int) pos); } catch (Exception ignored) {}
                 }
             }
@@ -444,6 +444,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
         previewFile = out;
         // Linear gain, e.g. 150% -> 1.5 and 50% -> 0.5.
         float gain = volumePercent / 100f;
+        final int renderedPercent = volumePercent;
         AudioEngine.changeVolumeAsync(audioFilePath, gain, out.getAbsolutePath(), new AudioEngine.ProcessCallback() {
             @Override public void onProgress(int percent) {
                 mainHandler.post(() -> {
@@ -471,8 +472,10 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                 if (!isUiAlive()) return;
                 updateLoadingText(getString(R.string.loading_rendering) + " 100%");
                 hideLoading();
+                // A render that no longer matches the current percent or preview file is not kept.
+                if (renderedPercent != volumePercent || previewFile != out) return;
                 previewValid = true;
-                lastRenderedPercent = volumePercent;
+                lastRenderedPercent = renderedPercent;
                 // The user may have paused while rendering. In that case the preview is kept for
                 // later but not played.
                 if (playIntent) startPlayingFile(outputPath);
@@ -913,6 +916,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
         super.onPause();
         // Leaving the screen pauses playback and clears playIntent, so a finishing render will not
         // start audio in the background.
+        playIntent = false;
         pausePlaybackIfNeeded();
     }
 }
