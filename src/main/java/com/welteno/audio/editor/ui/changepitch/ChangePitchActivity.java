@@ -52,6 +52,7 @@ public class ChangePitchActivity extends AdAwareActivity {
     private long audioDurationMs;
     private boolean isPlaying = false;
     private String displayName;
+    private String exportName;
 
     // Playback intent — true when the user pressed Play and is waiting for audio
     private boolean playIntent = false;
@@ -154,7 +155,11 @@ public class ChangePitchActivity extends AdAwareActivity {
             playIntent = false; cancelPendingRender(); stopPlayback();
             String baseName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
-            ActivityResultHelper.showSaveDialog(this, baseName, newName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, baseName, newName -> {
+                exportName = MediaUtils.sanitizeFileName(
+                        MediaUtils.getBaseName(newName), getString(MODULE_NAME_RES));
+                onExportClicked();
+            });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -254,6 +259,7 @@ public class ChangePitchActivity extends AdAwareActivity {
                     // discarded and never played.
                     playIntent = false; cancelPendingRender();
                     stopPlayback(); cleanupPreview(); cleanupCachedPcmWav();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
 
                     audioFilePath = path;
                     audioDurationMs = duration;
@@ -555,6 +561,7 @@ public class ChangePitchActivity extends AdAwareActivity {
         // Only an extension after the first character is stripped, so "song.flac" becomes
         // "song_pitch" while ".flac" becomes ".flac_pitch".
         if (base.lastIndexOf('.') > 0) base = base.substring(0, base.lastIndexOf('.'));
+        if (exportName != null) base = exportName;
         base += "_pitch";
 
         final File out = new File(outDir, MediaUtils.buildFileName(base, ext));
@@ -711,7 +718,7 @@ public class ChangePitchActivity extends AdAwareActivity {
      * Clearing playIntent keeps a render that finishes while the screen is in the background from
      * starting playback.
      */
-    @Override protected void onPause() { super.onPause(); if (isPlaying) { playIntent = false; pausePlayback(); } }
+    @Override protected void onPause() { super.onPause(); playIntent = false; if (isPlaying) { pausePlayback(); } }
 
     @Override protected void onDestroy() {
         super.onDestroy();
@@ -719,6 +726,7 @@ public class ChangePitchActivity extends AdAwareActivity {
         // background task still running are stopped by isUiAlive once binding is null.
         mainHandler.removeCallbacksAndMessages(null); cancelPendingRender(); stopMediaPlayerOnly();
         cleanupPreview(); cleanupCachedPcmWav();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown lets a running load finish but accepts no new work.
         executor.shutdown(); binding = null;
     }
