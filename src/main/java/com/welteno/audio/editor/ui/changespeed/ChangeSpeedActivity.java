@@ -81,6 +81,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
     private String audioFilePath;          // 复制到应用目录后的音频路径
     private long audioDurationMs;
     private String displayName;            // 显示名
+    private String exportName;             // 保存对话框中选定的文件名
 
     // 播放相关
     private MediaPlayer mediaPlayer;
@@ -146,8 +147,8 @@ public class ChangeSpeedActivity extends AdAwareActivity {
     protected void onPause() {
         super.onPause();
         // Clears playIntent so a render that completes in the background does not start playback.
+        playIntent = false;
         if (isPlaying) {
-            playIntent = false;
             pausePlayback();
         }
     }
@@ -171,6 +172,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
         stopMediaPlayerOnly();
         cleanupPreview();
         cleanupCachedPcmWav();
+        cleanupSourceCopy();
         executor.shutdown();
         binding = null;
     }
@@ -205,6 +207,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
             ActivityResultHelper.showSaveDialog(this, defaultName, name -> {
+                exportName = MediaUtils.sanitizeFileName(name, getString(MODULE_NAME_RES));
                 onExportClicked();
             });
         });
@@ -494,6 +497,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                     stopPlayback();
                     cleanupPreview();
                     cleanupCachedPcmWav();
+                    cleanupSourceCopy();
 
                     audioFilePath = actualPath;
                     audioDurationMs = duration;
@@ -764,7 +768,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
         // "song", while ".mp3" stays as is.
         String nameOnly = (base.lastIndexOf('.') > 0) ? base.substring(0, base.lastIndexOf('.')) : base;
         final File out = new File(exportDir,
-                MediaUtils.buildFileName(nameOnly + "_speed", "mp3"));
+                MediaUtils.buildFileName((exportName != null ? exportName : nameOnly) + "_speed", "mp3"));
 
         AudioEngine.ProcessCallback exportCallback = new AudioEngine.ProcessCallback() {
             @Override public void onProgress(int pct) {
@@ -890,6 +894,13 @@ public class ChangeSpeedActivity extends AdAwareActivity {
         if (cachedPcmWavPath != null) {
             new File(cachedPcmWavPath).delete();
             cachedPcmWavPath = null;
+        }
+    }
+
+    private void cleanupSourceCopy() {
+        if (audioFilePath != null) {
+            new File(audioFilePath).delete();
+            audioFilePath = null;
         }
     }
 
