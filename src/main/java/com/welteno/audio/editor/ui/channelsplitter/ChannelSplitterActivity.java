@@ -55,6 +55,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
 
     private String audioFilePath;
     private String displayName;
+    private String exportFileName;
     private long audioDurationMs;
 
     private String leftFilePath;
@@ -163,7 +164,10 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                     MediaUtils.sanitizeFileName(
                             MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)),
-                    filename -> onExportClicked());
+                    filename -> {
+                        exportFileName = filename;
+                        onExportClicked();
+                    });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             stopPlayback();
@@ -326,6 +330,9 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                     } else {
                         binding.tvChannelInfo.setText(R.string.channel_stereo);
                         binding.tvSplitOutput.setText(R.string.channel_output_stereo);
+                        binding.rowLeft.setVisibility(View.GONE);
+                        binding.rowRight.setVisibility(View.GONE);
+                        setExportEnabled(false);
                         // splitChannels shows its own progress and hides the overlay when it ends,
                         // so the overlay is left up here.
                         splitChannels();
@@ -349,8 +356,9 @@ public class ChannelSplitterActivity extends AdAwareActivity {
     // ─── Channel detection ────────────────────────────────────────────────────
 
     private int detectChannels(String path) {
+        MediaExtractor extractor = null;
         try {
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(path);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat fmt = extractor.getTrackFormat(i);
@@ -363,6 +371,9 @@ public class ChannelSplitterActivity extends AdAwareActivity {
             }
             extractor.release();
         } catch (Exception ignored) {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
         return 0;
     }
@@ -508,6 +519,9 @@ public class ChannelSplitterActivity extends AdAwareActivity {
         int ext = baseName.lastIndexOf('.');
         if (ext > 0) {
             baseName = baseName.substring(0, ext);
+        }
+        if (exportFileName != null) {
+            baseName = exportFileName;
         }
 
         // The second argument is the name used when sanitising leaves nothing usable.
