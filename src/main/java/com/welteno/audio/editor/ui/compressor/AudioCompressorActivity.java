@@ -114,6 +114,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
 
     private String audioFilePath;
     private String displayName;
+    private String saveName;
     private long audioDurationMs;
     private long originalFileSize;
 
@@ -330,6 +331,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
         // whole.
         int dot = base.contains(".") ? base.lastIndexOf('.') : base.length();
         base = base.substring(0, dot);
+        if (saveName != null && !saveName.isEmpty()) base = MediaUtils.sanitizeFileName(saveName, base);
         String outputName = MediaUtils.buildTimestampedName(base + "_compressed", format);
         File output = new File(dir, outputName);
 
@@ -614,15 +616,18 @@ public class AudioCompressorActivity extends AdAwareActivity {
             if (!binding.btnCompress.isEnabled()) return;
             pausePlaybackIfNeeded();
             // Compression starts only from the save callback. The output file name is built in
-            // onCompressClicked from displayName, and falls back to the base name of the loaded
-            // path when displayName is empty.
+            // onCompressClicked from the name confirmed in the dialog, which is prefilled from
+            // displayName or the base name of the loaded path when displayName is empty.
             ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(
                             MediaUtils.getBaseName(displayName != null && !displayName.isEmpty()
                                     ? displayName
                                     : MediaUtils.getBaseName(audioFilePath)),
                             getString(MODULE_NAME_RES)
-                    ), name -> onCompressClicked());
+                    ), name -> {
+                        saveName = name;
+                        onCompressClicked();
+                    });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             pausePlaybackIfNeeded();
