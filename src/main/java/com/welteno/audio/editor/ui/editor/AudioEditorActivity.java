@@ -827,8 +827,9 @@ public class AudioEditorActivity extends AdAwareActivity {
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     stopPlayback();
-                    // Completion rewinds the cursor to the selection start.
-                    binding.waveformView.setPlaybackProgress((float) startMs / durationMs);
+                    // Completion rewinds the cursor to the selection start in trim mode, or to 0 in cut mode.
+                    long rewindMs = isTrimMode ? startMs : 0L;
+                    binding.waveformView.setPlaybackProgress((float) rewindMs / durationMs);
                 });
             });
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
