@@ -115,6 +115,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
     private int previewStyleIndex = -1;
     private int previewIntensity = -1;
     private boolean previewValid = false;
+    private String exportFileName;
 
     public AudioEffectActivity() {
         // The launcher is registered in the constructor because AndroidX requires registration
@@ -329,7 +330,10 @@ public class  AudioEffectActivity extends AdAwareActivity {
             cancelPendingRender();
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this, defaultName,
-                fileName -> onExportClicked());
+                fileName -> {
+                    exportFileName = fileName;
+                    onExportClicked();
+                });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -707,7 +711,9 @@ public class  AudioEffectActivity extends AdAwareActivity {
         showLoading(getString(2131886716) + " 0%");
         File out = new File(
             MediaUtils.getAppAudioDir(this),
-            MediaUtils.buildFileName((displayName != null
+            MediaUtils.buildFileName((exportFileName != null
+                    ? MediaUtils.sanitizeFileName(exportFileName, "vocal_effect")
+                    : displayName != null
                     ? (displayName.lastIndexOf('.') > 0
                         ? displayName.substring(0, displayName.lastIndexOf('.'))
                         : displayName)
@@ -889,8 +895,8 @@ public class  AudioEffectActivity extends AdAwareActivity {
         super.onPause();
         // Leaving the screen also drops playIntent, so a render that finishes in the background
         // does not start playback.
+        playIntent = false;
         if (isPlaying) {
-            playIntent = false;
             pausePlayback();
         }
     }
