@@ -118,6 +118,7 @@ public class EqualizerActivity extends AdAwareActivity {
 
     private TextView[] presetChips;
     private boolean suppressPresetSwitch = false;
+    private String exportFileName;
     private final ActivityResultLauncher<String[]> audioPickerLauncher =
             registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
                 // If the picker is cancelled, the page closes only when no audio has been loaded
@@ -173,7 +174,10 @@ public class EqualizerActivity extends AdAwareActivity {
             if (!PermissionHelper.checkStoragePermission(this)) return;
             pausePlayback();
             String defaultName = MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(R.string.module_equalizer));
-            ActivityResultHelper.showSaveDialog(this, defaultName, customName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, defaultName, customName -> {
+                exportFileName = customName;
+                onExportClicked();
+            });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             pausePlayback();
@@ -503,6 +507,7 @@ public class EqualizerActivity extends AdAwareActivity {
             updateBassBoostStrength(binding.gaugeBassBoost.getProgress());
             updateVirtualizerStrength(binding.gaugeVirtualizer.getProgress());
         } catch (Exception e) {
+            stopMediaPlayer();
             hideLoading();
             Toast.makeText(this, R.string.audio_engine_error, Toast.LENGTH_SHORT).show();
         }
@@ -621,7 +626,7 @@ public class EqualizerActivity extends AdAwareActivity {
      * 将全部 5 个频段的增益应用到预览用的 Equalizer。
      */
     private void applyAllBandsToEqualizer() {
-        int[] gains = getExportBandGains();
+        int[] gains = getCurrentBandGains();
         for (int i = 0; i < NUM_BANDS; i++) {
             updateEqualizerBand(i, gains[i]);
         }
@@ -757,6 +762,7 @@ public class EqualizerActivity extends AdAwareActivity {
         // and ".mp3" becomes "_eq".
         int dot = base.contains(".") ? base.lastIndexOf('.') : -1;
         if (dot >= 0) base = base.substring(0, dot);
+        if (exportFileName != null) base = MediaUtils.sanitizeFileName(exportFileName, base);
         base = base + "_eq";
 
         String outName = MediaUtils.buildTimestampedName(base, "mp3");
