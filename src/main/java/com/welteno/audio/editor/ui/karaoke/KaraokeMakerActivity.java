@@ -73,6 +73,8 @@ public class KaraokeMakerActivity extends AdAwareActivity {
      */
     private long audioDurationMs;
     private String displayName;
+    /** Name chosen in the save dialog for the next saved mix. */
+    private String pendingOutputName;
     /**
      * True only after stopRecording finds a non-empty vocal file. Preview and save both require
      * it.
@@ -188,6 +190,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         cleanupAccompaniment();
         cleanupUserVocal();
         cleanupMixPreview();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // Queued imports may still run after shutdown. Their posted UI updates stop at isUiAlive.
         executor.shutdown();
         // Cleared last, because the stop and cleanup calls above still check binding.
@@ -218,7 +221,10 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                     MediaUtils.getBaseName(displayName),
                     getString(R.string.edit_karaokee));
             ActivityResultHelper.showSaveDialog(this, defaultOutputName,
-                    outputPath -> saveFinalSong());
+                    outputName -> {
+                        pendingOutputName = outputName;
+                        saveFinalSong();
+                    });
         });
         binding.btnChangeAudio.setOnClickListener(v -> launchFilePicker());
     }
@@ -300,6 +306,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                     cleanupAccompaniment();
                     cleanupUserVocal();
                     cleanupMixPreview();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
 
                     // Reset recording state from the PREVIOUS file.
                     hasRecording = false;
@@ -885,6 +892,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         // The extension is cut only when the dot is not the first character. For example,
         // "song.flac" becomes "song", while ".mp3" is kept whole.
         if (dot > 0) baseName = baseName.substring(0, dot);
+        if (pendingOutputName != null) baseName = MediaUtils.sanitizeFileName(pendingOutputName, baseName);
         File outputFile = new File(workDir, MediaUtils.buildFileName(baseName + "_karaoke", "mp3"));
 
         String[] mixCmd = buildMixCommand(accompanimentPath, userVocalFile.getAbsolutePath(),
@@ -911,7 +919,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                     return;
                 }
 
-                // The project row records the song's duration, not a probe of the mixed file.
+                // The project row records the probed duration of the mixed file.
                 saveProject(outputFile.getAbsolutePath());
                 Toast.makeText(KaraokeMakerActivity.this, R.string.kcl_saved, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
@@ -1070,6 +1078,9 @@ public class KaraokeMakerActivity extends AdAwareActivity {
 
         // Cancel any pending debounced regen.
         mainHandler.removeCallbacks(regenAccompanimentRunnable);
+        // A render still running used the old values, so its result is dropped.
+        accompanimentRenderToken++;
+        hideLoading();
 
         // During playback, the old accompaniment is stopped, a render starts now, and playback
         // resumes on the new file once it is ready.
@@ -1191,8 +1202,11 @@ public class KaraokeMakerActivity extends AdAwareActivity {
             String format = MediaUtils.getExtension(path);
             // A path with no extension is stored as MP3.
             if (format.isEmpty()) format = "mp3";
+            long mixedDurationMs = MediaUtils.getDuration(this, Uri.fromFile(file));
+            if (mixedDurationMs <= 0) mixedDurationMs = AudioEngine.getDurationMs(path);
+            if (mixedDurationMs <= 0) mixedDurationMs = audioDurationMs;
             AudioProject project = new AudioProject(
-                    file.getName(), path, audioDurationMs, format.toUpperCase(Locale.US), size);
+                    file.getName(), path, mixedDurationMs, format.toUpperCase(Locale.US), size);
             // Insert failures are ignored, so the save still counts as successful for the user.
             AppDatabase.getInstance(this).projectDao().insert(project);
         } catch (Exception ignored) {
