@@ -205,9 +205,9 @@ public class LoopAudioActivity extends AdAwareActivity {
         // Final snap once the user lifts their finger.
         binding.seekLoop.setOnSlideFinishedListener(value -> {
             int next = snapRepeatCount(value);
+            binding.seekLoop.setVolume(next); // re-anchor the thumb on the snapped value
             if (next == repeatCount) return;
             repeatCount = next;
-            binding.seekLoop.setVolume(next); // re-anchor the thumb on the snapped value
             updateDisplay();
         });
 
@@ -240,6 +240,7 @@ public class LoopAudioActivity extends AdAwareActivity {
         showLoading(getString(R.string.loading_preparing) + " 0%");
 
         executor.execute(() -> {
+            File destFile = null;
             try {
                 File audioDir = app.files.MediaUtils.getAppAudioDir(this);
 
@@ -258,7 +259,7 @@ public class LoopAudioActivity extends AdAwareActivity {
                 }
                 // The timestamp prefix keeps copies distinct when the same file is picked more
                 // than once.
-                File destFile = new File(audioDir, "la_src_" + System.currentTimeMillis() + "_" + origName);
+                destFile = new File(audioDir, "la_src_" + System.currentTimeMillis() + "_" + origName);
                 if (!app.files.MediaUtils.copyUriToFile(this, uri, destFile)) {
                     mainHandler.post(() -> {
                         if (!isUiAlive()) return;
@@ -323,6 +324,7 @@ public class LoopAudioActivity extends AdAwareActivity {
 
             } catch (Exception e) {
                 // Any failure in copy, probe or cover loading ends the same way as a failed copy.
+                if (destFile != null) destFile.delete();
                 mainHandler.post(() -> {
                         if (!isUiAlive()) return;
                         hideLoading();
@@ -600,8 +602,8 @@ public class LoopAudioActivity extends AdAwareActivity {
 
                         @Override
                         public void onSuccess(String path) {
-                            if (!isUiAlive()) return;
                             concatListFile.delete();
+                            if (!isUiAlive()) return;
                             saveProject(path, expectedDuration);
                             Toast.makeText(LoopAudioActivity.this, R.string.export_success, Toast.LENGTH_SHORT).show();
                             // The result is set before opening the exported file, so the caller
@@ -613,8 +615,8 @@ public class LoopAudioActivity extends AdAwareActivity {
 
                         @Override
                         public void onError(String message) {
-                            if (!isUiAlive()) return;
                             concatListFile.delete();
+                            if (!isUiAlive()) return;
                             hideLoading();
                             String msg = message != null ? message : getString(R.string.error_generic);
                             Toast.makeText(LoopAudioActivity.this, msg, Toast.LENGTH_LONG).show();
