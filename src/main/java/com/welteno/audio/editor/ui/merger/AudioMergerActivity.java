@@ -707,30 +707,16 @@ public class AudioMergerActivity extends AdAwareActivity {
                                         );
                             }
 
-                            int trackColor =
-                                    MergeTrack.getTrackColor(
-                                            trackColorCounter
-                                    );
+                            String finalTrackName = trackName;
+                            long finalDuration = duration;
 
-                            trackColorCounter++;
+                            long fileSize =
+                                    outputFile.length();
 
-                            MergeTrack track =
-                                    new MergeTrack(
-                                            path,
-                                            trackName,
-                                            duration,
-                                            trackColor
-                                    );
-
-                            track.setFileSize(
-                                    outputFile.length()
-                            );
-
-                            track.setFileType(
+                            String fileType =
                                     MediaUtils.getExtension(
                                             path
-                                    )
-                            );
+                                    );
 
                             updateBatchImportProgress(
                                     uriIndex,
@@ -744,6 +730,30 @@ public class AudioMergerActivity extends AdAwareActivity {
                             mainHandler.post(() -> {
                                 if (!isUiAlive()) return;
                                 recordEditState();
+
+                                int trackColor =
+                                        MergeTrack.getTrackColor(
+                                                trackColorCounter
+                                        );
+
+                                trackColorCounter++;
+
+                                MergeTrack track =
+                                        new MergeTrack(
+                                                path,
+                                                finalTrackName,
+                                                finalDuration,
+                                                trackColor
+                                        );
+
+                                track.setFileSize(
+                                        fileSize
+                                );
+
+                                track.setFileType(
+                                        fileType
+                                );
+
                                 tracks.add(
                                         track
                                 );
@@ -902,13 +912,8 @@ public class AudioMergerActivity extends AdAwareActivity {
         );
 
         if (selectedIndex >= 0) {
-            // The playhead is placed at the sum of the effective durations of the earlier tracks.
-            // Overlaps are not subtracted here.
-            long start = 0L;
-
-            for (int i = 0; i < selectedIndex; i++) {
-                start += tracks.get(i).getEffectiveDurationMs();
-            }
+            // The playhead is placed at the track's overlap-aware start in the merged timeline.
+            long start = getSegmentStartMs(selectedIndex);
 
             binding.segmentBar.setCurrentPositionMs(start);
 
@@ -1145,49 +1150,57 @@ public class AudioMergerActivity extends AdAwareActivity {
                 track.getVolume()
         );
 
-        // The waveform is extracted synchronously before the dialog opens.
-        clip.setWaveformData(
-                AudioEngine.extractWaveform(
-                        track.getFilePath(),
-                        500
-                )
-        );
+        // The waveform is extracted on the executor, and the dialog opens once it is ready.
+        showLoading(getString(R.string.status_loading));
+        executor.execute(() -> {
+            clip.setWaveformData(
+                    AudioEngine.extractWaveform(
+                            track.getFilePath(),
+                            500
+                    )
+            );
 
-        MultiTrackTrimDialog dialog =
-                new MultiTrackTrimDialog(
-                        this,
-                        clip,
-                        (fileName, startMs, endMs) -> {
-                            // A selection shorter than 100 ms is rejected, and the track and undo
-                            // history are left unchanged.
-                            if ((endMs - startMs) < 100L) {
-                                Toast.makeText(
-                                        this,
-                                        R.string.error_trim_too_short,
-                                        Toast.LENGTH_SHORT
-                                ).show();
+            mainHandler.post(() -> {
+                hideLoading();
+                if (!isUiAlive()) return;
 
-                                return;
-                            }
+                MultiTrackTrimDialog dialog =
+                        new MultiTrackTrimDialog(
+                                this,
+                                clip,
+                                (fileName, startMs, endMs) -> {
+                                    // A selection shorter than 100 ms is rejected, and the track
+                                    // and undo history are left unchanged.
+                                    if ((endMs - startMs) < 100L) {
+                                        Toast.makeText(
+                                                this,
+                                                R.string.error_trim_too_short,
+                                                Toast.LENGTH_SHORT
+                                        ).show();
 
-                            // The snapshot is taken only after validation, so a rejected trim
-                            // leaves no empty undo step.
-                            recordEditState();
+                                        return;
+                                    }
 
-                            track.setTrimStartMs(
-                                    startMs
-                            );
+                                    // The snapshot is taken only after validation, so a rejected
+                                    // trim leaves no empty undo step.
+                                    recordEditState();
 
-                            track.setTrimEndMs(
-                                    endMs
-                            );
+                                    track.setTrimStartMs(
+                                            startMs
+                                    );
 
-                            invalidatePreview();
-                            refreshViews();
-                        }
-                );
+                                    track.setTrimEndMs(
+                                            endMs
+                                    );
 
-        dialog.show();
+                                    invalidatePreview();
+                                    refreshViews();
+                                }
+                        );
+
+                dialog.show();
+            });
+        });
     }
 
     /**

@@ -50,6 +50,7 @@ public class AudioMergerActivityTest {
         // b moves up; a (now second) is trimmed to 0.5..2.5 s, overlaps b by 0.5 s and fades out over 1 s
         rowMenu(rows, 1).findViewById(R.id.rowMoveUp).performClick();
         rowMenu(rows, 1).findViewById(R.id.rowTrim).performClick();
+        waitFor("the trim dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_start_plus) != null);
         View trim = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         for (int i = 0; i < 5; i++) {
             trim.findViewById(R.id.btn_start_plus).performClick();
