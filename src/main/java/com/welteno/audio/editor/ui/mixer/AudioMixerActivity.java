@@ -266,6 +266,8 @@ public class AudioMixerActivity extends AdAwareActivity {
 
     private void processSelectedUris(List<Uri> uris) {
         showProcessingLoading(getString(R.string.msg_processing) + " 0%");
+        // The counter is read and advanced only on the main thread.
+        final int colorBase = trackColorCounter;
 
         // The import runs on the single-thread executor, so picked files are copied one at a time
         // and in order. They also queue behind any pending database insert.
@@ -316,9 +318,8 @@ public class AudioMixerActivity extends AdAwareActivity {
                     if (dot > 0) fileName = fileName.substring(0, dot);
 
                     // The colour counter is part of every undo snapshot, so undoing an import also
-                    // rewinds the colour sequence.
-                    int color = MixTrack.getTrackColor(trackColorCounter);
-                    trackColorCounter++;
+                    // rewinds the colour sequence. It is advanced in the main-thread post below.
+                    int color = MixTrack.getTrackColor(colorBase + validCount[0]);
 
                     MixTrack track = new MixTrack(filePath, fileName, duration, color);
                     track.setFileSize(dest.length());
@@ -332,6 +333,7 @@ public class AudioMixerActivity extends AdAwareActivity {
                     mainHandler.post(() -> {
                         if (!isUiAlive()) return;
                         recordEditState();
+                        trackColorCounter++;
                         tracks.add(track);
                         refreshViews();
                     });
