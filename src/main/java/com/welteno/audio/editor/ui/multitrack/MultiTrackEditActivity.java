@@ -902,6 +902,9 @@ public class MultiTrackEditActivity extends AdAwareActivity {
 
                     @Override
                     public void onSuccess(String resultPath) {
+                        if (executor.isShutdown()) {
+                            return;
+                        }
                         executor.execute(() -> {
                             long measuredDurationMs = AudioEngine.getDurationMs(resultPath);
                             // If the output duration can't be measured, the requested length endMs
@@ -1864,10 +1867,13 @@ public class MultiTrackEditActivity extends AdAwareActivity {
                     fileSize
             );
 
-            // The database insert runs on the executor, off the main thread.
-            executor.execute(() -> {
-                AppDatabase.getInstance(this).projectDao().insert(project);
-            });
+            // The database insert runs off the main thread, on the executor while it is open.
+            Runnable insertTask = () -> AppDatabase.getInstance(this).projectDao().insert(project);
+            if (executor.isShutdown()) {
+                new Thread(insertTask).start();
+            } else {
+                executor.execute(insertTask);
+            }
         } catch (Exception ignored) {}
     }
 
