@@ -214,9 +214,7 @@ public class MultiTrackFxDialog {
                     @Override
                     public void onStopTrackingTouch(SeekBar bar) {
 
-                        binding.tvCurrentTime.setText(
-                                formatTime(bar.getProgress())
-                        );
+                        seekTo(bar.getProgress());
                     }
                 });
 
