@@ -551,10 +551,16 @@ public class MultiTrackTrimDialog {
             // The player is created and prepared on the first play, then reused until releaseAll.
             // Any failure here shows a toast instead of throwing.
             if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(clip.getFilePath());
-                mediaPlayer.prepare();
-                mediaPlayer.setOnCompletionListener(this::onPlaybackCompleted);
+                MediaPlayer player = new MediaPlayer();
+                try {
+                    player.setDataSource(clip.getFilePath());
+                    player.prepare();
+                } catch (Exception exception) {
+                    player.release();
+                    throw exception;
+                }
+                player.setOnCompletionListener(this::onPlaybackCompleted);
+                mediaPlayer = player;
             }
 
             // Playback resumes from the cursor clamped into the selection. A cursor at or past the
