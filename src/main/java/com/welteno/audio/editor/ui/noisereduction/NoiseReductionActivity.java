@@ -71,6 +71,7 @@ public class NoiseReductionActivity extends AdAwareActivity {
     private String audioFilePath;
     private long audioDurationMs;
     private String displayName;
+    private String exportOutputName;
 
     private MediaPlayer mediaPlayer;
     private File currentPreviewFile;
@@ -171,7 +172,10 @@ public class NoiseReductionActivity extends AdAwareActivity {
             String name = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
             ActivityResultHelper.showSaveDialog(this, name,
-                    outputPath -> onExportClicked());
+                    outputName -> {
+                        exportOutputName = outputName;
+                        onExportClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -711,6 +715,7 @@ public class NoiseReductionActivity extends AdAwareActivity {
         if (nameBase.lastIndexOf('.') > 0) {
             nameBase = nameBase.substring(0, nameBase.lastIndexOf('.'));
         }
+        if (exportOutputName != null) nameBase = MediaUtils.sanitizeFileName(exportOutputName, nameBase);
         File outFile = new File(dir, MediaUtils.buildFileName(nameBase + "_denoised", "mp3"));
 
         String af = buildNoiseFilter();
