@@ -523,10 +523,14 @@ public class PeakLimiterActivity extends AdAwareActivity {
                 String finalDisplayName = displayName;
                 long finalDuration = duration;
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(finalFilePath).delete();
+                        return;
+                    }
                     hideLoading();
                     stopPlayback();
                     cleanupPreview();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = finalFilePath;
                     audioDurationMs = finalDuration;
                     // this.displayName is needed because the local variable of the same name
@@ -761,6 +765,7 @@ public class PeakLimiterActivity extends AdAwareActivity {
         super.onDestroy();
         stopPlayback();
         cleanupPreview();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown lets a running copy finish. Its posted result is ignored once the activity is
         // destroyed.
         executor.shutdown();
