@@ -45,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -112,6 +113,12 @@ public class ProjectsFragment extends Fragment {
      */
     private boolean isViewAlive() {
         return binding != null && isAdded() && getView() != null;
+    }
+
+    private void runInBackground(@NonNull Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
     }
 
     private void setupRecyclerView() {
@@ -196,7 +203,7 @@ public class ProjectsFragment extends Fragment {
 
         // Each call gets its own executor, so loads can overlap. Every result replaces allProjects
         // wholesale, so whichever finishes last wins.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runInBackground(() -> {
             List<AudioProject> result = new ArrayList<>();
 
             try {
@@ -527,7 +534,7 @@ public class ProjectsFragment extends Fragment {
         if (items == null || items.isEmpty()) return;
         if (getContext() == null) return;
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runInBackground(() -> {
             try {
                 for (AudioProject item : items) {
                     AppDatabase.getInstance(requireContext()).projectDao().delete(item);
@@ -546,6 +553,9 @@ public class ProjectsFragment extends Fragment {
                     // list and header.
                     selectionMode = false;
                     selectedIds.clear();
+                    if (selectionBackCallback != null) {
+                        selectionBackCallback.setEnabled(false);
+                    }
                     loadProjects();
                 });
             } catch (Exception e) {
@@ -744,6 +754,11 @@ public class ProjectsFragment extends Fragment {
                             sanitizeFileBaseName(newName) + "." + extension
                     );
 
+                    if (newFile.exists() && !newFile.getName().equalsIgnoreCase(oldFile.getName())) {
+                        Toast.makeText(requireContext(), R.string.toast_operation_failed, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
                     boolean renamed = oldFile.renameTo(newFile);
                     if (!renamed) {
                         Toast.makeText(requireContext(), R.string.toast_operation_failed, Toast.LENGTH_SHORT).show();
@@ -756,8 +771,19 @@ public class ProjectsFragment extends Fragment {
                     item.setFilePath(newFile.getAbsolutePath());
                     item.setUpdatedAt(System.currentTimeMillis());
 
-                    Executors.newSingleThreadExecutor().execute(() -> {
-                        AppDatabase.getInstance(requireContext()).projectDao().update(item);
+                    Context appContext = requireContext().getApplicationContext();
+                    runInBackground(() -> {
+                        try {
+                            AppDatabase.getInstance(appContext).projectDao().update(item);
+                        } catch (Exception e) {
+                            newFile.renameTo(oldFile);
+                            mainHandler.post(() -> {
+                                if (!isViewAlive()) return;
+                                Toast.makeText(requireContext(), R.string.toast_operation_failed, Toast.LENGTH_SHORT).show();
+                                loadProjects();
+                            });
+                            return;
+                        }
                         mainHandler.post(() -> {
                             if (!isViewAlive()) return;
                             loadProjects();
