@@ -95,6 +95,7 @@ public class RecorderService extends Service {
     private volatile boolean discardRequested;
     private long dataBytes;
     private int sampleRate;
+    private Thread captureThread;
 
     private final Runnable meterRunnable = new Runnable() {
         @Override
@@ -150,6 +151,15 @@ public class RecorderService extends Service {
         if (isRecording()) {
             return;
         }
+        // A discarded take's capture thread is let finish before the shared state is reused.
+        Thread previous = captureThread;
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             postError(getString(R.string.recorder_permission_error));
@@ -173,10 +183,21 @@ public class RecorderService extends Service {
             File dir = new File(getCacheDir(), "recorder");
             dir.mkdirs();
             file = new File(dir, "rec_" + System.currentTimeMillis() + ".wav");
-            out = new RandomAccessFile(file, "rw");
-            out.setLength(0);
-            // The header is written for real once the data length is known.
-            out.write(new byte[WAV_HEADER_BYTES]);
+            try {
+                out = new RandomAccessFile(file, "rw");
+            } catch (Exception e) {
+                record.release();
+                throw e;
+            }
+            try {
+                out.setLength(0);
+                // The header is written for real once the data length is known.
+                out.write(new byte[WAV_HEADER_BYTES]);
+            } catch (Exception e) {
+                record.release();
+                out.close();
+                throw e;
+            }
         } catch (Exception e) {
             postError(getString(R.string.recorder_error_failed));
             return;
@@ -206,6 +227,12 @@ public class RecorderService extends Service {
             record.startRecording();
         } catch (IllegalStateException e) {
             record.release();
+            if (noiseSuppressor != null) noiseSuppressor.release();
+            if (gainControl != null) gainControl.release();
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             file.delete();
             setState(RecorderState.IDLE);
             leaveForeground();
@@ -214,8 +241,9 @@ public class RecorderService extends Service {
         }
         final NoiseSuppressor ns = noiseSuppressor;
         final AutomaticGainControl agc = gainControl;
-        new Thread(() -> capture(record, out, file, config, pointBytes, ns, agc),
-                "recorder").start();
+        captureThread = new Thread(() -> capture(record, out, file, config, pointBytes, ns, agc),
+                "recorder");
+        captureThread.start();
         mainHandler.post(meterRunnable);
     }
 
