@@ -465,6 +465,7 @@ public class ReverbActivity extends AdAwareActivity {
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(mp -> {
                 isPlaying = false;
+                playIntent = false;
                 if (isUiAlive()) binding.btnPlayPause.setImageResource(R.drawable.play_button);
             });
             mediaPlayer.start();
@@ -757,8 +758,8 @@ public class ReverbActivity extends AdAwareActivity {
         super.onPause();
         // Clearing playIntent keeps a render that finishes later from starting playback in the
         // background.
+        playIntent = false;
         if (isPlaying) {
-            playIntent = false;
             pausePlayback();
         }
     }
