@@ -60,6 +60,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
     private File reversedPreviewFile;
     private long audioDurationMs;
     private String displayName;
+    private String exportBaseName;
 
     // ==================== 文件选择 ====================
 
@@ -123,6 +124,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
                     stopPlayback();
                     cleanupReversedFile();
                     setControlsEnabled(false);
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = path;
                     audioDurationMs = finalDur;
                     displayName = finalName;
@@ -248,6 +250,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
         // dot > 0 leaves names like ".mp3" whole. For example, "song.mp3" becomes "song" and then
         // "song_reversed".
         if (dot > 0) baseName = baseName.substring(0, dot);
+        if (exportBaseName != null) baseName = MediaUtils.sanitizeFileName(exportBaseName, baseName);
         File destFile = new File(outDir, MediaUtils.buildFileName(baseName + "_reversed", "mp3"));
 
         // 从原始音频直接生成 MP3 导出
@@ -399,7 +402,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    savedPath -> onExportClicked());
+                    savedPath -> { exportBaseName = savedPath; onExportClicked(); });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             stopPlayback();
@@ -485,6 +488,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
         mainHandler.removeCallbacksAndMessages(null);
         stopPlayback();
         cleanupReversedFile();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown lets a running copy finish but accepts no new tasks.
         executor.shutdown();
         binding = null;
