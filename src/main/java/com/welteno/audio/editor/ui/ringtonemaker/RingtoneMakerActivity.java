@@ -88,6 +88,9 @@ public class RingtoneMakerActivity extends AdAwareActivity {
     // For waiting on WRITE_SETTINGS
     private int pendingRingtoneType = -1;
 
+    // Output name chosen in the save dialog
+    private String chosenBaseName;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,11 +132,14 @@ public class RingtoneMakerActivity extends AdAwareActivity {
 
         binding.btnExport.setOnClickListener(v -> {
             stopPlayback();
-            // The chosen name is not used; trimAndProcess builds the output name.
+            // The chosen name is kept for trimAndProcess, which builds the output name from it.
             String base = MediaUtils.getBaseName(displayName);
             String defaultName =
                     MediaUtils.sanitizeFileName(base, getString(MODULE_NAME_RES));
-            ActivityResultHelper.showSaveDialog(this, defaultName, outputPath -> processAndSaveFile());
+            ActivityResultHelper.showSaveDialog(this, defaultName, outputName -> {
+                chosenBaseName = outputName;
+                processAndSaveFile();
+            });
         });
     }
 
@@ -791,6 +797,9 @@ public class RingtoneMakerActivity extends AdAwareActivity {
         }
         // The underscores are stripped from the suffix, so "song" becomes "songringtone" before
         // buildFileName.
+        if (ringtoneType < 0 && chosenBaseName != null) {
+            baseName = MediaUtils.sanitizeFileName(chosenBaseName, baseName);
+        }
         File outFile = new File(outDir, MediaUtils.buildFileName(
                 baseName + suffix.replace("_", ""), "mp3"));
 
@@ -903,13 +912,20 @@ public class RingtoneMakerActivity extends AdAwareActivity {
                 values.put(MediaStore.Audio.Media.IS_ALARM, ringtoneType == RingtoneManager.TYPE_ALARM);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-                // RELATIVE_PATH exists only from Android Q. Before that, the entry gets no folder
-                // here.
+                // RELATIVE_PATH exists only from Android Q. Before that, the entry is given a file
+                // path in the public ringtones folder.
+                Uri ringtoneUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+                    ringtoneUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                } else {
+                    File ringtoneDir = Environment.getExternalStoragePublicDirectory(
+                            Environment.DIRECTORY_RINGTONES);
+                    ringtoneDir.mkdirs();
+                    values.put(MediaStore.MediaColumns.DATA,
+                            new File(ringtoneDir, srcFile.getName()).getAbsolutePath());
+                    ringtoneUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-
-                Uri ringtoneUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 Uri newUri = getContentResolver().insert(ringtoneUri, values);
 
                 if (newUri != null) {
