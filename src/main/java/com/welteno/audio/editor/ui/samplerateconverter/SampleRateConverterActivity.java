@@ -81,6 +81,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
     private int currentChannels = 2;
     private int currentBitrateKbps;
     private String displayName;
+    private String exportBaseName;
     private boolean isPlaying = false;
     /**
      * Index 5 must stay the 44100 entry in initRateOptions. Reordering that list changes this
@@ -279,7 +280,10 @@ public class SampleRateConverterActivity extends AdAwareActivity {
             String base = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
-            ActivityResultHelper.showSaveDialog(this, base, finalName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, base, finalName -> {
+                exportBaseName = finalName;
+                onExportClicked();
+            });
         });
     }
 
@@ -686,6 +690,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
         // whole. For example, "song.mp3" at 22050 Hz becomes "song_22050Hz".
         int dot = base.lastIndexOf('.');
         if (dot > 0) base = base.substring(0, dot);
+        if (exportBaseName != null) base = MediaUtils.sanitizeFileName(exportBaseName, base);
         String outputName = base + "_" + targetSr + "Hz";
         File outputFile = new File(outDir, MediaUtils.buildFileName(outputName, outExt));
 
