@@ -280,7 +280,8 @@ public class SaveResultActivity extends AdAwareActivity {
 
             // renameTo reports failure by returning false. On success, filePath is updated and the
             // cards rebound, so later share, ringtone and editor actions use the new name.
-            if (oldFile.renameTo(newFile)) {
+            if ((!newFile.exists() || newFile.getName().equalsIgnoreCase(oldFile.getName()))
+                    && oldFile.renameTo(newFile)) {
                 filePath = newFile.getAbsolutePath();
                 setupInfo();
             } else {

@@ -58,6 +58,14 @@ public class SaveResultActivityTest {
         File renamed = new File(out.getParentFile(), "my song.mp3");
         assertTrue(renamed.exists() && !out.exists());
         assertEquals("my song", text(screen, R.id.tv_file_name));
+        // a name another file already has leaves both files as they were
+        File other = sine("other.mp3", 1);
+        long otherLength = other.length();
+        screen.findViewById(R.id.action_rename).performClick();
+        confirmSaveDialog("other");
+        assertTrue(renamed.exists());
+        assertEquals(otherLength, other.length());
+        assertEquals("my song", text(screen, R.id.tv_file_name));
 
         screen.findViewById(R.id.action_trim).performClick();
         Intent trim = shadowOf(screen).getNextStartedActivity();
