@@ -77,6 +77,8 @@ public class AudioSplitterActivity extends AdAwareActivity {
     private File previewFile;
     private boolean previewValid = false;
 
+    private String exportName;
+
     private final Deque<UndoSnapshot> undoStack = new LinkedList<>();
     private final Deque<UndoSnapshot> redoStack = new LinkedList<>();
 
@@ -152,9 +154,12 @@ public class AudioSplitterActivity extends AdAwareActivity {
             // Export stops here when the permission check fails.
             if (!PermissionHelper.checkStoragePermission(this)) return;
             pausePlaybackIfNeeded();
-            // The name returned by the saver is not used here. exportSplit builds its own
-            // timestamped file name.
-            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), name -> exportSplit());
+            // A name typed over the suggestion is kept for exportSplit; the suggestion itself
+            // keeps the "split" base. Either way the file name gets a timestamp.
+            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), name -> {
+                exportName = name.equals(getDefaultSaveName()) ? null : name;
+                exportSplit();
+            });
         });
     }
 
@@ -591,7 +596,8 @@ public class AudioSplitterActivity extends AdAwareActivity {
         showLoading(getString(R.string.exporting) + " 0%");
 
         File outputDir = MediaUtils.getAppAudioDir(this);
-        String fileName = MediaUtils.buildTimestampedName("split", "mp3");
+        String fileName = MediaUtils.buildTimestampedName(
+                exportName != null ? MediaUtils.sanitizeFileName(exportName, "split") : "split", "mp3");
         File outputFile = new File(outputDir, fileName);
 
         AudioEngine.exportSplitSegmentsAsync(
