@@ -265,22 +265,25 @@ public class TextToAudioActivity extends AdAwareActivity implements TextToSpeech
         // Update tone slider
         binding.seekbarTone.setProgress(toneSemitones + 12);
         // The tone slider is offset by 12 because SeekBar progress starts at 0.
-        binding.tvToneValue.setText(toneSemitones > 0 ? "+" + toneSemitones : String.valueOf(toneSemitones));
+        binding.tvToneValue.setText(p.toneSemitones > 0 ? "+" + p.toneSemitones : String.valueOf(p.toneSemitones));
 
         // Update tempo slider
-        int tempoProgress = Math.round((tempo - 0.5f) / 1.5f * 20f);
+        int tempoProgress = tempo <= 1.0f ? Math.round((tempo - 0.5f) / 0.05f) : 10 + Math.round((tempo - 1.0f) / 0.1f);
         // setProgress fires the slider listener with fromUser false whenever the position changes,
-        // so tempo, speed and toneSemitones are rewritten from the slider position after being
-        // copied from the preset. This inverse of the slider formula gives 1.12 → (0.62 / 1.5) ×
-        // 20 = 8.27 → 8.
+        // which rewrites tempo, speed and toneSemitones from the slider position, so the preset
+        // values are copied again below. This inverse of the slider formula gives 1.12 → 10 +
+        // (0.12 / 0.1) = 11.2 → 11.
         binding.seekbarTempo.setProgress(Math.max(0, Math.min(20, tempoProgress)));
-        binding.tvTempoValue.setText(String.format(Locale.US, "%.1fx", tempo));
+        binding.tvTempoValue.setText(String.format(Locale.US, "%.1fx", p.tempo));
 
         // Update speed slider
-        int speedProgress = Math.round((speed - 0.5f) / 1.5f * 20f);
+        int speedProgress = speed <= 1.0f ? Math.round((speed - 0.5f) / 0.05f) : 10 + Math.round((speed - 1.0f) / 0.1f);
         binding.seekbarSpeed.setProgress(Math.max(0, Math.min(20, speedProgress)));
-        binding.tvSpeedValue.setText(String.format(Locale.US, "%.1fx", speed));
+        binding.tvSpeedValue.setText(String.format(Locale.US, "%.1fx", p.speed));
 
+        toneSemitones = p.toneSemitones;
+        tempo = p.tempo;
+        speed = p.speed;
         suppressPresetChange = false;
         // The grid redraws first to move the highlight, then the old preview is dropped, then
         // playback restarts only if audio was playing or wanted.
@@ -470,9 +473,9 @@ public class TextToAudioActivity extends AdAwareActivity implements TextToSpeech
         binding.seekbarTempo.setProgress(10);
         binding.seekbarTempo.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override public void onProgressChanged(SeekBar b, int p, boolean f) {
-                // Slider 0..20 maps linearly to 0.5x..2.0x: p = 0 gives 0.5, p = 10 gives 1.25, p
-                // = 20 gives 2.0.
-                tempo = 0.5f + (p / 20f) * 1.5f;
+                // Slider 0..20 maps to 0.5x..2.0x in two linear halves: p = 0 gives 0.5, p = 10
+                // gives 1.0, p = 20 gives 2.0.
+                tempo = p <= 10 ? 0.5f + p * 0.05f : 1.0f + (p - 10) * 0.1f;
                 binding.tvTempoValue.setText(String.format(Locale.US, "%.1fx", tempo));
                 if (f && !suppressPresetChange) { invalidatePreview(); selectCustom(); pendingSliderRender = true; }
             }
@@ -487,7 +490,7 @@ public class TextToAudioActivity extends AdAwareActivity implements TextToSpeech
         binding.seekbarSpeed.setProgress(10);
         binding.seekbarSpeed.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             @Override public void onProgressChanged(SeekBar b, int p, boolean f) {
-                speed = 0.5f + (p / 20f) * 1.5f;
+                speed = p <= 10 ? 0.5f + p * 0.05f : 1.0f + (p - 10) * 0.1f;
                 binding.tvSpeedValue.setText(String.format(Locale.US, "%.1fx", speed));
                 if (f && !suppressPresetChange) { invalidatePreview(); selectCustom(); pendingSliderRender = true; }
             }
