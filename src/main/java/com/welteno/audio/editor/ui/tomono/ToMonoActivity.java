@@ -62,6 +62,7 @@ public class ToMonoActivity extends AdAwareActivity {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private String displayName;
+    private String exportName;
     private String audioFilePath;
     private long audioDurationMs;
     private int originalChannels = 0;
@@ -142,7 +143,10 @@ public class ToMonoActivity extends AdAwareActivity {
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    name -> onExportClicked());
+                    name -> {
+                        exportName = name;
+                        onExportClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -334,8 +338,8 @@ public class ToMonoActivity extends AdAwareActivity {
      * A value of 0 shows "—" and disables Left and Right.
      */
     private int detectChannels(String path) {
+        android.media.MediaExtractor extractor = new android.media.MediaExtractor();
         try {
-            android.media.MediaExtractor extractor = new android.media.MediaExtractor();
             extractor.setDataSource(path);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 android.media.MediaFormat format = extractor.getTrackFormat(i);
@@ -348,6 +352,7 @@ public class ToMonoActivity extends AdAwareActivity {
             }
             extractor.release();
         } catch (Exception ignored) {
+            extractor.release();
         }
         return 0;
     }
@@ -594,6 +599,7 @@ public class ToMonoActivity extends AdAwareActivity {
         // "song_mono" before the mp3 file name is built, while ".hidden" is kept whole.
         int dot = baseName.lastIndexOf('.');
         if (dot > 0) baseName = baseName.substring(0, dot);
+        if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
         baseName = baseName + "_mono";
         baseName = MediaUtils.buildFileName(baseName, "mp3");
         outFile = new File(outFile, baseName);
@@ -772,8 +778,8 @@ public class ToMonoActivity extends AdAwareActivity {
         super.onPause();
         // playIntent is cleared so that a render finishing in the background does not start
         // playback once the screen returns.
+        playIntent = false;
         if (isPlaying) {
-            playIntent = false;
             pausePlayback();
         }
     }
