@@ -49,6 +49,7 @@ public class ToStereoActivity extends AdAwareActivity {
     private String stereoFilePath;
     private File stereoPreviewFile;
     private String displayName;
+    private String exportName;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -132,7 +133,10 @@ public class ToStereoActivity extends AdAwareActivity {
             ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)),
-                    newName -> onExportClicked());
+                    newName -> {
+                        exportName = newName;
+                        onExportClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -342,7 +346,8 @@ public class ToStereoActivity extends AdAwareActivity {
             baseName = baseName.substring(0, baseName.lastIndexOf('.'));
         }
         File destFile = new File(destDir,
-                MediaUtils.buildFileName(baseName + "_stereo", "mp3"));
+                MediaUtils.buildFileName((exportName != null
+                        ? MediaUtils.sanitizeFileName(exportName, baseName) : baseName) + "_stereo", "mp3"));
 
         String[] command = new String[]{
                 "-y", "-i", audioFilePath,
