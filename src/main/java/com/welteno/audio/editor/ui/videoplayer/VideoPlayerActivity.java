@@ -43,6 +43,9 @@ public class VideoPlayerActivity extends AdAwareActivity {
 
     private int durationMs;
 
+    private boolean hasPrepared;
+    private int resumePositionMs;
+
     /**
      * Re-posts itself every 250 ms on the main looper, so progress keeps refreshing until
      * stopProgressUpdates removes it.
@@ -166,6 +169,12 @@ public class VideoPlayerActivity extends AdAwareActivity {
             binding.tvTotalTime.setText(formatDuration(durationMs));
 
             adjustVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+            // A later prepare comes from surface recreation: restore the position and stay paused.
+            if (hasPrepared) {
+                seekTo(resumePositionMs);
+                return;
+            }
+            hasPrepared = true;
             startPlayback();
         });
 
@@ -386,6 +395,9 @@ public class VideoPlayerActivity extends AdAwareActivity {
     protected void onPause() {
         super.onPause();
         // Playback and progress updates stop in the background; resuming is left to the user.
+        if (binding != null) {
+            resumePositionMs = binding.videoView.getCurrentPosition();
+        }
         pausePlayback();
     }
 
