@@ -183,7 +183,8 @@ public class VideoSaveResultActivity extends AdAwareActivity {
 
                     // filePath changes only when renameTo succeeds, and it is updated before
                     // setupInfo reads it again.
-                    if (oldFile.renameTo(newFile)) {
+                    if ((newFile.getName().equalsIgnoreCase(oldFile.getName()) || !newFile.exists())
+                            && oldFile.renameTo(newFile)) {
                         filePath = newFile.getAbsolutePath();
                         setupInfo();
                     } else {
