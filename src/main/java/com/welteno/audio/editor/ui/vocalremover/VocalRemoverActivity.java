@@ -68,6 +68,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
     private String audioFilePath;
     private long audioDurationMs;
     private String displayName;
+    private String exportName;
 
     // ───── Processing Options ─────
     private int mode = 0; // 0=Instrumental, 1=Vocal
@@ -157,6 +158,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
         renderToken++;
         stopPlayback();
         cleanupPreview();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown lets an already queued copy finish. Its posted results are then dropped by
         // isUiAlive.
         executor.shutdown();
@@ -182,9 +184,12 @@ public class VocalRemoverActivity extends AdAwareActivity {
                 String defaultName = MediaUtils.sanitizeFileName(
                         MediaUtils.getBaseName(displayName),
                         getString(MODULE_NAME_RES));
-                // The entered name is not passed on. The export builds its own name from
-                // displayName and mode.
-                ActivityResultHelper.showSaveDialog(this, defaultName, name -> onExportClicked());
+                // The entered name is kept in exportName and replaces the base name the export
+                // would take from displayName.
+                ActivityResultHelper.showSaveDialog(this, defaultName, name -> {
+                    exportName = name;
+                    onExportClicked();
+                });
             }
         });
 
@@ -385,7 +390,10 @@ public class VocalRemoverActivity extends AdAwareActivity {
 
                 final long finalDuration = duration;
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        targetFile.delete();
+                        return;
+                    }
                     hideLoading();
                     playIntent = false;
                     stopPlayback();
@@ -393,6 +401,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
 
                     // Switching sources invalidates any preview still rendering for the old file.
                     renderToken++;
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = path;
                     audioDurationMs = finalDuration;
                     displayName = name;
@@ -495,8 +504,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
 
                     @Override
                     public void onSuccess(String message) {
-                        if (!isUiAlive()) return;
-                        if (token != renderToken) {
+                        if (token != renderToken || !isUiAlive()) {
                             if (outFile.exists()) outFile.delete();
                             return;
                         }
@@ -615,6 +623,7 @@ public class VocalRemoverActivity extends AdAwareActivity {
         // The extension is stripped only when the dot is not the first character: "song.mp3"
         // becomes "song_instrumental", while ".mix" becomes ".mix_vocal".
         if (lastDot > 0) baseName = baseName.substring(0, lastDot);
+        if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
         baseName += (mode == 0) ? "_instrumental" : "_vocal";
 
         File outFile = new File(outputDir, MediaUtils.buildFileName(baseName, "mp3"));
