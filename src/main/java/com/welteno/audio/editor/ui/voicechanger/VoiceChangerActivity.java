@@ -539,9 +539,10 @@ public class VoiceChangerActivity extends AdAwareActivity {
             mainHandler.postDelayed(() -> {
                 if (!isUiAlive()) return;
                 // Each tap bumps renderToken and schedules its own task. After the 120 ms delay,
-                // only the task from the last tap still matches both the token and the selection.
-                // Rapid taps therefore start one render, not one per tap.
-                if (token != renderToken || selectedEffectIndex != pos) return;
+                // only the task from the last such tap still matches the token, and it renders the
+                // effect selected at that moment. Rapid taps therefore start one render, not one
+                // per tap.
+                if (token != renderToken) return;
 
                 VoiceEffect effect = voiceEffects.get(selectedEffectIndex);
                 if (isPassThroughEffect(effect)) {
@@ -1003,8 +1004,8 @@ public class VoiceChangerActivity extends AdAwareActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        playIntent = false;
         if (isPlaying) {
-            playIntent = false;
             pausePlayback();
         }
     }
