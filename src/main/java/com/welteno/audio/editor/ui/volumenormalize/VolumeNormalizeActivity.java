@@ -78,6 +78,7 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
     private float previewTargetLufs = Float.NaN;
     private float previewTruePeakDb = Float.NaN;
     private int previewModeIndex = -1;
+    private String exportFileName; // 用户在保存对话框中确认的文件名
 
     // 预设模式列表
     private final List<NormalizeMode> modes = new ArrayList<>();
@@ -188,7 +189,10 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
             String suggestedName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
-            ActivityResultHelper.showSaveDialog(this, suggestedName, fileName -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, suggestedName, fileName -> {
+                exportFileName = fileName;
+                onExportClicked();
+            });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             stopPlayback();
@@ -398,12 +402,16 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
 
                 mainHandler.post(() -> {
                     if (!isUiAlive()) {
+                        sourceFile.delete();
                         return;
                     }
                     // The preview and player belong to the previous source, so release them before
                     // switching audioFilePath.
                     stopPlayback();
                     cleanupPreviewFile();
+                    if (audioFilePath != null) {
+                        new File(audioFilePath).delete();
+                    }
                     audioFilePath = filePath;
                     audioDurationMs = duration;
                     displayName = name;
@@ -465,7 +473,10 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
 
             @Override
             public void onSuccess(String outputPath) {
-                if (!isUiAlive()) return;
+                if (!isUiAlive()) {
+                    outputFile.delete();
+                    return;
+                }
                 updateLoadingText(getString(R.string.volume_normalize_processing) + " 100%");
                 hideLoading();
                 cleanupPreviewFile();
@@ -505,7 +516,8 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
         String baseName = currentName.lastIndexOf('.') > 0
                 ? currentName.substring(0, currentName.lastIndexOf('.'))
                 : currentName;
-        File outputFile = new File(audioDir, MediaUtils.buildFileName(baseName + "_normalized", "mp3"));
+        File outputFile = new File(audioDir, MediaUtils.buildFileName((exportFileName != null
+                ? MediaUtils.sanitizeFileName(exportFileName, baseName) : baseName) + "_normalized", "mp3"));
 
         String filter = buildNormalizeFilter();
 
@@ -634,6 +646,9 @@ public class VolumeNormalizeActivity extends AdAwareActivity {
         super.onDestroy();
         stopPlayback();
         cleanupPreviewFile();
+        if (audioFilePath != null) {
+            new File(audioFilePath).delete();
+        }
         // Nulling binding makes isUiAlive false, so late FFmpeg callbacks, posted runnables and
         // completion listeners touch no views.
         binding = null;
