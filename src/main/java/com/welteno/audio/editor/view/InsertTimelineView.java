@@ -176,8 +176,13 @@ public class InsertTimelineView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        long centerMs = viewWidth > 0 ? getCenterTimeMs() : 0;
         viewWidth = w;
         viewHeight = h;
+        if (w > 0) {
+            zoomLevel = Math.max(1f, Math.min(getMaxZoomLevel(), zoomLevel));
+            scrollToTime(centerMs);
+        }
     }
 
     @Override
@@ -358,9 +363,11 @@ public class InsertTimelineView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (viewWidth <= 0) return false;
 
-        // The scale detector sees every event. During a pinch, or with more than one finger down,
-        // the single-finger scroll, drag and tap logic is skipped.
+        // The scale detector sees every event. A cancel always runs the release handling. Otherwise,
+        // during a pinch, or with more than one finger down, the single-finger scroll, drag and tap
+        // logic is skipped.
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) return onTouchUp(event);
         if (scaleDetector.isInProgress()) return true;
         if (event.getPointerCount() > 1) return true;
 
@@ -459,8 +466,8 @@ public class InsertTimelineView extends View {
         boolean wasDragging = segmentMoved;
         touching = false;
 
-        // ACTION_CANCEL also arrives here, so a cancel near the down point is handled like a tap.
-        if (!wasScrolling && !wasDragging) {
+        // ACTION_CANCEL also arrives here; only a lift (ACTION_UP) near the down point is a tap.
+        if (!wasScrolling && !wasDragging && event.getActionMasked() == MotionEvent.ACTION_UP) {
             float x = event.getX();
             float y = event.getY();
             float dx = x - touchDownX;
