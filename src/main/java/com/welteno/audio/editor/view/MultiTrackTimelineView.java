@@ -316,12 +316,16 @@ public class MultiTrackTimelineView extends View {
     }
 
     public void setZoomLevel(float z) {
-        // scrollX is kept as is, so with the new timeline width a different time ends up under the
-        // playhead. ScaleListener recomputes scrollX instead.
+        // scrollX is recomputed so the time under the playhead stays there with the new timeline
+        // width.
+        long centerMs = getCenterTimeMs();
         zoomLevel = Math.max(1f, Math.min(getMaxZoomLevel(), z));
-        clampScroll();
+        scrollToTime(centerMs);
         invalidate();
-        if (listener != null) listener.onZoomChanged();
+        if (listener != null) {
+            listener.onPlayheadChanged(getCenterTimeMs());
+            listener.onZoomChanged();
+        }
     }
 
     /**
@@ -700,7 +704,7 @@ public class MultiTrackTimelineView extends View {
             fadeW = Math.min(fadeW, clipW);
             Path fadePath = new Path();
             fadePath.moveTo(cy, ty);
-            fadePath.lineTo(cy - fadeW, by);
+            fadePath.lineTo(cy - fadeW, ty);
             fadePath.lineTo(cy, by);
             fadePath.close();
             canvas.save();
@@ -863,6 +867,7 @@ public class MultiTrackTimelineView extends View {
 
         // Pincement en premier — priorité absolue
         scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         // A pinch consumes the whole event stream while it lasts, so pan, drag and tap handling
         // never see it. Other multi-finger events are swallowed just below.
         if (scaleDetector.isInProgress()) return true;
@@ -1115,12 +1120,8 @@ public class MultiTrackTimelineView extends View {
     private class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            // Toggles between no zoom and 4x. The value is not clamped to getMaxZoomLevel.
-            if (zoomLevel > 1f) zoomLevel = 1f;
-            else zoomLevel = 4f;
-            clampScroll();
-            invalidate();
-            if (listener != null) listener.onPlayheadChanged(getCenterTimeMs());
+            // Toggles between no zoom and 4x, through setZoomLevel like the zoom buttons.
+            setZoomLevel(zoomLevel > 1f ? 1f : 4f);
             return true;
         }
     }
