@@ -509,6 +509,9 @@ public class SplitTimelineView extends View {
         // The detector must see every event to track a pinch. While it scales, or while extra
         // pointers are down, the single-finger logic is skipped.
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            rebaseTouch(event);
+        }
         if (scaleDetector.isInProgress()) {
             return true;
         }
@@ -562,6 +565,19 @@ public class SplitTimelineView extends View {
         // Stops the parent from stealing horizontal scrolls and drags.
         getParent().requestDisallowInterceptTouchEvent(true);
         return true;
+    }
+
+    /** Restarts move tracking from the pointer left at index 0 after another pointer lifts. */
+    private void rebaseTouch(MotionEvent event) {
+        int remaining = event.getActionIndex() == 0 ? 1 : 0;
+        touchDownX = event.getX(remaining);
+        touchDownY = event.getY(remaining);
+        scrollOffsetAtTouch = scrollOffset;
+        if (draggedSegmentIndex >= 0 && draggedSegmentIndex < segments.size()) {
+            dragStartTimeMs = segments.get(draggedSegmentIndex).timelineStartMs;
+        }
+        // The rest of a pinch is a scroll, so lifting the last finger is not taken for a tap.
+        if (!draggingSegment) isScrolling = true;
     }
 
     private boolean onTouchMove(MotionEvent event) {
