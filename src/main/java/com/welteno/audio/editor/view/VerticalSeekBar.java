@@ -65,7 +65,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 int moveProgress = (int) (max * event.getY() / getHeight());
                 int newProgress = max - moveProgress;
                 newProgress = Math.max(0, Math.min(max, newProgress));
+                super.setOnSeekBarChangeListener(null);
                 setProgress(newProgress);
+                super.setOnSeekBarChangeListener(progressListener);
                 // Called directly because the superclass touch handling is bypassed;
                 // onStartTrackingTouch fires only on down.
                 if (progressListener != null) {
