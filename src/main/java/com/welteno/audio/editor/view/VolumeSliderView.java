@@ -187,7 +187,7 @@ public class VolumeSliderView extends View {
 
         final float centerX = getWidth() / 2f;
         final float centerY = getHeight() / 2f;
-        final float shortTick = 16f * density;
+        final float shortTick = 8f * density;
         final float longTick = 16f * density;
         final float centerTick = 24f * density;
         final int tickCount = Math.round((maxVolume - minVolume) / volumeStep);
