@@ -474,7 +474,8 @@ public class WaveformView extends View {
      */
     private boolean handleTouchUp(MotionEvent event) {
         boolean wasDraggingSelection = isDraggingSelection;
-        if (!isScrolling && !wasDraggingSelection && !isDraggingPlayback) {
+        if (!isScrolling && !wasDraggingSelection && !isDraggingPlayback
+                && event.getActionMasked() == MotionEvent.ACTION_UP) {
             float x = event.getX();
             float progress = toWaveformFraction(x);
             if (!isInsideSelection(progress)) {
@@ -483,7 +484,7 @@ public class WaveformView extends View {
                 return true;
             }
             setPlaybackProgress(progress);
-            if (touchListener != null) touchListener.onSeek(progress);
+            if (touchListener != null) touchListener.onSeek(playbackProgress);
         }
         // onDragEnd is sent only when a selection handle drag was active.
         if (wasDraggingSelection && touchListener != null) {
@@ -883,6 +884,7 @@ public class WaveformView extends View {
         waveformTop = (int) Math.ceil(textHeight + labelPadding);
         // Leave room below the waveform for the playhead handle
         waveformBottom = Math.max(waveformTop + 1, (int) (h - handleHeight));
+        clampScrollOffset();
     }
 
     // ================================================================
@@ -913,8 +915,9 @@ public class WaveformView extends View {
 
         // If multi-touch was detected earlier, reset on finger lift
         if (isMultiTouch) {
-            // A multi-touch gesture ends with only a state reset. No seek or onDragEnd is sent.
+            // A multi-touch gesture ends with a state reset and no seek. An active handle drag is ended.
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                if (isDraggingSelection && touchListener != null) touchListener.onDragEnd();
                 resetTouchState();
                 getParent().requestDisallowInterceptTouchEvent(false);
             }
