@@ -1,5 +1,7 @@
 package util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -81,6 +83,11 @@ public final class Suppliers {
 
         SerializableMemoizingSupplier(Supplier<T> delegate) {
             this.delegate = Preconditions.checkNotNull(delegate);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            lock = new Object();
         }
 
         @Override
