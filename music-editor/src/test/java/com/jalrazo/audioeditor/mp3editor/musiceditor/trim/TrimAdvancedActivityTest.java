@@ -2,6 +2,7 @@ package com.jalrazo.audioeditor.mp3editor.musiceditor.trim;
 
 import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.app;
 import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.audio;
+import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.countdownEnds;
 import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.duration;
 import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.dialogOk;
 import static com.jalrazo.audioeditor.mp3editor.musiceditor.MusicJob.saved;
@@ -40,6 +41,7 @@ public class TrimAdvancedActivityTest {
                 shadowOf(app()).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.save_view).performClick();
         dialogOk();
+        countdownEnds();
 
         // the bar opens on 30 % to 70 %
         File out = saved(10002);

@@ -53,6 +53,8 @@ public class TrimAdvancedPresenter {
     private float duration;
 
     private boolean result;
+    private CountDownTimer countDownTimer;
+    private boolean commandDone, timerDone;
 
     private TrimAdvancedPlayDialog trimAdvancedPlayDialog;
 
@@ -199,7 +201,7 @@ public class TrimAdvancedPresenter {
                 // The output takes the source's extension, lowercased, so "MP3" gives ".mp3".
                 savePath = saveDir + File.separator + newName + "_" + AudioPath.getSaveDate() + "." + audio.getExtension().toLowerCase();
                 // Reset before the command runs. Only onSuccess sets it true, and onFinish reads
-                // it once, when the 6-second countdown ends.
+                // it once the 6-second countdown and the command have both ended.
                 result = false;
                 mockProcessing();
                 TrimCommand trimCommand = new TrimCommand(start, duration, audio.getPath(), savePath);
@@ -217,11 +219,13 @@ public class TrimAdvancedPresenter {
                     @Override
                     public void onSuccess() {
                         result = true;
+                        onTrimCommandDone();
                     }
 
                     @Override
                     public void onFailure() {
                         result = false;
+                        onTrimCommandDone();
                     }
                 });
                 trimCommand.execute();
@@ -230,11 +234,21 @@ public class TrimAdvancedPresenter {
         nameDialog.show();
     }
 
+    private void onTrimCommandDone() {
+        commandDone = true;
+        if (timerDone) {
+            countDownTimer.onFinish();
+        }
+    }
+
     /**
      * The progress shown is simulated: a fixed 6-second countdown, not the command's own progress,
-     * since onProgress does nothing. The result is whatever result holds when the countdown ends.
+     * since onProgress does nothing. The result is shown once the countdown and the command have
+     * both ended.
      */
     private void mockProcessing() {
+        commandDone = false;
+        timerDone = false;
         // Dismiss any earlier dialog first, so the field is never overwritten while its dialog is
         // still on screen.
         if (processingDialog != null && processingDialog.isShowing()) {
@@ -256,7 +270,7 @@ public class TrimAdvancedPresenter {
         TrimAdvancedReporter.reportTrimAdvancedSaveStart();
 
         final int total = 6000;
-        CountDownTimer countDownTimer = new CountDownTimer(total, 1000) {
+        countDownTimer = new CountDownTimer(total, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks can arrive after the screen is closing or the dialog is gone; nothing is
@@ -286,6 +300,10 @@ public class TrimAdvancedPresenter {
 
             @Override
             public void onFinish() {
+                timerDone = true;
+                if (!commandDone) {
+                    return;
+                }
                 // onFinish runs even if the screen is closing. The toasts and
                 // CreationActivity.start use the application context, not the activity.
                 if (processingDialog != null && processingDialog.isShowing()) {

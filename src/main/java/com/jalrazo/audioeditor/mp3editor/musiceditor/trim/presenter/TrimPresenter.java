@@ -44,6 +44,8 @@ public class TrimPresenter {
     private float duration;
 
     private boolean result;
+    private CountDownTimer countDownTimer;
+    private boolean commandDone, timerDone;
 
     public TrimPresenter(ITrimView trimView) {
         this.trimView = trimView;
@@ -181,7 +183,8 @@ public class TrimPresenter {
                 // Kept in a field because onTick reads it for the progress text.
                 duration = end - start;
                 savePath = saveDir + File.separator + newName + "_" + AudioPath.getSaveDate() + "." + audio.getExtension().toLowerCase();
-                // Only onSuccess sets this true, and onFinish reads it once, after 6 seconds.
+                // Only onSuccess sets this true, and onFinish reads it once, after 6 seconds and
+                // the command.
                 result = false;
                 mockProcessing();
                 TrimCommand trimCommand = new TrimCommand(start, duration, audio.getPath(), savePath);
@@ -199,11 +202,13 @@ public class TrimPresenter {
                     @Override
                     public void onSuccess() {
                         result = true;
+                        onTrimCommandDone();
                     }
 
                     @Override
                     public void onFailure() {
                         result = false;
+                        onTrimCommandDone();
                     }
                 });
                 trimCommand.execute();
@@ -212,11 +217,20 @@ public class TrimPresenter {
         nameDialog.show();
     }
 
+    private void onTrimCommandDone() {
+        commandDone = true;
+        if (timerDone) {
+            countDownTimer.onFinish();
+        }
+    }
+
     /**
      * The progress is simulated: a fixed 6-second countdown that ignores the command's own
-     * progress. The outcome shown is result's value when the countdown ends.
+     * progress. The outcome is shown once the countdown and the command have both ended.
      */
     private void mockProcessing() {
+        commandDone = false;
+        timerDone = false;
         // Dismiss any earlier dialog first, so the field is never overwritten while its dialog is
         // still showing.
         if (processingDialog != null && processingDialog.isShowing()) {
@@ -237,7 +251,7 @@ public class TrimPresenter {
         TrimReporter.reportTrimSaveStart();
 
         final int total = 6000;
-        CountDownTimer countDownTimer = new CountDownTimer(total, 1000) {
+        countDownTimer = new CountDownTimer(total, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (trimView.isFinishing()) {
@@ -263,6 +277,10 @@ public class TrimPresenter {
 
             @Override
             public void onFinish() {
+                timerDone = true;
+                if (!commandDone) {
+                    return;
+                }
                 // Runs even if the screen is closing; the toasts and CreationActivity.start use
                 // the application context.
                 if (processingDialog != null && processingDialog.isShowing()) {
