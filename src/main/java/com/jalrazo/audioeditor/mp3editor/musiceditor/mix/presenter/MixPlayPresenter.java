@@ -219,6 +219,8 @@ public class MixPlayPresenter {
     }
 
     public void onDismiss() {
-        mixAudioPlayer.release();
+        if (mixAudioPlayer != null) {
+            mixAudioPlayer.release();
+        }
     }
 }

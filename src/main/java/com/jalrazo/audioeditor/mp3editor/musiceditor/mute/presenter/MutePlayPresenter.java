@@ -189,6 +189,8 @@ public class MutePlayPresenter {
      * Frees the player when the dialog goes away.
      */
     public void onDismiss() {
-        audioProgressPlayer.release();
+        if (audioProgressPlayer != null) {
+            audioProgressPlayer.release();
+        }
     }
 }

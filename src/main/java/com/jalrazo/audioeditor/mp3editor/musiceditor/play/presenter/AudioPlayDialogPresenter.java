@@ -121,7 +121,9 @@ public class AudioPlayDialogPresenter {
      * 资源的释放。
      */
     public void onDismiss() {
-        audioProgressPlayer.release();
+        if (audioProgressPlayer != null) {
+            audioProgressPlayer.release();
+        }
     }
 
     private AudioProgressPlayer.Callback audioProgressPlayerCallback = new AudioProgressPlayer.Callback() {

@@ -192,6 +192,8 @@ public class RemovePlayPresenter {
     }
 
     public void onDismiss() {
-        audioProgressPlayer.release();
+        if (audioProgressPlayer != null) {
+            audioProgressPlayer.release();
+        }
     }
 }

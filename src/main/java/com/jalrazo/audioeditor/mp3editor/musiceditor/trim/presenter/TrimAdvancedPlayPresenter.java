@@ -168,6 +168,8 @@ public class TrimAdvancedPlayPresenter {
 
     public void onDismiss() {
         // Frees the player when the view goes away.
-        audioProgressPlayer.release();
+        if (audioProgressPlayer != null) {
+            audioProgressPlayer.release();
+        }
     }
 }
