@@ -125,10 +125,10 @@ public class InsertTimelineView extends View {
     }
 
     public void setZoomLevel(float zoom) {
-        // Zoom changes here with no anchor point, so the time under the playhead shifts and is
-        // reported.
+        // The time under the playhead is kept there, and reported.
+        long centerMs = getCenterTimeMs();
         zoomLevel = Math.max(1f, Math.min(getMaxZoomLevel(), zoom));
-        clampScroll();
+        scrollToTime(centerMs);
         invalidate();
         notifyPlayhead();
     }

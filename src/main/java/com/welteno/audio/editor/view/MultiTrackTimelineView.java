@@ -496,7 +496,12 @@ public class MultiTrackTimelineView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        long centerMs = viewWidth > 0 ? getCenterTimeMs() : 0;
         viewWidth = w; viewHeight = h;
+        if (w > 0) {
+            zoomLevel = Math.max(1f, Math.min(getMaxZoomLevel(), zoomLevel));
+            scrollToTime(centerMs);
+        }
     }
 
     // ══════════════════════════════════════════════════════════════════

@@ -166,10 +166,11 @@ public class SplitTimelineView extends View {
     }
 
     public void setZoomLevel(float zoom) {
-        // The scroll offset is kept, so the time under the playhead shifts and the listener is
-        // told the new center time.
+        // The scroll offset is recomputed so the time under the playhead stays there, and the
+        // listener is told the center time.
+        long centerMs = getCenterTimeMs();
         this.zoomLevel = Math.max(1.0f, Math.min(getMaxZoomLevel(), zoom));
-        clampScrollOffset();
+        scrollToTime(centerMs);
         invalidate();
         notifyPlayhead();
     }
@@ -273,8 +274,13 @@ public class SplitTimelineView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        long centerMs = viewWidth > 0 ? getCenterTimeMs() : 0;
         viewWidth = w;
         viewHeight = h;
+        if (w > 0) {
+            zoomLevel = Math.max(1f, Math.min(getMaxZoomLevel(), zoomLevel));
+            scrollToTime(centerMs);
+        }
     }
 
     @Override
