@@ -873,6 +873,8 @@ public class MultiTrackTimelineView extends View {
         // Pincement en premier — priorité absolue
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
+        // A cancel always runs the release handling, even with several fingers down.
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) return onPressUp(event);
         // A pinch consumes the whole event stream while it lasts, so pan, drag and tap handling
         // never see it. Other multi-finger events are swallowed just below.
         if (scaleDetector.isInProgress()) return true;
@@ -1031,7 +1033,8 @@ public class MultiTrackTimelineView extends View {
     private boolean onPressUp(MotionEvent e) {
         boolean wasPanning = panning;
         boolean wasDragging = dragActive;
-        boolean truetap = !wasPanning && !wasDragging;
+        // A cancel from the system is never a tap.
+        boolean truetap = !wasPanning && !wasDragging && e.getActionMasked() == MotionEvent.ACTION_UP;
 
         if (truetap) {
             float x = e.getX(), y = e.getY();

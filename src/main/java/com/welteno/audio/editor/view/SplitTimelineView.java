@@ -512,12 +512,14 @@ public class SplitTimelineView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (viewWidth <= 0) return false;
 
-        // The detector must see every event to track a pinch. While it scales, or while extra
-        // pointers are down, the single-finger logic is skipped.
+        // The detector must see every event to track a pinch. A cancel always runs the release
+        // handling. Otherwise, while it scales, or while extra pointers are down, the
+        // single-finger logic is skipped.
         scaleDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             rebaseTouch(event);
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) return onTouchUp(event);
         if (scaleDetector.isInProgress()) {
             return true;
         }
@@ -639,9 +641,9 @@ public class SplitTimelineView extends View {
         boolean wasDraggingSegment = dragMoved;
         touchActive = false;
 
-        // A tap needs both axes within the slop. Tapping the selected segment without moving
-        // selects it again.
-        if (!wasScrolling && !wasDraggingSegment) {
+        // A tap is a lift (not a cancel) with both axes within the slop. Tapping the selected
+        // segment without moving selects it again.
+        if (!wasScrolling && !wasDraggingSegment && event.getActionMasked() == MotionEvent.ACTION_UP) {
             float x = event.getX(), y = event.getY();
             float dx = x - touchDownX;
             float dy = y - touchDownY;
