@@ -367,6 +367,7 @@ public class InsertTimelineView extends View {
         // during a pinch, or with more than one finger down, the single-finger scroll, drag and tap
         // logic is skipped.
         scaleDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) rebaseTouch(event);
         if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) return onTouchUp(event);
         if (scaleDetector.isInProgress()) return true;
         if (event.getPointerCount() > 1) return true;
@@ -415,6 +416,19 @@ public class InsertTimelineView extends View {
         // This keeps a scrolling parent from taking over horizontal moves until the finger lifts.
         getParent().requestDisallowInterceptTouchEvent(true);
         return true;
+    }
+
+    /** Restarts move tracking from the pointer left at index 0 after another pointer lifts. */
+    private void rebaseTouch(MotionEvent event) {
+        int remaining = event.getActionIndex() == 0 ? 1 : 0;
+        touchDownX = event.getX(remaining);
+        touchDownY = event.getY(remaining);
+        scrollAtTouch = scrollOffset;
+        if (dragIndex >= 0 && dragIndex < segments.size()) {
+            dragStartMs = segments.get(dragIndex).timelineStartMs;
+        }
+        // The rest of a pinch is a scroll, so lifting the last finger is not taken for a tap.
+        if (!draggingSegment) scrolling = true;
     }
 
     private boolean onTouchMove(MotionEvent event) {

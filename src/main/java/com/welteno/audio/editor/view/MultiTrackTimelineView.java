@@ -873,6 +873,7 @@ public class MultiTrackTimelineView extends View {
         // Pincement en premier — priorité absolue
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) rebaseTouch(event);
         // A cancel always runs the release handling, even with several fingers down.
         if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) return onPressUp(event);
         // A pinch consumes the whole event stream while it lasts, so pan, drag and tap handling
@@ -945,6 +946,23 @@ public class MultiTrackTimelineView extends View {
      * - Clip déjà sélectionné : déplace le clip dans le temps et, si besoin, vers une autre track.
      * - Sinon : le déplacement fait défiler la timeline selon l'axe dominant.
      */
+    /** Restarts move tracking from the pointer left at index 0 after another pointer lifts. */
+    private void rebaseTouch(MotionEvent e) {
+        int remaining = e.getActionIndex() == 0 ? 1 : 0;
+        touchDownX = e.getX(remaining);
+        touchDownY = e.getY(remaining);
+        dragOriginScrollX = scrollX;
+        dragOriginScrollY = scrollY;
+        if (clipDragging) {
+            MultiTrackClip clip = findClip(selectedClipId);
+            if (clip != null) dragOriginPositionMs = clip.getStartPositionMs();
+        } else {
+            // The rest of a pinch is a horizontal pan, so lifting the last finger is not a tap.
+            panning = true;
+            dragAxis = 1;
+        }
+    }
+
     private boolean onDragMove(MotionEvent e) {
         float x = e.getX(), y = e.getY();
         float dx = x - touchDownX, dy = y - touchDownY;
