@@ -110,6 +110,7 @@ public class AudioChorusActivity extends AdAwareActivity {
     private String  audioFilePath;
     private long    audioDurationMs;
     private String  displayName;
+    private String  exportName;
 
     // Slider state
     private int   depthPercent = 50;
@@ -227,7 +228,10 @@ public class AudioChorusActivity extends AdAwareActivity {
                     MediaUtils.sanitizeFileName(
                             MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)),
-                    conflictMode -> onExportClicked());
+                    conflictMode -> {
+                        exportName = conflictMode;
+                        onExportClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -389,6 +393,7 @@ public class AudioChorusActivity extends AdAwareActivity {
         // Copying, probing and cover extraction run off the main thread. Every UI change is posted
         // back and checked with isUiAlive.
         new Thread(() -> {
+            File srcFile = null;
             try {
                 File dir = MediaUtils.getAppAudioDir(this);
                 String fileName = getDisplayName(uri);
@@ -403,7 +408,7 @@ public class AudioChorusActivity extends AdAwareActivity {
 
                 // The timestamp prefix keeps repeated picks of the same file from overwriting each
                 // other.
-                File srcFile = new File(dir, "chorus_src_" + System.currentTimeMillis() + "_" + fileName);
+                srcFile = new File(dir, "chorus_src_" + System.currentTimeMillis() + "_" + fileName);
                 if (!MediaUtils.copyUriToFile(this, uri, srcFile)) {
                     mainHandler.post(() -> {
                         if (!isUiAlive()) return;
@@ -440,7 +445,7 @@ public class AudioChorusActivity extends AdAwareActivity {
 
                 mainHandler.post(() -> {
                     if (!isUiAlive()) {
-                        srcFile.delete();
+                        new File(path).delete();
                         return;
                     }
                     hideLoading();
@@ -478,6 +483,7 @@ public class AudioChorusActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (srcFile != null) srcFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -550,10 +556,10 @@ public class AudioChorusActivity extends AdAwareActivity {
                     @Override
                     public void onSuccess(String outputPath) {
                         mainHandler.post(() -> {
-                            if (!isUiAlive()) return;
-                            // A newer render or a new audio file has superseded this one. Its
-                            // output is deleted here, because nothing else references it.
-                            if (token != renderToken) {
+                            // The screen is gone, or a newer render or a new audio file has
+                            // superseded this one. Its output is deleted here, because nothing else
+                            // references it.
+                            if (token != renderToken || !isUiAlive()) {
                                 if (previewFile.exists()) previewFile.delete();
                                 return;
                             }
@@ -564,7 +570,7 @@ public class AudioChorusActivity extends AdAwareActivity {
                             // one preview file is kept per activity.
                             cleanupPreviewFile();
                             currentPreviewFile = previewFile;
-                            previewValid       = true;
+                            previewValid       = filter.equals(buildChorusFilter());
                             if (playIntent) playFile(outputPath);
                         });
                     }
@@ -651,11 +657,13 @@ public class AudioChorusActivity extends AdAwareActivity {
         showLoading(getString(R.string.dialog_finalizeJob_ongoing) + " 0%");
 
         File dir = MediaUtils.getAppAudioDir(this);
-        // Derives the output name from the source name, e.g. "song.mp3" becomes "song_chorus". dot
-        // > 0 keeps names that start with a dot whole.
+        // Derives the output name from the name typed in the save dialog, else from the source
+        // name, e.g. "song.mp3" becomes "song_chorus". dot > 0 keeps names that start with a dot
+        // whole.
         String finalBaseName = displayName != null ? displayName : "chorus_audio";
         int dot = finalBaseName.lastIndexOf('.');
         if (dot > 0) finalBaseName = finalBaseName.substring(0, dot);
+        if (exportName != null) finalBaseName = MediaUtils.sanitizeFileName(exportName, finalBaseName);
 
         final File outputFile = new File(dir,
                 MediaUtils.buildFileName(finalBaseName + "_chorus", "mp3"));

@@ -61,6 +61,7 @@ public class AudioEchoActivity extends AdAwareActivity {
     private String audioFilePath;
     private long audioDurationMs;
     private String displayName;
+    private String exportName;
 
     private MediaPlayer mediaPlayer;
     private boolean isPlaying = false;
@@ -159,7 +160,10 @@ public class AudioEchoActivity extends AdAwareActivity {
             playIntent = false;
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this, MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    outputUri -> onExportClicked());
+                    outputUri -> {
+                        exportName = outputUri;
+                        onExportClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -301,6 +305,7 @@ public class AudioEchoActivity extends AdAwareActivity {
      */
     private void processSelectedAudio(Uri uri) {
         new Thread(() -> {
+            File srcFile = null;
             try {
                 File cacheDir = MediaUtils.getAppAudioDir(this);
                 String name = getDisplayName(uri);
@@ -315,7 +320,7 @@ public class AudioEchoActivity extends AdAwareActivity {
 
                 // The timestamp prefix keeps repeated picks of the same name from overwriting each
                 // other.
-                File srcFile = new File(cacheDir, "echo_src_" + System.currentTimeMillis() + "_" + name);
+                srcFile = new File(cacheDir, "echo_src_" + System.currentTimeMillis() + "_" + name);
                 if (!MediaUtils.copyUriToFile(this, uri, srcFile)) {
                     mainHandler.post(() -> {
                         if (!isUiAlive()) return;
@@ -348,7 +353,10 @@ public class AudioEchoActivity extends AdAwareActivity {
                 Bitmap cover = loadAudioCover(localPath);
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(localPath).delete();
+                        return;
+                    }
                     hideLoading();
                     playIntent = false;
                     previewValid = false;
@@ -358,6 +366,7 @@ public class AudioEchoActivity extends AdAwareActivity {
                     stopPlayback();
                     cleanupPreviewFile();
 
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = localPath;
                     audioDurationMs = fDuration;
                     displayName = finalName;
@@ -376,6 +385,7 @@ public class AudioEchoActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (srcFile != null) srcFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -444,10 +454,10 @@ public class AudioEchoActivity extends AdAwareActivity {
             @Override
             public void onSuccess(String output) {
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
-                    // The file from a stale render is owned by nobody, so it is deleted here, or
-                    // it would stay in the cache dir.
-                    if (token != renderToken) {
+                    // The file from a stale render, or from one that finishes after the screen is
+                    // gone, is owned by nobody, so it is deleted here, or it would stay in the
+                    // cache dir.
+                    if (token != renderToken || !isUiAlive()) {
                         if (previewFile.exists()) previewFile.delete();
                         return;
                     }
@@ -498,6 +508,7 @@ public class AudioEchoActivity extends AdAwareActivity {
         // dot > 0 keeps a name that starts with a dot intact instead of stripping it to nothing.
         int dot = baseName.lastIndexOf('.');
         if (dot > 0) baseName = baseName.substring(0, dot);
+        if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
 
         File outFile = new File(cacheDir,
                 MediaUtils.buildFileName(baseName + "_echo", "mp3"));
@@ -741,8 +752,9 @@ public class AudioEchoActivity extends AdAwareActivity {
     }
 
     /**
-     * Pending posts are dropped and the token is bumped, so late render callbacks are ignored.
-     * binding is cleared last because stopPlayback still reads it through isUiAlive.
+     * Pending posts are dropped and the token is bumped, so late render callbacks are ignored,
+     * except that a finished preview file is deleted. binding is cleared last because stopPlayback
+     * still reads it through isUiAlive.
      */
     @Override
     protected void onDestroy() {
@@ -752,6 +764,7 @@ public class AudioEchoActivity extends AdAwareActivity {
         renderToken++;
         stopPlayback();
         cleanupPreviewFile();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         binding = null;
     }
 

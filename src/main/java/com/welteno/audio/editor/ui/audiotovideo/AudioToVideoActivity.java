@@ -143,6 +143,7 @@ public class AudioToVideoActivity extends AdAwareActivity {
         // released. A tick cannot then read a released player.
         mainHandler.removeCallbacksAndMessages(null);
         stopMediaPlayer();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // Tasks already queued still run after shutdown. Their UI posts are stopped by the
         // isUiAlive check.
         executor.shutdown();
@@ -391,6 +392,7 @@ public class AudioToVideoActivity extends AdAwareActivity {
     private void processSelectedAudio(Uri uri) {
         showLoading(getString(R.string.atv_hint_extracting) + " 0%");
         executor.execute(() -> {
+            File sourceFile = null;
             try {
                 File sourceDir = MediaUtils.getAppAudioDir(this);
                 String name = getDisplayName(uri);
@@ -406,7 +408,7 @@ public class AudioToVideoActivity extends AdAwareActivity {
                 }
                 // The timestamp prefix keeps files from repeated imports of the same name
                 // separate.
-                File sourceFile = new File(sourceDir, "atv_src_" + System.currentTimeMillis() + "_" + name);
+                sourceFile = new File(sourceDir, "atv_src_" + System.currentTimeMillis() + "_" + name);
                 if (!MediaUtils.copyUriToFile(this, uri, sourceFile)) {
                     mainHandler.post(() -> {
                         if (!isUiAlive()) return;
@@ -442,7 +444,10 @@ public class AudioToVideoActivity extends AdAwareActivity {
                 final String finalPath = path;
                 final String finalName = name;
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(finalPath).delete();
+                        return;
+                    }
                     hideLoading();
                     // Any player still open refers to the previous file, so it is released before
                     // the new path is stored.
@@ -478,6 +483,7 @@ public class AudioToVideoActivity extends AdAwareActivity {
                     }
                 });
             } catch (Exception e) {
+                if (sourceFile != null) sourceFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();

@@ -87,6 +87,7 @@ public class AutoTuneActivity extends AdAwareActivity {
     private String audioFilePath;
     private long audioDurationMs;
     private String displayName;
+    private String exportName;
     private String pcmWavPath;
     private boolean isPlaying = false;
     private boolean previewValid = false;
@@ -144,8 +145,8 @@ public class AutoTuneActivity extends AdAwareActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops queued UI work first. Results posted later by a running job are ignored through
-        // isUiAlive.
+        // Drops queued UI work first. Results posted later by a running job skip all UI work
+        // through isUiAlive.
         mainHandler.removeCallbacksAndMessages(null);
         playIntent = false;
         cancelPendingRender();
@@ -189,7 +190,10 @@ public class AutoTuneActivity extends AdAwareActivity {
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    resultPath -> onExportClicked());
+                    resultPath -> {
+                        exportName = resultPath;
+                        onExportClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -342,6 +346,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                     int dotIdx = name.lastIndexOf('.');
                     // A leading dot (dotIdx 0) stays part of the name. "song.mp3" becomes "song".
                     String baseName = dotIdx > 0 ? name.substring(0, dotIdx) : name;
+                    if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
                     resultFile = new File(appDir, MediaUtils.buildFileName(baseName + "_at", "wav"));
                 } else {
                     // Each preview gets a timestamped name, so a new render never overwrites the
@@ -404,10 +409,9 @@ public class AutoTuneActivity extends AdAwareActivity {
                     }
                 } else {
                     mainHandler.post(() -> {
-                        if (!isUiAlive()) return;
-                        // A newer render or a cancel came after this one started, so this result
-                        // is stale.
-                        if (token != renderToken) { if (resultFile.exists()) resultFile.delete(); return; }
+                        // The screen is gone, or a newer render or a cancel came after this one
+                        // started, so this result is stale.
+                        if (token != renderToken || !isUiAlive()) { if (resultFile.exists()) resultFile.delete(); return; }
                         binding.tvLoadingText.setText(getString(R.string.loading_applying) + " 100%");
                         hideLoading(); cleanupPreview();
                         currentPreviewFile = resultFile; previewValid = true;
@@ -603,13 +607,14 @@ public class AutoTuneActivity extends AdAwareActivity {
         showLoading(getString(R.string.loading_processing_audio) + " 0%");
 
         executor.execute(() -> {
+            File sourceFile = null;
             try {
                 File appDir = MediaUtils.getAppAudioDir(this);
                 String rawName = getDisplayName(uri);
                 String name = (rawName != null && !rawName.isEmpty()) ? rawName : "audio_" + System.currentTimeMillis();
                 // The timestamp keeps repeated imports of the same file apart. '/' is replaced so
                 // the display name cannot create a subdirectory.
-                File sourceFile = new File(appDir, "at_src_" + System.currentTimeMillis() + "_" + name.replace('/', '_'));
+                sourceFile = new File(appDir, "at_src_" + System.currentTimeMillis() + "_" + name.replace('/', '_'));
 
                 if (!MediaUtils.copyUriToFile(this, uri, sourceFile)) {
                     mainHandler.post(() -> {
@@ -675,7 +680,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                 final Bitmap loadedCover = cover; final long finalDuration = pcmDurationMs; final String finalPcm = resultPath;
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) { new File(srcPath).delete(); return; }
                     hideLoading();
                     playIntent = false; cancelPendingRender(); stopPlayback(); cleanupPreview();
                     previewValid = false;
@@ -694,6 +699,7 @@ public class AutoTuneActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (sourceFile != null) sourceFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading(); Toast.makeText(this, R.string.error_processing_failed, Toast.LENGTH_SHORT).show();

@@ -75,6 +75,7 @@ public class BassBoosterActivity extends AdAwareActivity {
 
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private long audioDurationMs;
 
     private MediaPlayer mediaPlayer;
@@ -174,7 +175,10 @@ public class BassBoosterActivity extends AdAwareActivity {
             String suggestedName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(R.string.module_bass_booster));
-            ActivityResultHelper.showSaveDialog(this, suggestedName, path -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, suggestedName, path -> {
+                exportName = path;
+                onExportClicked();
+            });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             playIntent = false;
@@ -432,9 +436,9 @@ public class BassBoosterActivity extends AdAwareActivity {
                     @Override
                     public void onSuccess(String outputPath) {
                         mainHandler.post(() -> {
-                            if (!isUiAlive()) return;
-                            if (token != renderToken) {
-                                // A stale render's file is never adopted, so it is deleted here.
+                            if (token != renderToken || !isUiAlive()) {
+                                // A stale render's file, or one that finishes after the screen is
+                                // gone, is never adopted, so it is deleted here.
                                 if (out.exists()) //noinspection ResultOfMethodCallIgnored
                                     out.delete();
                                 return;
@@ -484,6 +488,7 @@ public class BassBoosterActivity extends AdAwareActivity {
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(mp -> {
                 isPlaying = false;
+                playIntent = false;
                 if (isUiAlive()) binding.btnPlayPause.setImageResource(R.drawable.ic_play);
             });
             mediaPlayer.start();
@@ -549,6 +554,7 @@ public class BassBoosterActivity extends AdAwareActivity {
         // An extension is stripped only when the dot is not at index 0, so a name like ".mix" is
         // kept whole.
         if (base.lastIndexOf('.') > 0) base = base.substring(0, base.lastIndexOf('.'));
+        if (exportName != null) base = MediaUtils.sanitizeFileName(exportName, base);
         File outputFile = new File(dir, MediaUtils.buildFileName(base + "_bass", "mp3"));
         String filter = buildAudioFilter();
 

@@ -69,6 +69,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
     private long currentFileSize;
     private int currentBitrateKbps;
     private String displayName;
+    private String exportName;
 
     /**
      * Index into bitrateOptions, so 5 selects 192 kbps; it must stay within the list's eight
@@ -163,7 +164,10 @@ public class BitrateConverterActivity extends AdAwareActivity {
             pausePlaybackIfNeeded();
             String exportBase = MediaUtils.getBaseName(displayName);
             String defaultName = MediaUtils.sanitizeFileName(exportBase, getString(MODULE_NAME_RES));
-            ActivityResultHelper.showSaveDialog(this, defaultName, selectedUri -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, defaultName, selectedUri -> {
+                exportName = selectedUri;
+                onExportClicked();
+            });
         });
     }
 
@@ -188,6 +192,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
     private void processSelectedAudio(Uri uri) {
         // The single-thread executor runs copies and probes one at a time, off the main thread.
         executor.execute(() -> {
+            File dest = null;
             try {
                 File dir = MediaUtils.getAppAudioDir(BitrateConverterActivity.this);
                 String name = getDisplayName(uri);
@@ -201,7 +206,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
                 }
                 // The timestamp prefix keeps repeated picks of the same name from overwriting each
                 // other.
-                File dest = new File(dir, "bc_src_" + System.currentTimeMillis() + "_" + name);
+                dest = new File(dir, "bc_src_" + System.currentTimeMillis() + "_" + name);
                 boolean copied = MediaUtils.copyUriToFile(this, uri, dest);
                 if (!copied) {
                     mainHandler.post(() -> {
@@ -266,9 +271,13 @@ public class BitrateConverterActivity extends AdAwareActivity {
                 long finalDur = dur;
                 String finalName = name;
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(path).delete();
+                        return;
+                    }
                     // Releases any player on the previous file before its path is replaced.
                     stopMediaPlayer();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = path;
                     audioDurationMs = finalDur;
                     currentFileSize = size;
@@ -298,6 +307,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
                     updateEstimatedSize();
                 });
             } catch (Exception e) {
+                if (dest != null) dest.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -454,6 +464,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
         // Requiring dotIdx > 0 keeps a name with only a leading dot whole; "song.flac" becomes
         // "song", then "song_192kbps".
         String cleanBase = dotIdx > 0 ? effectiveBase.substring(0, dotIdx) : effectiveBase;
+        if (exportName != null) cleanBase = MediaUtils.sanitizeFileName(exportName, cleanBase);
 
         File outputFile = new File(outputDir, MediaUtils.buildFileName(cleanBase + "_" + selectedBr + "kbps", "mp3"));
 
@@ -636,6 +647,7 @@ public class BitrateConverterActivity extends AdAwareActivity {
         // Drops pending posts before binding is cleared.
         mainHandler.removeCallbacksAndMessages(null);
         stopMediaPlayer();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // A task still running may post later; those callbacks find binding null and return.
         executor.shutdown();
         binding = null;

@@ -58,6 +58,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
 
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private long audioDurationMs;
     private float[] waveformData;
 
@@ -161,7 +162,10 @@ public class VolumeBoosterActivity extends AdAwareActivity {
         binding.btnExport.setOnClickListener(v -> {
             if (!binding.btnExport.isEnabled()) return;
             pausePlaybackIfNeeded();
-            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), name -> exportResult());
+            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), name -> {
+                exportName = name.equals(getDefaultSaveName()) ? null : name;
+                exportResult();
+            });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             pausePlaybackIfNeeded();
@@ -336,6 +340,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
         // and database inserts run one at a time in submission order. Every UI change goes back
         // through mainHandler.
         mainHandler.postDelayed(() -> executor.execute(() -> {
+            File destFile = null;
             try {
                 File audioDir = MediaUtils.getAppAudioDir(this);
                 String pickedName = getDisplayName(uri);
@@ -346,7 +351,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                 String fileComponent = new File(name).getName();
                 // The millisecond prefix keeps repeated imports of the same file name from
                 // overwriting each other.
-                File destFile = new File(audioDir, "boost_src_" + System.currentTimeMillis() + "_" + fileComponent);
+                destFile = new File(audioDir, "boost_src_" + System.currentTimeMillis() + "_" + fileComponent);
 
                 boolean ok = MediaUtils.copyUriToFile(this, uri, destFile);
                 if (!ok) {
@@ -386,9 +391,13 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                 // Screen state is replaced only here, on success. A failed import leaves the
                 // previously loaded audio in place, and failAndFinish then keeps the screen open.
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(localPath).delete();
+                        return;
+                    }
                     updateLoadingText(getString(R.string.loading_importing) + " 100%");
                     hideLoading();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = localPath;
                     audioDurationMs = duration;
                     waveformData = peaks;
@@ -418,6 +427,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
                     updatePositionDisplay(0);
                 });
             } catch (Exception e) {
+                if (destFile != null) destFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -469,7 +479,10 @@ public class VolumeBoosterActivity extends AdAwareActivity {
             }
 
             private void handleSuccess(String outputPath) {
-                if (!isUiAlive()) return;
+                if (!isUiAlive()) {
+                    out.delete();
+                    return;
+                }
                 updateLoadingText(getString(R.string.loading_rendering) + " 100%");
                 hideLoading();
                 // A render that no longer matches the current percent or preview file is not kept.
@@ -714,7 +727,8 @@ public class VolumeBoosterActivity extends AdAwareActivity {
         stopPlayback();
         showLoading(getString(R.string.loading_exporting) + " 0%");
         File outDir = MediaUtils.getAppAudioDir(this);
-        String fileName = MediaUtils.buildTimestampedName("boosted", "mp3");
+        String fileName = MediaUtils.buildTimestampedName(
+                exportName != null ? MediaUtils.sanitizeFileName(exportName, "boosted") : "boosted", "mp3");
         File out = new File(outDir, fileName);
         float gain = volumePercent / 100f;
 
@@ -909,6 +923,7 @@ public class VolumeBoosterActivity extends AdAwareActivity {
         if (previewFile != null && previewFile.exists()) {
             previewFile.delete();
         }
+        if (audioFilePath != null) new File(audioFilePath).delete();
         binding = null;
     }
 

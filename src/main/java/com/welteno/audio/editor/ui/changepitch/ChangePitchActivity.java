@@ -175,6 +175,7 @@ public class ChangePitchActivity extends AdAwareActivity {
         // Loading starts 120 ms after the overlay is shown and runs on the single background
         // thread, so two selections are processed one after the other, never together.
         mainHandler.postDelayed(() -> executor.execute(() -> {
+            File tempFile = null;
             try {
                 File audioDir = MediaUtils.getAppAudioDir(this);
 
@@ -184,7 +185,7 @@ public class ChangePitchActivity extends AdAwareActivity {
                     originalName = "audio_" + System.currentTimeMillis();
                 String finalName = originalName;
 
-                File tempFile = new File(audioDir,
+                tempFile = new File(audioDir,
                         "cp_src_" + System.currentTimeMillis() + "_" + new File(originalName).getName());
 
                 if (!MediaUtils.copyUriToFile(this, audioUri, tempFile)) {
@@ -251,7 +252,7 @@ public class ChangePitchActivity extends AdAwareActivity {
 
                 // On UI thread: finalize
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) { new File(path).delete(); return; }
                     hideLoading();
 
                     // All playback, render and preview state for the previous file is reset before
@@ -283,6 +284,7 @@ public class ChangePitchActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (tempFile != null) tempFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -465,10 +467,9 @@ public class ChangePitchActivity extends AdAwareActivity {
     /** Handle successful render on main thread */
     private void handleRenderSuccess(int myToken, String path, File outputFile,
                                       int renderSemitone, int renderOctave) {
-        if (!isUiAlive()) return;
-        // A newer render or a cancel happened since this one started, so its file is deleted
-        // rather than kept as the preview.
-        if (myToken != renderToken) {
+        // The screen is gone, or a newer render or a cancel happened since this one started, so
+        // its file is deleted rather than kept as the preview.
+        if (myToken != renderToken || !isUiAlive()) {
             new File(path).delete();
             return;
         }
@@ -510,6 +511,7 @@ public class ChangePitchActivity extends AdAwareActivity {
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(mp -> {
                 isPlaying = false;
+                playIntent = false;
                 if (isUiAlive()) binding.btnPlayPause.setImageResource(R.drawable.ic_play);
             });
             mediaPlayer.start();

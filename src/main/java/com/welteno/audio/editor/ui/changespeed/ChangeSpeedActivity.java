@@ -409,6 +409,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
         showLoading(getString(R.string.cs_loading_processing) + " 0%");
 
         executor.execute(() -> {
+            File copy = null;
             try {
                 // 1. 复制选中文件到应用目录
                 File finalDir = MediaUtils.getAppAudioDir(this);
@@ -420,7 +421,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                         ? baseName : "audio_" + System.currentTimeMillis();
                 // The timestamp prefix keeps copies distinct when the same file name is picked
                 // more than once.
-                File copy = new File(finalDir, "cs_src_" + System.currentTimeMillis() + "_" + srcName);
+                copy = new File(finalDir, "cs_src_" + System.currentTimeMillis() + "_" + srcName);
                 if (!MediaUtils.copyUriToFile(this, uri, copy)) {
                     mainHandler.post(() -> {
                         if (!isUiAlive()) return;
@@ -486,7 +487,10 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                 final String finalPcmPath = (convOk[0] && pcmWav.exists()) ? pcmWav.getAbsolutePath() : null;
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(actualPath).delete();
+                        return;
+                    }
 
                     hideLoading();
                     // Everything tied to the previous audio is torn down before the new fields are
@@ -522,6 +526,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
                     setControlsEnabled(true);
                 });
             } catch (Exception e) {
+                if (copy != null) copy.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -584,6 +589,7 @@ public class ChangeSpeedActivity extends AdAwareActivity {
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(mp -> {
                 isPlaying = false;
+                playIntent = false;
                 if (!isUiAlive()) return;
                 binding.btnPlayPause.setImageResource(R.drawable.ic_play_bright);
             });
@@ -660,10 +666,9 @@ public class ChangeSpeedActivity extends AdAwareActivity {
             @Override
             public void onSuccess(String outputPath) {
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
-                    // This render was superseded or cancelled, so its output file is deleted
-                    // rather than kept as the preview.
-                    if (token != renderToken) {
+                    // This render was superseded or cancelled, or the page is gone, so its output
+                    // file is deleted rather than kept as the preview.
+                    if (token != renderToken || !isUiAlive()) {
                         new File(outputPath).delete();
                         return;
                     }

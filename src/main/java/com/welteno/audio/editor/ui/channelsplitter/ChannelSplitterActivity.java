@@ -132,6 +132,9 @@ public class ChannelSplitterActivity extends AdAwareActivity {
         mainHandler.removeCallbacksAndMessages(null);
         stopPlayback();
         cleanupPreviewFiles();
+        if (audioFilePath != null) {
+            new File(audioFilePath).delete();
+        }
         executor.shutdown();
         // isUiAlive() reads this null as "views gone". Every async callback relies on that before
         // touching views.
@@ -223,6 +226,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
         showLoading(getString(R.string.audio_processing) + " 0%");
 
         executor.execute(() -> {
+            File destFile = null;
             try {
                 File cacheDir = MediaUtils.getAppAudioDir(ChannelSplitterActivity.this);
                 String name = getDisplayName(uri);
@@ -232,7 +236,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                 // Only the last path segment of the provider's name is kept, so the copy stays
                 // inside the work dir. The timestamp keeps repeat picks of the same file apart:
                 // "x/song.mp3" becomes "chs_src_<millis>_song.mp3".
-                File destFile = new File(
+                destFile = new File(
                         cacheDir, "chs_src_" + System.currentTimeMillis() + "_"
                                 + new File(name).getName());
                 boolean copied = MediaUtils.copyUriToFile(this, uri, destFile);
@@ -285,12 +289,16 @@ public class ChannelSplitterActivity extends AdAwareActivity {
 
                 mainHandler.post(() -> {
                     if (!isUiAlive()) {
+                        new File(finalPath).delete();
                         return;
                     }
                     // Previews belong to the old source. They are stopped and deleted before the
                     // new source fields are set, so a play tap can never reach a stale split.
                     stopPlayback();
                     cleanupPreviewFiles();
+                    if (audioFilePath != null) {
+                        new File(audioFilePath).delete();
+                    }
 
                     audioFilePath = finalPath;
                     audioDurationMs = finalDuration;
@@ -339,6 +347,9 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                     }
                 });
             } catch (Exception e) {
+                if (destFile != null) {
+                    destFile.delete();
+                }
                 mainHandler.post(() -> {
                     if (!isUiAlive()) {
                         return;
@@ -414,6 +425,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                     @Override
                     public void onSuccess(String outputPath) {
                         if (!isUiAlive()) {
+                            leftFile.delete();
                             return;
                         }
                         updateLoadingText(getString(R.string.channel_splitting)
@@ -463,6 +475,7 @@ public class ChannelSplitterActivity extends AdAwareActivity {
                     @Override
                     public void onSuccess(String outputPath) {
                         if (!isUiAlive()) {
+                            rightFile.delete();
                             return;
                         }
                         updateLoadingText(getString(R.string.channel_splitting)

@@ -409,6 +409,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
         // All reads happen on the single background thread. Activity fields are only assigned in
         // the final main-thread post, so a failed import leaves the previous audio in place.
         executor.execute(() -> {
+            File dest = null;
             try {
                 File dir = MediaUtils.getAppAudioDir(this);
                 String name = getDisplayName(uri);
@@ -423,7 +424,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
 
                 // The millisecond prefix keeps repeated imports of the same name from overwriting
                 // each other.
-                File dest = new File(dir, "comp_src_" + System.currentTimeMillis() + "_" + name);
+                dest = new File(dir, "comp_src_" + System.currentTimeMillis() + "_" + name);
                 if (!MediaUtils.copyUriToFile(this, uri, dest)) {
                     mainHandler.post(() -> {
                         if (!isUiAlive()) return;
@@ -454,10 +455,14 @@ public class AudioCompressorActivity extends AdAwareActivity {
                 String finalName = name;
                 long finalDuration = dur;
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(path).delete();
+                        return;
+                    }
                     hideLoading();
                     // Stops preview of the old file before audioFilePath switches to the new one.
                     stopMediaPlayer();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = path;
                     audioDurationMs = finalDuration;
                     originalFileSize = fileSize;
@@ -480,6 +485,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
                     updateEstimatedSize();
                 });
             } catch (Exception e) {
+                if (dest != null) dest.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -757,6 +763,7 @@ public class AudioCompressorActivity extends AdAwareActivity {
         // already queued, which is why background results still check isUiAlive.
         mainHandler.removeCallbacksAndMessages(null);
         stopMediaPlayer();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         executor.shutdown();
         binding = null;
     }

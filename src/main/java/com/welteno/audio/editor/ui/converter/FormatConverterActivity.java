@@ -96,6 +96,7 @@ public class FormatConverterActivity extends AdAwareActivity {
 
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private MediaPlayer mediaPlayer;
     private boolean isPlaying = false;
     private long audioDurationMs;
@@ -160,6 +161,7 @@ public class FormatConverterActivity extends AdAwareActivity {
         // by isUiAlive once binding is null.
         mainHandler.removeCallbacksAndMessages(null);
         stopMediaPlayer();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown lets an already-queued task (e.g. a project insert) finish but accepts no new
         // ones.
         executor.shutdown();
@@ -312,6 +314,7 @@ public class FormatConverterActivity extends AdAwareActivity {
         if (baseName.contains(".")) {
             baseName = baseName.substring(0, baseName.lastIndexOf('.'));
         }
+        if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
 
         String outputName = MediaUtils.buildTimestampedName(baseName, format);
         File outputFile = new File(outputDir, outputName);
@@ -388,6 +391,7 @@ public class FormatConverterActivity extends AdAwareActivity {
      */
     private void processSelectedAudio(Uri uri) {
         executor.execute(() -> {
+            File copiedFile = null;
             try {
                 File audioDir = MediaUtils.getAppAudioDir(this);
                 String rawName = getDisplayName(uri);
@@ -400,7 +404,7 @@ public class FormatConverterActivity extends AdAwareActivity {
                         ? leafName : "audio_" + System.currentTimeMillis();
                 // The "fc_src_<millis>_" prefix keeps repeated picks of the same name apart, e.g.
                 // "song.mp3" becomes "fc_src_<millis>_song.mp3".
-                File copiedFile = new File(audioDir, "fc_src_" + System.currentTimeMillis() + "_" + name);
+                copiedFile = new File(audioDir, "fc_src_" + System.currentTimeMillis() + "_" + name);
 
                 if (!MediaUtils.copyUriToFile(this, uri, copiedFile)) {
                     mainHandler.post(() -> {
@@ -432,12 +436,16 @@ public class FormatConverterActivity extends AdAwareActivity {
                 Bitmap cover = loadAudioCover(path);
                 String infoText = audioInfo.describe();
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(path).delete();
+                        return;
+                    }
                     hideLoading();
                     // Releases any player still bound to the previous file before audioFilePath is
                     // replaced.
                     stopMediaPlayer();
 
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = path;
                     audioDurationMs = durationMs;
                     displayName = name;
@@ -458,6 +466,7 @@ public class FormatConverterActivity extends AdAwareActivity {
                     setControlsEnabled(true);
                 });
             } catch (Exception ignored) {
+                if (copiedFile != null) copiedFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -549,7 +558,10 @@ public class FormatConverterActivity extends AdAwareActivity {
             if (!binding.btnExport.isEnabled()) return;
             pausePlaybackIfNeeded();
             // Conversion starts only from the save dialog's callback.
-            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), saved -> onConvertClicked());
+            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), saved -> {
+                exportName = saved;
+                onConvertClicked();
+            });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             pausePlaybackIfNeeded();

@@ -441,13 +441,17 @@ public class  AudioEffectActivity extends AdAwareActivity {
                 Bitmap cover = loadAudioCover(path);
                 mainHandler.post(() -> {
                     // The activity may have closed while the copy ran.
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(path).delete();
+                        return;
+                    }
                     playIntent = false;
                     cancelPendingRender();
                     stopPlayback();
                     // Any preview belongs to the previous source, so it is deleted before the new
                     // path is set.
                     cleanupPreview();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = path;
                     audioDurationMs = duration;
                     displayName = name;
@@ -576,6 +580,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
 
     private void handleRenderSuccess(int token, File output, String path, int styleIdx, int intensity) {
         if (!isUiAlive()) {
+            output.delete();
             return;
         }
         // A newer render or a cancel made this result stale.
@@ -911,6 +916,7 @@ public class  AudioEffectActivity extends AdAwareActivity {
         cancelPendingRender();
         stopMediaPlayerOnly();
         cleanupPreview();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         executor.shutdown();
         binding = null;
     }

@@ -415,12 +415,16 @@ public class EqualizerActivity extends AdAwareActivity {
                 Bitmap cover = loadAudioCover(srcPath);
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(finalPath).delete();
+                        return;
+                    }
                     hideLoading();
 
                     // The old player is released before the path is swapped, so it never plays a
                     // file other than the one shown.
                     stopMediaPlayer();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = finalPath;
                     audioDurationMs = finalDuration;
                     displayName = finalDisplay;
@@ -901,6 +905,7 @@ public class EqualizerActivity extends AdAwareActivity {
         // Drops any pending debounced restart and queued UI posts before the player is torn down.
         mainHandler.removeCallbacksAndMessages(null);
         stopMediaPlayer();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // Tasks already queued still run. Their posted results are dropped by isUiAlive once
         // binding is null.
         executor.shutdown();

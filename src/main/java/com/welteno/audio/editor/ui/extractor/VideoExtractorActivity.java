@@ -115,6 +115,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
             player.release();
             player = null;
         }
+        if (videoFilePath != null) new File(videoFilePath).delete();
         // Queued tasks may still finish after this. Their posted results are ignored because
         // isUiAlive is false once binding is null.
         executor.shutdown();
@@ -370,6 +371,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
         // Copying, metadata reading and waveform extraction run on the single background thread.
         // Each result is posted back to the main thread and dropped if the UI is gone by then.
         executor.execute(() -> {
+            File videoFile = null;
             try {
                 File outDir = MediaUtils.getAppAudioDir(this);
                 String displayName = getDisplayName(uri);
@@ -381,7 +383,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
                 displayName = displayName.replace('/', '_');
                 // The prefix and current time keep repeated picks of the same file apart. For
                 // example, "clip.mp4" becomes "vta_src_<millis>_clip.mp4".
-                File videoFile = new File(outDir, "vta_src_" + System.currentTimeMillis()
+                videoFile = new File(outDir, "vta_src_" + System.currentTimeMillis()
                         + "_" + displayName);
                 if (!MediaUtils.copyUriToFile(this, uri, videoFile)) {
                     mainHandler.post(() -> {
@@ -415,8 +417,12 @@ public class VideoExtractorActivity extends AdAwareActivity {
                         videoPath, 400);
                 long finalDuration = duration;
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(videoPath).delete();
+                        return;
+                    }
                     hideLoading();
+                    if (videoFilePath != null) new File(videoFilePath).delete();
                     videoFilePath = videoPath;
                     videoDurationMs = finalDuration;
                     // Set back to false until the player listener reports state 3 again, so seeks,
@@ -444,6 +450,7 @@ public class VideoExtractorActivity extends AdAwareActivity {
                     binding.btnExport.setAlpha(1f);
                 });
             } catch (Exception e) {
+                if (videoFile != null) videoFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();

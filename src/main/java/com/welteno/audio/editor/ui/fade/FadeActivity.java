@@ -52,6 +52,7 @@ public class FadeActivity extends AdAwareActivity {
 
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private long audioDurationMs;
 
     private boolean isPlaying = false;
@@ -137,7 +138,10 @@ public class FadeActivity extends AdAwareActivity {
             String base = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
             ActivityResultHelper.showSaveDialog(this, base,
-                    path -> onExportClicked());
+                    path -> {
+                        exportName = path;
+                        onExportClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -154,6 +158,7 @@ public class FadeActivity extends AdAwareActivity {
 
     private void processSelectedAudio(Uri uri) {
         executor.execute(() -> {
+            java.io.File tempSrc = null;
             try {
                 java.io.File appDir = MediaUtils.getAppAudioDir(this);
                 String rawName = getDisplayName(uri);
@@ -162,7 +167,7 @@ public class FadeActivity extends AdAwareActivity {
                 // getName() keeps only the last path component of the provider's display name. The
                 // time prefix keeps repeated picks of the same name from overwriting each other.
                 String fileComponent = new java.io.File(name).getName();
-                java.io.File tempSrc = new java.io.File(appDir, "fd_src_" + System.currentTimeMillis() + "_" + fileComponent);
+                tempSrc = new java.io.File(appDir, "fd_src_" + System.currentTimeMillis() + "_" + fileComponent);
                 boolean copied = MediaUtils.copyUriToFile(this, uri, tempSrc);
                 if (!copied) {
                     mainHandler.post(this::failAndMaybeFinish);
@@ -188,13 +193,17 @@ public class FadeActivity extends AdAwareActivity {
                 // File work runs on the executor. State and views change only here on the main
                 // thread, after checking that the activity is still alive.
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new java.io.File(path).delete();
+                        return;
+                    }
 
                     playIntent = false;
                     cancelPendingRender();
                     stopPlayback();
                     cleanupPreview();
 
+                    if (audioFilePath != null) new java.io.File(audioFilePath).delete();
                     audioFilePath = path;
                     audioDurationMs = finalDuration;
                     displayName = name;
@@ -215,6 +224,7 @@ public class FadeActivity extends AdAwareActivity {
                     setControlsEnabled(true);
                 });
             } catch (Exception e) {
+                if (tempSrc != null) tempSrc.delete();
                 mainHandler.post(this::failAndMaybeFinish);
             }
         });
@@ -361,7 +371,10 @@ public class FadeActivity extends AdAwareActivity {
             @Override
             public void onSuccess(String path) {
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        outFile.delete();
+                        return;
+                    }
                     // A stale render still finished writing its file, so the file is deleted here
                     // instead of replacing the current preview.
                     if (token != renderToken) {
@@ -414,6 +427,7 @@ public class FadeActivity extends AdAwareActivity {
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(mp -> {
                 isPlaying = false;
+                playIntent = false;
                 if (isUiAlive()) {
                     binding.btnPlayPause.setImageResource(R.drawable.play_ic);
                 }
@@ -616,6 +630,7 @@ public class FadeActivity extends AdAwareActivity {
         if (baseName.lastIndexOf('.') > 0) {
             baseName = baseName.substring(0, baseName.lastIndexOf('.'));
         }
+        if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
         java.io.File outputFile = new java.io.File(outputDir,
                 MediaUtils.buildFileName(baseName + "_fade", "mp3"));
         String filter = buildFadeFilter();
@@ -731,10 +746,10 @@ public class FadeActivity extends AdAwareActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Clearing playIntent keeps a render that finishes while paused from starting playback
+        // in the background.
+        playIntent = false;
         if (isPlaying) {
-            // Clearing playIntent keeps a render that finishes while paused from starting playback
-            // in the background.
-            playIntent = false;
             pausePlayback();
         }
     }
@@ -749,6 +764,7 @@ public class FadeActivity extends AdAwareActivity {
         cancelPendingRender();
         stopMediaPlayerOnly();
         cleanupPreview();
+        if (audioFilePath != null) new java.io.File(audioFilePath).delete();
         executor.shutdown();
         binding = null;
     }

@@ -57,6 +57,7 @@ public class AudioInsertActivity extends AdAwareActivity {
     // ================= 原始音频 =================
     private String baseFilePath;
     private String displayName;
+    private String exportName;
     private long baseDurationMs;
     private float[] baseWaveformData;
 
@@ -138,6 +139,7 @@ public class AudioInsertActivity extends AdAwareActivity {
         if (previewFile != null && previewFile.exists()) {
             previewFile.delete();
         }
+        if (baseFilePath != null) new File(baseFilePath).delete();
         // Nulling the binding makes isUiAlive false, so late callbacks from the executor or the
         // engine do nothing.
         binding = null;
@@ -155,12 +157,13 @@ public class AudioInsertActivity extends AdAwareActivity {
         showLoading(getString(R.string.insert_loading_base) + " 0%");
 
         executor.execute(() -> {
+            File baseFile = null;
             try {
                 File targetDir = MediaUtils.getAppAudioDir(this);
                 String queriedName = lastNameSegment(getDisplayName(inputUri));
                 String dn = (queriedName == null || queriedName.isEmpty())
                         ? "audio_" + System.currentTimeMillis() : queriedName;
-                File baseFile = new File(targetDir,
+                baseFile = new File(targetDir,
                         "insert_base_" + System.currentTimeMillis() + "_" + dn);
 
                 if (!MediaUtils.copyUriToFile(this, inputUri, baseFile)) {
@@ -206,6 +209,7 @@ public class AudioInsertActivity extends AdAwareActivity {
 
                 mainHandler.post(() -> {
                     if (!isUiAlive()) {
+                        new File(baseFilePath).delete();
                         return;
                     }
 
@@ -233,6 +237,7 @@ public class AudioInsertActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (baseFile != null) baseFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) {
                         return;
@@ -254,13 +259,14 @@ public class AudioInsertActivity extends AdAwareActivity {
         long insertAtVirtualMs = binding.insertTimeline.getPlayheadVirtualMs();
 
         executor.execute(() -> {
+            File clipFile = null;
             try {
                 File targetDir = MediaUtils.getAppAudioDir(this);
                 String dn = lastNameSegment(getDisplayName(inputUri));
                 if (dn == null || dn.isEmpty()) {
                     dn = "audio_" + System.currentTimeMillis();
                 }
-                File clipFile = new File(targetDir,
+                clipFile = new File(targetDir,
                         "insert_clip_" + System.currentTimeMillis() + "_" + dn);
 
                 if (!MediaUtils.copyUriToFile(this, inputUri, clipFile)) {
@@ -313,6 +319,7 @@ public class AudioInsertActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (clipFile != null) clipFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -588,6 +595,7 @@ public class AudioInsertActivity extends AdAwareActivity {
                     public void onSuccess(String outputPath) {
                         mainHandler.post(() -> {
                             if (!isUiAlive()) {
+                                new File(outputPath).delete();
                                 return;
                             }
                             updateLoadingText(getString(R.string.insert_loading_preview) + " 100%");
@@ -802,7 +810,10 @@ public class AudioInsertActivity extends AdAwareActivity {
             pausePlaybackIfNeeded();
             String defaultName = getDefaultSaveName();
             ActivityResultHelper.showSaveDialog(this, defaultName,
-                    selectedFileName -> exportResult());
+                    selectedFileName -> {
+                        exportName = selectedFileName.equals(defaultName) ? null : selectedFileName;
+                        exportResult();
+                    });
         });
     }
 
@@ -994,7 +1005,8 @@ public class AudioInsertActivity extends AdAwareActivity {
         showLoading(getString(R.string.insert_saving) + " 0%");
 
         File outDir = MediaUtils.getAppAudioDir(this);
-        String outName = MediaUtils.buildTimestampedName("inserted", "mp3");
+        String outName = MediaUtils.buildTimestampedName(
+                exportName != null ? MediaUtils.sanitizeFileName(exportName, "inserted") : "inserted", "mp3");
         File outFile = new File(outDir, outName);
 
         AudioEngine.insertSegmentsAsync(segments, outFile.getAbsolutePath(),

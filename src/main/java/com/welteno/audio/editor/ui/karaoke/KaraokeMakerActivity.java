@@ -171,8 +171,9 @@ public class KaraokeMakerActivity extends AdAwareActivity {
     protected void onPause() {
         super.onPause();
         // Any take is finished before the activity leaves the foreground, and playback does not
-        // continue in the background.
+        // continue or start in the background: a render that finishes later does not auto-play.
         if (isRecording) stopRecording();
+        playAfterRender = false;
         stopPlayback();
     }
 
@@ -240,6 +241,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         showLoading(getString(R.string.status_importing) + " 0%");
 
         executor.execute(() -> {
+            File srcFile = null;
             try {
                 File workDir = MediaUtils.getAppAudioDir(this);
                 String name = getDisplayName(sourceUri);
@@ -247,7 +249,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                 if (name == null || name.isEmpty()) name = "song_" + System.currentTimeMillis();
                 // getName() drops any directory part of the display name. The timestamp prefix
                 // keeps repeated imports of the same song apart.
-                File srcFile = new File(workDir, "km_src_" + System.currentTimeMillis() + "_" + new File(name).getName());
+                srcFile = new File(workDir, "km_src_" + System.currentTimeMillis() + "_" + new File(name).getName());
                 // The copy must sit directly inside workDir. If the display name would put it
                 // anywhere else, a name without the display part is used instead.
                 if (!workDir.getCanonicalFile().equals(srcFile.getCanonicalFile().getParentFile())) {
@@ -288,7 +290,10 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                 final String finalSrcPath = srcPath;
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(finalSrcPath).delete();
+                        return;
+                    }
 
                     // Detach from any running playback from a previous file.
                     stopPlayback();
@@ -329,6 +334,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                     regenerateAccompaniment();
                 });
             } catch (Exception e) {
+                if (srcFile != null) srcFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -393,11 +399,11 @@ public class KaraokeMakerActivity extends AdAwareActivity {
 
             @Override
             public void onSuccess(String path) {
-                if (!isUiAlive()) return;
-                // A stale success deletes its own WAV, so no temp file is left behind.
-                if (token != accompanimentRenderToken) {
+                // A stale success, or one after the screen is gone, deletes its own WAV, so no
+                // temp file is left behind.
+                if (token != accompanimentRenderToken || !isUiAlive()) {
                     if (accTmp.exists()) accTmp.delete();
-                    return;  // stale — newer render is in progress
+                    return;  // stale — newer render is in progress, or the screen is gone
                 }
                 // Validate output is non-empty.
                 if (!accTmp.exists() || accTmp.length() == 0) {
@@ -427,11 +433,10 @@ public class KaraokeMakerActivity extends AdAwareActivity {
                                 }
                                 @Override
                                 public void onSuccess(String outputPath) {
-                                    if (!isUiAlive()) return;
                                     // The stage A file is deleted whether or not this result is
                                     // stale, because ptTmp replaces it as the accompaniment.
                                     accTmp.delete();
-                                    if (token != accompanimentRenderToken) {
+                                    if (token != accompanimentRenderToken || !isUiAlive()) {
                                         if (ptTmp.exists()) ptTmp.delete();
                                         return;
                                     }
@@ -481,8 +486,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
         // Posted so that accompaniment fields and views change only on the main thread, in order
         // with slider and button handlers.
         mainHandler.post(() -> {
-            if (!isUiAlive()) return;
-            if (token != accompanimentRenderToken) {
+            if (token != accompanimentRenderToken || !isUiAlive()) {
                 if (processedTmp.exists()) processedTmp.delete();
                 return;
             }
@@ -807,8 +811,7 @@ public class KaraokeMakerActivity extends AdAwareActivity {
 
             @Override
             public void onSuccess(String path) {
-                if (!isUiAlive()) return;
-                if (token != mixPreviewToken) {
+                if (token != mixPreviewToken || !isUiAlive()) {
                     if (mixTmp.exists()) mixTmp.delete();
                     // Still clear the active token if this request is the active one.
                     if (activeMixPreviewToken == token) {

@@ -55,6 +55,7 @@ public class LoopAudioActivity extends AdAwareActivity {
     /* ── State ── */
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private long   audioDurationMs;
     private int    repeatCount = DEFAULT_REPEAT_COUNT;
     private boolean isPlaying    = false;
@@ -123,6 +124,7 @@ public class LoopAudioActivity extends AdAwareActivity {
         // Runs after super.onDestroy(), so isUiAlive() is already false and the icon update is
         // skipped, but the player is still released.
         stopPlayback();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         executor.shutdown();
         // Null the binding so any lambda that somehow runs after destroy
         // hits the isUiAlive() guard instead of an NPE.
@@ -165,7 +167,10 @@ public class LoopAudioActivity extends AdAwareActivity {
             stopPlayback();
             String base = MediaUtils.getBaseName(displayName);
             base = MediaUtils.sanitizeFileName(base, getString(MODULE_NAME_RES));
-            ActivityResultHelper.showSaveDialog(LoopAudioActivity.this, base, v2 -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(LoopAudioActivity.this, base, v2 -> {
+                exportName = v2;
+                onExportClicked();
+            });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -296,12 +301,16 @@ public class LoopAudioActivity extends AdAwareActivity {
                 // State is swapped only here, after every step has succeeded, so a failed pick
                 // leaves the previously loaded audio in place.
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(path).delete();
+                        return;
+                    }
                     hideLoading();
                     // The old player is stopped before audioFilePath changes, so it never keeps
                     // playing a file the screen no longer shows.
                     stopPlayback();
 
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath   = path;
                     audioDurationMs = duration;
                     displayName     = finalDisplayName;
@@ -575,6 +584,7 @@ public class LoopAudioActivity extends AdAwareActivity {
                 if (baseName.lastIndexOf('.') > 0) {
                     baseName = baseName.substring(0, baseName.lastIndexOf('.'));
                 }
+                if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
                 // The output is always MP3, re-encoded with libmp3lame at 192 kbps whatever the
                 // source format. The list holds absolute paths, which the concat demuxer accepts
                 // only with -safe 0.

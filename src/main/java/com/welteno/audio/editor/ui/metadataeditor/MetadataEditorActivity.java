@@ -55,6 +55,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
     private String audioFilePath;
     private long audioDurationMs;
     private String displayName;
+    private String exportName;
     private String coverImagePath;
 
     private EditText etTitle, etArtist, etAlbum, etGenre, etYear, etTrack;
@@ -285,15 +286,18 @@ public class MetadataEditorActivity extends AdAwareActivity {
         binding.btnSave.setOnClickListener(v -> {
             stopPlayback();
             // The export name is the display name without its extension, passed to
-            // sanitizeFileName together with the string resource. The path passed to the callback
-            // is not used; onSaveClicked builds its own target.
+            // sanitizeFileName together with the string resource. The name confirmed in the
+            // dialog is kept in exportName and replaces that base name in onSaveClicked.
             String defaultExportName =
                     MediaUtils.sanitizeFileName(
                             MediaUtils.getBaseName(displayName),
                             getString(MODULE_NAME_RES)
                     );
             ActivityResultHelper.showSaveDialog(this, defaultExportName,
-                    path -> onSaveClicked());
+                    path -> {
+                        exportName = path;
+                        onSaveClicked();
+                    });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -348,6 +352,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
 
         // Copying and probing run off the main thread. All view changes are posted back.
         new Thread(() -> {
+            File targetFile = null;
             try {
                 File musicDir = MediaUtils.getAppAudioDir(this);
                 String resolvedName = getDisplayName(uri);
@@ -362,7 +367,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
 
                 // The millisecond prefix keeps a second pick of the same file from overwriting the
                 // earlier copy, as in "me_src_<millis>_song.mp3".
-                File targetFile =
+                targetFile =
                         new File(musicDir, "me_src_" + System.currentTimeMillis() + "_" + resolvedName);
                 if (!MediaUtils.copyUriToFile(MetadataEditorActivity.this, uri, targetFile)) {
                     mainHandler.post(() -> {
@@ -393,7 +398,10 @@ public class MetadataEditorActivity extends AdAwareActivity {
                 byte[] coverBytes = extractEmbeddedArt(resolvedPath);
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(resolvedPath).delete();
+                        return;
+                    }
                     hideLoading();
                     // Playback is stopped before audioFilePath changes, so the old player does not
                     // keep playing the previous file.
@@ -401,6 +409,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
 
                     resetEditorState();
 
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = resolvedPath;
                     audioDurationMs = durationMs;
                     displayName = finalDisplayName;
@@ -439,6 +448,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (targetFile != null) targetFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -653,6 +663,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
         int lastDot = baseName.lastIndexOf('.');
         if (lastDot > 0) baseName =
                 baseName.substring(0, lastDot);
+        if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
 
         String srcExt = MediaUtils.getExtension(audioFilePath);
         // Only MP3 sources are stream-copied. Every other format is encoded with libmp3lame at
@@ -863,6 +874,7 @@ public class MetadataEditorActivity extends AdAwareActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopPlayback();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // The listener is removed before binding is nulled because it reads binding.
         if (binding != null && keyboardLayoutListener != null) {
             binding.getRoot().getViewTreeObserver()

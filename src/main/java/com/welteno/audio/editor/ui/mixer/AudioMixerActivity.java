@@ -419,25 +419,34 @@ public class AudioMixerActivity extends AdAwareActivity {
         clip.setTrimStartMs(mt.getTrimStartMs());
         clip.setTrimEndMs(mt.getTrimEndMs());
         clip.setVolume(mt.getVolume());
-        clip.setWaveformData(AudioEngine.extractWaveform(mt.getFilePath(), 500));
+        // The waveform is extracted on the executor, and the dialog opens once it is ready.
+        showLoading(getString(R.string.status_loading));
+        executor.execute(() -> {
+            clip.setWaveformData(AudioEngine.extractWaveform(mt.getFilePath(), 500));
 
-        MultiTrackTrimDialog dialog = new MultiTrackTrimDialog(this, clip,
-                (clipPath, trimStartMs, trimEndMs) -> {
-                    // A trim shorter than 100 ms is rejected before any undo state is recorded, so
-                    // the track is left untouched.
-                    if (trimEndMs - trimStartMs < 100) {
-                        Toast.makeText(this, R.string.msg_too_short, Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    // The snapshot is taken before the setters run, so undo restores the pre-trim
-                    // values.
-                    recordEditState();
-                    mt.setTrimStartMs(trimStartMs);
-                    mt.setTrimEndMs(trimEndMs);
-                    invalidatePreview();
-                    refreshViews();
-                });
-        dialog.show();
+            mainHandler.post(() -> {
+                hideLoading();
+                if (!isUiAlive()) return;
+
+                MultiTrackTrimDialog dialog = new MultiTrackTrimDialog(this, clip,
+                        (clipPath, trimStartMs, trimEndMs) -> {
+                            // A trim shorter than 100 ms is rejected before any undo state is
+                            // recorded, so the track is left untouched.
+                            if (trimEndMs - trimStartMs < 100) {
+                                Toast.makeText(this, R.string.msg_too_short, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            // The snapshot is taken before the setters run, so undo restores the
+                            // pre-trim values.
+                            recordEditState();
+                            mt.setTrimStartMs(trimStartMs);
+                            mt.setTrimEndMs(trimEndMs);
+                            invalidatePreview();
+                            refreshViews();
+                        });
+                dialog.show();
+            });
+        });
     }
 
     private void showOffsetDialog(int mixIndex) {
@@ -543,7 +552,10 @@ public class AudioMixerActivity extends AdAwareActivity {
             }
 
             private void showRenderSuccess(String path) {
-                if (!isUiAlive()) return;
+                if (!isUiAlive()) {
+                    new File(outPath).delete();
+                    return;
+                }
                 updateLoadingText(getString(R.string.msg_rendering) + " 100%");
                 hideLoading();
                 previewValid = true;

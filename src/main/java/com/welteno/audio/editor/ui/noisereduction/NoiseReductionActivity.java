@@ -140,6 +140,7 @@ public class NoiseReductionActivity extends AdAwareActivity {
         super.onDestroy();
         stopPlayback();
         cleanupPreviewFile();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // After this, isUiAlive() is false, so late FFmpeg or worker callbacks skip all view
         // access.
         binding = null;
@@ -330,12 +331,16 @@ public class NoiseReductionActivity extends AdAwareActivity {
                 final String fName = name;
                 final String fInfo = info;
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(fp).delete();
+                        return;
+                    }
                     // The old preview was rendered from the previous file. It must be dropped
                     // before audioFilePath changes, or hasReusablePreview() could replay the old
                     // audio when the parameters happen to match.
                     stopPlayback();
                     cleanupPreviewFile();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = fp;
                     audioDurationMs = dur;
                     displayName = fName;
@@ -617,15 +622,21 @@ public class NoiseReductionActivity extends AdAwareActivity {
                 updateLoadingText(getString(R.string.loading_audio) + " " + percent + "%");
             }
             @Override public void onSuccess(String outputPath) {
-                if (!isUiAlive()) return;
+                if (!isUiAlive()) {
+                    tmpFile.delete();
+                    return;
+                }
                 updateLoadingText(getString(R.string.loading_audio) + " 100%");
                 hideLoading();
                 // cleanupPreviewFile() resets the recorded parameters to MIN_VALUE, so the new
-                // values have to be recorded after it, not before.
+                // values have to be recorded after it, not before, and only while they still give
+                // the filter this preview was rendered with.
                 cleanupPreviewFile();
                 currentPreviewFile = tmpFile;
-                previewStrengthPercent = strengthPercent;
-                previewHighpassFreq = highpassFreq;
+                if (af.equals(buildNoiseFilter())) {
+                    previewStrengthPercent = strengthPercent;
+                    previewHighpassFreq = highpassFreq;
+                }
                 // Only auto-play if the user still wants it (they could have paused
                 // or left the page while we were encoding).
                 if (playIntent) {

@@ -62,6 +62,7 @@ public class PeakLimiterActivity extends AdAwareActivity {
 
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private long audioDurationMs;
     private int selectedPresetIndex = PRESET_STANDARD;
 
@@ -147,7 +148,10 @@ public class PeakLimiterActivity extends AdAwareActivity {
             ActivityResultHelper.showSaveDialog(
                     this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    pathOrUri -> onExportClicked()
+                    pathOrUri -> {
+                        exportName = pathOrUri;
+                        onExportClicked();
+                    }
             );
         });
 
@@ -352,7 +356,10 @@ public class PeakLimiterActivity extends AdAwareActivity {
 
             @Override
             public void onSuccess(String outputPath) {
-                if (!isUiAlive()) return;
+                if (!isUiAlive()) {
+                    output.delete();
+                    return;
+                }
                 updateLoadingText(getString(R.string.limiter_previewing) + " 100%");
                 hideLoading();
                 // A success callback is not trusted alone. A missing or zero-length file is
@@ -365,14 +372,15 @@ public class PeakLimiterActivity extends AdAwareActivity {
                     return;
                 }
                 // Any older preview file is deleted only after the new one has passed the
-                // existence and size check.
+                // existence and size check. It is kept for replay only if the settings still
+                // match the ones it was rendered with.
                 cleanupPreview();
                 previewFile = output;
-                previewPath = output.getAbsolutePath();
+                previewPath = filter.equals(buildLimiterFilter()) ? output.getAbsolutePath() : null;
                 // playIntent may have been cleared while rendering (pause button or onPause), in
                 // which case the preview is kept but not started.
                 if (autoPlay && playIntent) {
-                    playFile(previewPath);
+                    playFile(output.getAbsolutePath());
                 }
             }
 
@@ -400,6 +408,7 @@ public class PeakLimiterActivity extends AdAwareActivity {
         if (baseName.lastIndexOf('.') > 0) {
             baseName = baseName.substring(0, baseName.lastIndexOf('.'));
         }
+        if (exportName != null) baseName = MediaUtils.sanitizeFileName(exportName, baseName);
         File output = new File(outputDir, MediaUtils.buildFileName(baseName + "_limited", "mp3"));
         String filter = buildLimiterFilter();
         String[] cmd = new String[]{

@@ -81,6 +81,7 @@ public class ReverbActivity extends AdAwareActivity {
     private String audioFilePath;
     private long audioDurationMs;
     private String displayName;
+    private String exportName;
     private MediaPlayer mediaPlayer;
     private boolean isPlaying = false;
     private boolean playIntent = false;
@@ -175,7 +176,10 @@ public class ReverbActivity extends AdAwareActivity {
             ActivityResultHelper.showSaveDialog(
                     this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    projectPath -> onExportClicked());
+                    projectPath -> {
+                        exportName = projectPath;
+                        onExportClicked();
+                    });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             playIntent = false;
@@ -351,13 +355,17 @@ public class ReverbActivity extends AdAwareActivity {
 
                 mainHandler.post(() -> {
                     // The screen may have closed while the copy was running.
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(finalAudioPath).delete();
+                        return;
+                    }
                     playIntent = false;
                     cancelPendingRender();
                     stopPlayback();
                     // The old preview was rendered from the previous file and must not be played
                     // for the new one.
                     cleanupPreview();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = finalAudioPath;
                     audioDurationMs = finalDuration;
                     displayName = finalName;
@@ -518,6 +526,7 @@ public class ReverbActivity extends AdAwareActivity {
         // A leading dot is not treated as an extension separator, so names like ".wav" are kept
         // whole.
         if (name.lastIndexOf('.') > 0) name = name.substring(0, name.lastIndexOf('.'));
+        if (exportName != null) name = MediaUtils.sanitizeFileName(exportName, name);
         File outputFile = new File(appDir, MediaUtils.buildFileName(name + "_reverb", "mp3"));
 
         String filter = buildReverbFilter();
@@ -773,8 +782,9 @@ public class ReverbActivity extends AdAwareActivity {
         cancelPendingRender();
         stopMediaPlayerOnly();
         cleanupPreview();
-        // A copy already running may still finish, but its posted result is skipped because
-        // isUiAlive is false.
+        if (audioFilePath != null) new File(audioFilePath).delete();
+        // A copy already running may still finish, but its posted result only deletes the copy
+        // because isUiAlive is false.
         executor.shutdown();
         binding = null;
     }

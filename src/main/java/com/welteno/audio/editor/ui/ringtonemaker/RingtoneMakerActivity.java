@@ -213,6 +213,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
         showLoading(getString(R.string.dialog_processing) + " 0%");
 
         new Thread(() -> {
+            File workFile = null;
             try {
                 File targetDir = MediaUtils.getAppAudioDir(this);
 
@@ -227,7 +228,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
                 }
 
                 // Copy the picked audio into the working directory
-                File workFile = new File(targetDir,
+                workFile = new File(targetDir,
                         "rm_src_" + System.currentTimeMillis() + "_" + name);
                 updateLoadingProgress(20);
 
@@ -280,12 +281,16 @@ public class RingtoneMakerActivity extends AdAwareActivity {
                 // every step has succeeded. On any failure the previously loaded audio stays in
                 // place.
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(finalPath).delete();
+                        return;
+                    }
                     hideLoading();
 
                     // Stop existing playback
                     stopPlayback();
 
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = finalPath;
                     audioDurationMs = finalDuration;
                     displayName = finalName;
@@ -340,6 +345,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (workFile != null) workFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -1049,6 +1055,7 @@ public class RingtoneMakerActivity extends AdAwareActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopPlayback();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         binding = null;
     }
 }

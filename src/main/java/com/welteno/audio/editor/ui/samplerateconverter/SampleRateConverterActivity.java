@@ -249,6 +249,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
         // isUiAlive.
         mainHandler.removeCallbacksAndMessages(null);
         stopMediaPlayer();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown lets a running copy finish. Its posted results are then ignored by the
         // isUiAlive checks.
         executor.shutdown();
@@ -376,6 +377,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
         // The single-thread executor handles picks one at a time, in order. All UI changes go back
         // through mainHandler.
         executor.execute(() -> {
+            File destFile = null;
             try {
                 File destDir = MediaUtils.getAppAudioDir(this);
                 String rawName = getDisplayName(uri);
@@ -388,7 +390,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
 
                 // The timestamp keeps each copy unique, so picking the same name again does not
                 // overwrite an earlier copy.
-                File destFile = new File(destDir,
+                destFile = new File(destDir,
                         "src_src_" + System.currentTimeMillis() + "_" + rawName);
 
                 if (!MediaUtils.copyUriToFile(this, uri, destFile)) {
@@ -464,6 +466,7 @@ public class SampleRateConverterActivity extends AdAwareActivity {
                 mainHandler.post(() -> applyAudioSelection(selectedPath, selectedDurationMs, selectedSize, finalSr, finalCh, finalRateBitrateKbps, finalName, info, cover));
 
             } catch (Exception e) {
+                if (destFile != null) destFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -475,11 +478,16 @@ public class SampleRateConverterActivity extends AdAwareActivity {
     }
 
     private void applyAudioSelection(String path, long durationMs, long size, int sr, int ch, int brKbps, String name, String info, Bitmap cover) {
-        // Results can arrive after the screen is gone, so this returns before touching binding.
-        if (!isUiAlive()) return;
+        // Results can arrive after the screen is gone, so this deletes the new copy and returns
+        // before touching binding.
+        if (!isUiAlive()) {
+            new File(path).delete();
+            return;
+        }
         // The player is stopped before the path changes, so the old file never keeps playing under
         // the new selection.
         stopMediaPlayer();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         this.audioFilePath = path;
         this.audioDurationMs = durationMs;
         this.currentFileSize = size;

@@ -53,6 +53,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
     private ActivitySilenceRemovalBinding binding;
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private long audioDurationMs;
 
     private MediaPlayer mediaPlayer;
@@ -138,7 +139,10 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                 MediaUtils.getBaseName(displayName),
                 getString(MODULE_NAME_RES)
             );
-            ActivityResultHelper.showSaveDialog(this, defaultName, filePath -> onExportClicked());
+            ActivityResultHelper.showSaveDialog(this, defaultName, filePath -> {
+                exportName = filePath;
+                onExportClicked();
+            });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -185,6 +189,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
 
     private void processSelectedAudio(Uri uri) {
         executor.execute(() -> {
+            File outFile = null;
             try {
                 File outputDir = MediaUtils.getAppAudioDir(this);
                 String name = getDisplayName(uri);
@@ -201,7 +206,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                     : name;
                 // The millisecond prefix stops repeated picks of the same name from overwriting
                 // each other, giving names like "sr_src_<millis>_song.mp3".
-                File outFile = new File(outputDir, "sr_src_" + System.currentTimeMillis() + "_" + safeName);
+                outFile = new File(outputDir, "sr_src_" + System.currentTimeMillis() + "_" + safeName);
 
                 if (!MediaUtils.copyUriToFile(this, uri, outFile)) {
                     mainHandler.post(this::failAndMaybeFinish);
@@ -227,13 +232,17 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                 // the new one.
                 mainHandler.post(() -> {
                     // The activity may have been closed while the copy ran in the background.
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(localPath).delete();
+                        return;
+                    }
 
                     playIntent = false;
                     cancelPendingRender();
                     stopPlayback();
                     cleanupPreview();
 
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = localPath;
                     audioDurationMs = durationMs;
                     displayName = safeName;
@@ -255,6 +264,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                     setControlsEnabled(true);
                 });
             } catch (Exception e) {
+                if (outFile != null) outFile.delete();
                 mainHandler.post(this::failAndMaybeFinish);
             }
         });
@@ -320,6 +330,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
         // "song_silenceremoved" before it is passed to buildFileName with "mp3".
         int dot = base.lastIndexOf('.');
         if (dot > 0) base = base.substring(0, dot);
+        if (exportName != null) base = MediaUtils.sanitizeFileName(exportName, base);
         File outFile = new File(outDir, MediaUtils.buildFileName(base + "_silenceremoved", "mp3"));
 
         String filter = buildSilenceFilter(minDurationS, thresholdDb);
@@ -467,7 +478,10 @@ public class SilenceRemovalActivity extends AdAwareActivity {
 
             @Override
             public void onSuccess(String outputPath) {
-                if (!isUiAlive()) return;
+                if (!isUiAlive()) {
+                    outFile.delete();
+                    return;
+                }
 
                 // Output from a superseded render is deleted rather than cached, because its
                 // settings no longer match the sliders.
@@ -543,6 +557,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(mp -> {
                 isPlaying = false;
+                playIntent = false;
                 if (isUiAlive()) {
                     binding.btnPlayPause.setImageResource(2131231420);
                 }
@@ -691,8 +706,8 @@ public class SilenceRemovalActivity extends AdAwareActivity {
         super.onPause();
         // Clearing playIntent means a render still running when the screen goes to the background
         // finishes without starting playback.
+        playIntent = false;
         if (isPlaying) {
-            playIntent = false;
             pausePlayback();
         }
     }
@@ -705,6 +720,7 @@ public class SilenceRemovalActivity extends AdAwareActivity {
         cancelPendingRender();
         stopMediaPlayerOnly();
         cleanupPreview();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         executor.shutdown();
         binding = null;
     }

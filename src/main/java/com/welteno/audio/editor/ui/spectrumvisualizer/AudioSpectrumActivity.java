@@ -204,6 +204,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
         // set to null.
         mainHandler.removeCallbacksAndMessages(null);
         stopPlayback();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown() does not interrupt a running export. Its posted UI updates are dropped by the
         // isUiAlive() checks.
         executor.shutdown();
@@ -423,6 +424,7 @@ public class AudioSpectrumActivity extends AdAwareActivity {
                 return;
             }
 
+            if (audioFilePath != null) new File(audioFilePath).delete();
             audioFilePath = cacheFile.getAbsolutePath();
             displayName = name;
             audioDurationMs = MediaUtils.getDuration(this, Uri.fromFile(cacheFile));

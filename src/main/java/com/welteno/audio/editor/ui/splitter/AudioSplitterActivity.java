@@ -244,6 +244,7 @@ public class AudioSplitterActivity extends AdAwareActivity {
         // activity is destroyed within that time, onDestroy's removeCallbacksAndMessages drops the
         // task.
         mainHandler.postDelayed(() -> executor.execute(() -> {
+            File srcFile = null;
             try {
                 File targetDir = MediaUtils.getAppAudioDir(this);
                 String originalName = getDisplayName(uri);
@@ -258,7 +259,7 @@ public class AudioSplitterActivity extends AdAwareActivity {
                 }
                 // The timestamp prefix keeps repeated imports of the same name from overwriting
                 // each other.
-                File srcFile = new File(targetDir, "split_src_" + System.currentTimeMillis() + "_" + originalName);
+                srcFile = new File(targetDir, "split_src_" + System.currentTimeMillis() + "_" + originalName);
                 boolean copied = MediaUtils.copyUriToFile(this, uri, srcFile);
                 if (!copied) {
                     mainHandler.post(() -> {
@@ -301,12 +302,16 @@ public class AudioSplitterActivity extends AdAwareActivity {
                 final String audioTitle = getAudioTitle(path, originalName);
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(loadedPath).delete();
+                        return;
+                    }
                     updateLoadingText(getString(R.string.processing) + " 100%");
                     hideLoading();
 
                     // 只有在文件真正加载成功后才丢弃旧预览/旧数据。
                     invalidatePreview();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
                     audioFilePath = loadedPath;
                     displayName = loadedName;
                     totalDurationMs = loadedDuration;
@@ -321,6 +326,7 @@ public class AudioSplitterActivity extends AdAwareActivity {
                     refreshViews();
                 });
             } catch (Exception e) {
+                if (srcFile != null) srcFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -451,7 +457,10 @@ public class AudioSplitterActivity extends AdAwareActivity {
                     @Override
                     public void onSuccess(String outputPath) {
                         mainHandler.post(() -> {
-                            if (!isUiAlive()) return;
+                            if (!isUiAlive()) {
+                                new File(outputPath).delete();
+                                return;
+                            }
                             updateLoadingText(getString(R.string.split_generating_preview) + " 100%");
                             hideLoading();
                             // The preview is marked valid only after a successful render.
@@ -928,6 +937,7 @@ public class AudioSplitterActivity extends AdAwareActivity {
         if (previewFile != null && previewFile.exists()) {
             previewFile.delete();
         }
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // binding is cleared last, so callbacks arriving later see isUiAlive return false.
         binding = null;
     }

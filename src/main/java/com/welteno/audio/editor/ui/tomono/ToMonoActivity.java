@@ -250,6 +250,7 @@ public class ToMonoActivity extends AdAwareActivity {
 
     private void processSelectedAudio(Uri uri) {
         executor.execute(() -> {
+            File destFile = null;
             try {
                 File destDir = MediaUtils.getAppAudioDir(this);
 
@@ -261,7 +262,7 @@ public class ToMonoActivity extends AdAwareActivity {
                 String fileNamePart = name.replace('/', '_').replace('\\', '_');
                 // The timestamp prefix keeps repeated imports of the same name from colliding. The
                 // slash replacement above keeps the display name from adding path segments.
-                File destFile = new File(destDir, "tm_src_" + System.currentTimeMillis() + "_" + fileNamePart);
+                destFile = new File(destDir, "tm_src_" + System.currentTimeMillis() + "_" + fileNamePart);
                 if (!MediaUtils.copyUriToFile(this, uri, destFile)) {
                     mainHandler.post(this::failAndMaybeFinish);
                     return;
@@ -289,11 +290,15 @@ public class ToMonoActivity extends AdAwareActivity {
                 // State is swapped on the main thread. Any playback, render and preview tied to
                 // the previous file is dropped before the new path is assigned.
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(path).delete();
+                        return;
+                    }
                     playIntent = false;
                     cancelPendingRender();
                     stopPlayback();
                     cleanupMonoFile();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
 
                     audioFilePath = path;
                     audioDurationMs = finalDurationMs;
@@ -328,6 +333,7 @@ public class ToMonoActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (destFile != null) destFile.delete();
                 mainHandler.post(this::failAndMaybeFinish);
             }
         });
@@ -386,6 +392,7 @@ public class ToMonoActivity extends AdAwareActivity {
             // resets the button.
             mediaPlayer.setOnCompletionListener(mp -> {
                 isPlaying = false;
+                playIntent = false;
                 if (isUiAlive()) binding.btnPlayPause.setImageResource(R.drawable.ic_play_arrow);
             });
 
@@ -454,10 +461,9 @@ public class ToMonoActivity extends AdAwareActivity {
                     @Override
                     public void onSuccess(String outputPath) {
                         mainHandler.post(() -> {
-                            if (!isUiAlive()) return;
-                            // A newer render was started or this one was cancelled, so its output
-                            // is deleted rather than kept as the preview.
-                            if (token != renderToken) {
+                            // A newer render was started, this one was cancelled or the screen is
+                            // gone, so its output is deleted rather than kept as the preview.
+                            if (token != renderToken || !isUiAlive()) {
                                 new File(outputPath).delete();
                                 return;
                             }
@@ -793,6 +799,7 @@ public class ToMonoActivity extends AdAwareActivity {
         cancelPendingRender();
         stopMediaPlayerOnly();
         cleanupMonoFile();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         // shutdown() accepts no new imports but lets an import already running finish. Its result
         // post is then dropped by isUiAlive.
         executor.shutdown();

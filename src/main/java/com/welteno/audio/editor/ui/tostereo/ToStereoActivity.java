@@ -104,6 +104,9 @@ public class ToStereoActivity extends AdAwareActivity {
         mainHandler.removeCallbacksAndMessages(null);
         stopMediaPlayerOnly();
         cleanupStereoFile();
+        if (audioFilePath != null) {
+            new File(audioFilePath).delete();
+        }
         // shutdown accepts no new tasks but lets a running copy finish; its posted result is then
         // rejected by isUiAlive.
         executor.shutdown();
@@ -174,6 +177,7 @@ public class ToStereoActivity extends AdAwareActivity {
      */
     private void processSelectedAudio(Uri sourceUri) {
         executor.execute(() -> {
+            File destFile = null;
             try {
                 File destDir = MediaUtils.getAppAudioDir(this);
                 String originalName = getDisplayName(sourceUri);
@@ -188,7 +192,7 @@ public class ToStereoActivity extends AdAwareActivity {
 
                 // The millisecond prefix keeps repeated picks of the same file apart, e.g.
                 // "ts_src_<millis>_song.mp3".
-                File destFile = new File(destDir,
+                destFile = new File(destDir,
                         "ts_src_" + System.currentTimeMillis() + "_" + originalName);
                 boolean copied = MediaUtils.copyUriToFile(this, sourceUri, destFile);
                 if (!copied) {
@@ -222,6 +226,7 @@ public class ToStereoActivity extends AdAwareActivity {
 
                 mainHandler.post(() -> {
                     if (!isUiAlive()) {
+                        new File(filePath).delete();
                         return;
                     }
 
@@ -230,6 +235,9 @@ public class ToStereoActivity extends AdAwareActivity {
                     // always belongs to the current source.
                     stopPlayback();
                     cleanupStereoFile();
+                    if (audioFilePath != null) {
+                        new File(audioFilePath).delete();
+                    }
 
                     audioFilePath = filePath;
                     audioDurationMs = resolvedDuration;
@@ -256,6 +264,9 @@ public class ToStereoActivity extends AdAwareActivity {
                     convertToStereo();
                 });
             } catch (Exception e) {
+                if (destFile != null) {
+                    destFile.delete();
+                }
                 mainHandler.post(this::failAndMaybeFinish);
             }
         });
@@ -292,6 +303,7 @@ public class ToStereoActivity extends AdAwareActivity {
             @Override
             public void onSuccess(String outputPath) {
                 if (!isUiAlive()) {
+                    previewFile.delete();
                     return;
                 }
                 updateLoadingText(getString(R.string.processing_status_stereo) + " 100%");

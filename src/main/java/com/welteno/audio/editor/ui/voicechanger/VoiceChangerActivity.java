@@ -69,6 +69,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
     private ActivityVoiceChangerBinding binding;
     private String audioFilePath;
     private String displayName;
+    private String exportName;
     private long audioDurationMs;
 
     private String cachedPcmWavPath;
@@ -279,9 +280,12 @@ public class VoiceChangerActivity extends AdAwareActivity {
             String defaultName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(MODULE_NAME_RES));
-            // The path passed to this lambda is not used; the export builds its own output file in
-            // applyEffectForExport.
-            ActivityResultHelper.showSaveDialog(this, defaultName, outputPath -> onExportClicked());
+            // The entered name is kept in exportName and replaces the base name that
+            // applyEffectForExport would take from displayName.
+            ActivityResultHelper.showSaveDialog(this, defaultName, outputPath -> {
+                exportName = outputPath;
+                onExportClicked();
+            });
         });
 
         binding.btnChangeAudio.setOnClickListener(v -> {
@@ -331,6 +335,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
         // The overlay is shown first, and the work starts after 120 ms. The work runs on the
         // single-thread executor, so a second import queues behind the first.
         mainHandler.postDelayed(() -> executor.execute(() -> {
+            File copiedFile = null;
             try {
                 File audioDir = MediaUtils.getAppAudioDir(this);
                 String name = getDisplayName(uri);
@@ -340,7 +345,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
                 // The timestamp prefix keeps repeated imports of the same name from overwriting
                 // each other. getName drops any path part of the display name, so "a/b.mp3"
                 // becomes "b.mp3".
-                File copiedFile = new File(audioDir,
+                copiedFile = new File(audioDir,
                         "vc_src_" + System.currentTimeMillis() + "_" + new File(finalName).getName());
                 if (!MediaUtils.copyUriToFile(this, uri, copiedFile)) {
                     mainHandler.post(() -> {
@@ -429,7 +434,10 @@ public class VoiceChangerActivity extends AdAwareActivity {
                 final String resultPcmPath = success[0] ? pcmPath : null;
 
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
+                    if (!isUiAlive()) {
+                        new File(path).delete();
+                        return;
+                    }
                     hideLoading();
                     playIntent = false;
                     // The token bump makes renders still running for the previous file drop their
@@ -441,6 +449,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
                     // reassigned. In the other order, the cache that was just built would be
                     // deleted.
                     cleanupCachedPcmWav();
+                    if (audioFilePath != null) new File(audioFilePath).delete();
 
                     audioFilePath = path;
                     audioDurationMs = finalDuration;
@@ -471,6 +480,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
                 });
 
             } catch (Exception e) {
+                if (copiedFile != null) copiedFile.delete();
                 mainHandler.post(() -> {
                     if (!isUiAlive()) return;
                     hideLoading();
@@ -692,8 +702,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
                 // Results are handled on the main thread because they touch views and the preview
                 // fields.
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
-                    if (token != renderToken) {
+                    if (token != renderToken || !isUiAlive()) {
                         if (outputFile.exists()) outputFile.delete();
                         return;
                     }
@@ -718,8 +727,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
             @Override
             public void onError(String errorMessage) {
                 mainHandler.post(() -> {
-                    if (!isUiAlive()) return;
-                    if (token != renderToken) {
+                    if (token != renderToken || !isUiAlive()) {
                         if (outputFile.exists()) outputFile.delete();
                         return;
                     }
@@ -781,6 +789,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
         // locale-specific case rules, because effect names come from string resources.
         String base = (displayName != null) ? new File(displayName).getName() : "voice_changed";
         if (base.contains(".")) base = base.substring(0, base.lastIndexOf('.'));
+        if (exportName != null) base = MediaUtils.sanitizeFileName(exportName, base);
 
         File outputFile = new File(audioDir, MediaUtils.buildFileName(
                 base + "_" + effect.name.toLowerCase(Locale.US).replace(" ", "_"), "mp3"));
@@ -1019,6 +1028,7 @@ public class VoiceChangerActivity extends AdAwareActivity {
         stopMediaPlayerOnly();
         cleanupPreview();
         cleanupCachedPcmWav();
+        if (audioFilePath != null) new File(audioFilePath).delete();
         executor.shutdown();
         // binding is cleared last. From then on isUiAlive returns false, and late callbacks return
         // early.
