@@ -160,8 +160,8 @@ public class AudioEchoActivity extends AdAwareActivity {
             playIntent = false;
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this, MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    outputUri -> {
-                        exportName = outputUri;
+                    name -> {
+                        exportName = name;
                         onExportClicked();
                     });
         });

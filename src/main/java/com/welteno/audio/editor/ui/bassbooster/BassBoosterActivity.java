@@ -175,8 +175,8 @@ public class BassBoosterActivity extends AdAwareActivity {
             String suggestedName = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName),
                     getString(R.string.module_bass_booster));
-            ActivityResultHelper.showSaveDialog(this, suggestedName, path -> {
-                exportName = path;
+            ActivityResultHelper.showSaveDialog(this, suggestedName, name -> {
+                exportName = name;
                 onExportClicked();
             });
         });

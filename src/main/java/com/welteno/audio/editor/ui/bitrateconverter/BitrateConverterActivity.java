@@ -164,8 +164,8 @@ public class BitrateConverterActivity extends AdAwareActivity {
             pausePlaybackIfNeeded();
             String exportBase = MediaUtils.getBaseName(displayName);
             String defaultName = MediaUtils.sanitizeFileName(exportBase, getString(MODULE_NAME_RES));
-            ActivityResultHelper.showSaveDialog(this, defaultName, selectedUri -> {
-                exportName = selectedUri;
+            ActivityResultHelper.showSaveDialog(this, defaultName, name -> {
+                exportName = name;
                 onExportClicked();
             });
         });

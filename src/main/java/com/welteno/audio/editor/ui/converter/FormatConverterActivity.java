@@ -558,8 +558,8 @@ public class FormatConverterActivity extends AdAwareActivity {
             if (!binding.btnExport.isEnabled()) return;
             pausePlaybackIfNeeded();
             // Conversion starts only from the save dialog's callback.
-            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), saved -> {
-                exportName = saved;
+            ActivityResultHelper.showSaveDialog(this, getDefaultSaveName(), name -> {
+                exportName = name;
                 onConvertClicked();
             });
         });

@@ -138,8 +138,8 @@ public class FadeActivity extends AdAwareActivity {
             String base = MediaUtils.sanitizeFileName(
                     MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES));
             ActivityResultHelper.showSaveDialog(this, base,
-                    path -> {
-                        exportName = path;
+                    name -> {
+                        exportName = name;
                         onExportClicked();
                     });
         });

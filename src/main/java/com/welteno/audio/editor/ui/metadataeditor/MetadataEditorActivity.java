@@ -294,8 +294,8 @@ public class MetadataEditorActivity extends AdAwareActivity {
                             getString(MODULE_NAME_RES)
                     );
             ActivityResultHelper.showSaveDialog(this, defaultExportName,
-                    path -> {
-                        exportName = path;
+                    name -> {
+                        exportName = name;
                         onSaveClicked();
                     });
         });

@@ -176,8 +176,8 @@ public class ReverbActivity extends AdAwareActivity {
             ActivityResultHelper.showSaveDialog(
                     this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    projectPath -> {
-                        exportName = projectPath;
+                    name -> {
+                        exportName = name;
                         onExportClicked();
                     });
         });

@@ -402,7 +402,7 @@ public class ReverseAudioActivity extends AdAwareActivity {
             stopPlayback();
             ActivityResultHelper.showSaveDialog(this,
                     MediaUtils.sanitizeFileName(MediaUtils.getBaseName(displayName), getString(MODULE_NAME_RES)),
-                    savedPath -> { exportBaseName = savedPath; onExportClicked(); });
+                    name -> { exportBaseName = name; onExportClicked(); });
         });
         binding.btnChangeAudio.setOnClickListener(v -> {
             stopPlayback();

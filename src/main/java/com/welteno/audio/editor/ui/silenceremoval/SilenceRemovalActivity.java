@@ -139,8 +139,8 @@ public class SilenceRemovalActivity extends AdAwareActivity {
                 MediaUtils.getBaseName(displayName),
                 getString(MODULE_NAME_RES)
             );
-            ActivityResultHelper.showSaveDialog(this, defaultName, filePath -> {
-                exportName = filePath;
+            ActivityResultHelper.showSaveDialog(this, defaultName, name -> {
+                exportName = name;
                 onExportClicked();
             });
         });

@@ -282,8 +282,8 @@ public class VoiceChangerActivity extends AdAwareActivity {
                     getString(MODULE_NAME_RES));
             // The entered name is kept in exportName and replaces the base name that
             // applyEffectForExport would take from displayName.
-            ActivityResultHelper.showSaveDialog(this, defaultName, outputPath -> {
-                exportName = outputPath;
+            ActivityResultHelper.showSaveDialog(this, defaultName, name -> {
+                exportName = name;
                 onExportClicked();
             });
         });
