@@ -685,17 +685,6 @@ public class EqualizerActivity extends AdAwareActivity {
         return Math.max(-BAND_CENTER, Math.min(BAND_CENTER, sliderDb + bassBleedDb));
     }
 
-    /**
-     * 返回叠加低音增强补偿后的 5 段频段增益。
-     */
-    private int[] getExportBandGains() {
-        int[] gains = getCurrentBandGains();
-        int bassStrength = binding.gaugeBassBoost.getProgress();
-        gains[0] = Math.max(-BAND_CENTER, Math.min(BAND_CENTER, gains[0] + Math.round(8f * bassStrength / 100f)));
-        gains[1] = Math.max(-BAND_CENTER, Math.min(BAND_CENTER, gains[1] + Math.round(4f * bassStrength / 100f)));
-        return gains;
-    }
-
     private void togglePlayback() {
         if (audioFilePath == null) return;
         if (isPlaying) {
