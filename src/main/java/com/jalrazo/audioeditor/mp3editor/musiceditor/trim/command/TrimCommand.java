@@ -3,7 +3,7 @@ package com.jalrazo.audioeditor.mp3editor.musiceditor.trim.command;
 import com.jalrazo.audioeditor.mp3editor.musiceditor.base.command.BaseCommand;
 
 /**
- * Builds the ffmpeg argument list for cutting an audio file between two times.
+ * Builds the ffmpeg argument list for cutting a stretch of given length from a start time.
  */
 public class TrimCommand extends BaseCommand {
 
@@ -12,10 +12,11 @@ public class TrimCommand extends BaseCommand {
     private String inputPath;
     private String outputPath;
 
-    public TrimCommand(float startTime, float endTime, String inputPath, String outputPath) {
+    public TrimCommand(float startTime, float duration, String inputPath, String outputPath) {
         this.startTime = String.valueOf(startTime);
-        // The end time is kept as text here and passed to ffmpeg as the -to value.
-        this.duration = String.valueOf(endTime);
+        // The length is kept as text here and passed to ffmpeg as the -to value: the seek before
+        // -i starts the output's timestamps at 0, so -to ends it that long after startTime.
+        this.duration = String.valueOf(duration);
         this.inputPath = inputPath;
         this.outputPath = outputPath;
     }
