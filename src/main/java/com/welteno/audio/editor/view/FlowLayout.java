@@ -146,8 +146,9 @@ public class FlowLayout extends ViewGroup {
             contentSize = Math.max(0, measuredSize - paddingLeft - paddingRight);
         }
 
-        // Children are measured at most as wide as the content area, with unconstrained height
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(contentSize, contentSizeMode == MeasureSpec.UNSPECIFIED ? 0 : Integer.MIN_VALUE);
+        // Children are measured at most as wide as the content area less their margins, with
+        // unconstrained height; measureChildWithMargins takes off the padding and the margins.
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(measuredSize, contentSizeMode == MeasureSpec.UNSPECIFIED ? 0 : Integer.MIN_VALUE);
         // Height is unconstrained, so children report their natural height.
         int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int childCount = this.getChildCount();
@@ -163,7 +164,7 @@ public class FlowLayout extends ViewGroup {
             } else {
                 MarginLayoutParams marginLayoutParams = (MarginLayoutParams) childAt.getLayoutParams();
                 // get the available size of children:
-                this.measureChild(childAt, childWidthSpec, childHeightSpec);
+                this.measureChildWithMargins(childAt, childWidthSpec, 0, childHeightSpec, 0);
                 int childContentWidth = childAt.getMeasuredWidth();
                 int childContentHeight = childAt.getMeasuredHeight();
                 childContentWidth += marginLayoutParams.leftMargin + marginLayoutParams.rightMargin;
