@@ -1,9 +1,7 @@
 package com.welteno.audio.editor.adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
-import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,22 +203,9 @@ public class MergeTrackAdapter extends RecyclerView.Adapter<MergeTrackAdapter.Vi
             // stays when there is no embedded picture, the bytes do not decode, or any step
             // throws.
             binding.ivCover.setImageResource(R.drawable.audioeditor_ic_audio_placeholder);
-            try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                byte[] picture;
-                try {
-                    retriever.setDataSource(track.getFilePath());
-                    picture = retriever.getEmbeddedPicture();
-                } finally {
-                    retriever.release();
-                }
-                if (picture != null && picture.length > 0) {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-                    if (bitmap != null) {
-                        binding.ivCover.setImageBitmap(bitmap);
-                    }
-                }
-            } catch (Exception ignored) {
+            Bitmap bitmap = MediaUtils.loadAlbumArtFromPath(track.getFilePath());
+            if (bitmap != null) {
+                binding.ivCover.setImageBitmap(bitmap);
             }
         }
 

@@ -1,9 +1,7 @@
 package com.welteno.audio.editor.adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,22 +154,9 @@ public class MixTrackAdapter extends RecyclerView.Adapter<MixTrackAdapter.ViewHo
             // The icon is reset first so a recycled row never keeps the previous track's artwork.
             // Any failure below leaves this icon in place.
             binding.ivCover.setImageResource(R.drawable.ic_music_note);
-            try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                byte[] art;
-                try {
-                    retriever.setDataSource(track.getFilePath());
-                    art = retriever.getEmbeddedPicture();
-                } finally {
-                    retriever.release();
-                }
-                if (art != null && art.length > 0) {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
-                    if (bitmap != null) {
-                        binding.ivCover.setImageBitmap(bitmap);
-                    }
-                }
-            } catch (Exception ignored) {
+            Bitmap bitmap = MediaUtils.loadAlbumArtFromPath(track.getFilePath());
+            if (bitmap != null) {
+                binding.ivCover.setImageBitmap(bitmap);
             }
         }
 
