@@ -941,11 +941,6 @@ public class MultiTrackTimelineView extends View {
         return true;
     }
 
-    /**
-     * Déplacement pendant le geste.
-     * - Clip déjà sélectionné : déplace le clip dans le temps et, si besoin, vers une autre track.
-     * - Sinon : le déplacement fait défiler la timeline selon l'axe dominant.
-     */
     /** Restarts move tracking from the pointer left at index 0 after another pointer lifts. */
     private void rebaseTouch(MotionEvent e) {
         int remaining = e.getActionIndex() == 0 ? 1 : 0;
@@ -963,6 +958,11 @@ public class MultiTrackTimelineView extends View {
         }
     }
 
+    /**
+     * Déplacement pendant le geste.
+     * - Clip déjà sélectionné : déplace le clip dans le temps et, si besoin, vers une autre track.
+     * - Sinon : le déplacement fait défiler la timeline selon l'axe dominant.
+     */
     private boolean onDragMove(MotionEvent e) {
         float x = e.getX(), y = e.getY();
         float dx = x - touchDownX, dy = y - touchDownY;
